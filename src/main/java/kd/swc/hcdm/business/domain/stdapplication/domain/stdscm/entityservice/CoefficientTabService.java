@@ -1,0 +1,8 @@
+package kd.swc.hcdm.business.domain.stdapplication.domain.stdscm.entityservice;
+
+/**
+ * @Description 系数表实体服务
+ */
+public class CoefficientTabService {
+
+}

@@ -1,0 +1,36 @@
+/* Stand-in for the host platform: a reference to a row of a base-data entity. */
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicComplexProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
+
+public class BasedataProp extends DynamicComplexProperty {
+    private static final long serialVersionUID = 1L;
+    private String baseEntityId;
+    private boolean mustInput;
+
+    public String getBaseEntityId() {
+        return baseEntityId;
+    }
+
+    public void setBaseEntityId(String baseEntityId) {
+        this.baseEntityId = baseEntityId;
+    }
+
+    public boolean isMustInput() {
+        return mustInput;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
+    }
+
+    @Override
+    public DynamicObjectType getComplexType() {
+        if (super.getComplexType() == null) {
+            setComplexType(EntityMetadataCache.getReferenceType(baseEntityId));
+        }
+        return super.getComplexType();
+    }
+}

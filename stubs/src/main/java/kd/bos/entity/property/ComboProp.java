@@ -1,0 +1,16 @@
+/* Stand-in for the host platform: a drop-down field whose value is one of its items' codes. */
+package kd.bos.entity.property;
+
+public class ComboProp extends FieldProp {
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    public Object getDefaultValue() {
+        return getDefValue() == null ? "" : getDefValue();
+    }
+
+    @Override
+    public Object convert(Object value) {
+        return value == null || value instanceof String ? value : String.valueOf(value);
+    }
+}

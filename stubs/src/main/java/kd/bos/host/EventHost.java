@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the host platform's business-event service: it delivers an event to each plugin class
+ * subscribed to its event number in the classpath files events.properties
+ * ("<event number>=<plugin class>[,<plugin class>...]").
+ */
+package kd.bos.host;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Properties;
+
+import kd.bos.bec.api.IEventServicePlugin;
+import kd.bos.bec.model.KDBizEvent;
+import kd.bos.exception.KDBizException;
+
+public final class EventHost {
+    private EventHost() {
+    }
+
+    /** Delivers the event to every subscribed plugin and returns what each returned, in order. */
+    public static List<Object> publish(KDBizEvent event) {
+        List<Object> results = new ArrayList<>();
+        for (String className : subscribers(event.getEventNumber())) {
+            try {
+                IEventServicePlugin plugin = (IEventServicePlugin) Class.forName(className).getDeclaredConstructor().newInstance();
+                results.add(plugin.handleEvent(event));
+            } catch (ReflectiveOperationException e) {
+                throw new KDBizException(e, new kd.bos.exception.ErrorCode("", "Cannot create event plugin " + className));
+            }
+        }
+        return results;
+    }
+
+    /** The plugin classes subscribed to the event number. */
+    public static List<String> subscribers(String eventNumber) {
+        List<String> classes = new ArrayList<>();
+        try {
+            Enumeration<URL> files = EventHost.class.getClassLoader().getResources("events.properties");
+            while (files.hasMoreElements()) {
+                Properties subscriptions = new Properties();
+                try (InputStream in = files.nextElement().openStream()) {
+                    subscriptions.load(in);
+                }
+                String value = subscriptions.getProperty(eventNumber);
+                if (value != null) {
+                    for (String className : value.split(",")) {
+                        classes.add(className.trim());
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new KDBizException("Cannot read events.properties: " + e.getMessage());
+        }
+        return classes;
+    }
+}

@@ -5,7 +5,8 @@
  *               "other": {"type": "kind", "entity": "...", "column": "f...", "name": "...", "mustinput": true},
  *               "entry": {"type": "entry", "table": "t_...", "fields": {...}}}}
  * Kinds: text, mltext, long, bigint, int, decimal, amount, date, datetime, boolean, combo, basedata,
- * mulbasedata, entry. A column defaults to "f" + the field name; the primary key is id (column fid,
+ * mulbasedata, entry. A column defaults to "f" + the field name ("f" + name + "id" for a basedata
+ * field); the primary key is id (column fid,
  * fentryid in an entry), and entry rows also hold seq. A referenced base-data entity without a file of
  * its own gets the plain base-data type: id, number, name.
  */
@@ -64,6 +65,33 @@ public class EntityMetadataCache {
     public static boolean exists(String number) {
         return TYPES.containsKey(number) || EntityMetadataCache.class.getClassLoader()
                 .getResource("metadata/" + number + ".json") != null;
+    }
+
+    /** The numbers of all entities that have metadata on the classpath. */
+    public static java.util.Set<String> allNumbers() {
+        java.util.Set<String> numbers = new java.util.TreeSet<>();
+        try {
+            java.util.Enumeration<java.net.URL> folders = EntityMetadataCache.class.getClassLoader().getResources("metadata");
+            while (folders.hasMoreElements()) {
+                java.net.URL folder = folders.nextElement();
+                if ("file".equals(folder.getProtocol())) {
+                    String[] names = new java.io.File(folder.toURI()).list();
+                    for (String name : names == null ? new String[0] : names) {
+                        if (name.endsWith(".json")) {
+                            numbers.add(name.substring(0, name.length() - 5));
+                        }
+                    }
+                } else if ("jar".equals(folder.getProtocol())) {
+                    java.net.JarURLConnection jar = (java.net.JarURLConnection) folder.openConnection();
+                    jar.getJarFile().stream().map(java.util.zip.ZipEntry::getName)
+                            .filter(name -> name.startsWith("metadata/") && name.endsWith(".json"))
+                            .forEach(name -> numbers.add(name.substring(9, name.length() - 5)));
+                }
+            }
+        } catch (IOException | java.net.URISyntaxException e) {
+            throw new KDBizException("Cannot list metadata: " + e.getMessage());
+        }
+        return numbers;
     }
 
     /** The type of a referenced base-data entity: its own metadata, or the plain base-data type. */
@@ -125,7 +153,8 @@ public class EntityMetadataCache {
 
     private static DynamicProperty property(String name, JSONObject spec) {
         String kind = spec.getString("type");
-        String column = spec.getString("column") == null ? "f" + name : spec.getString("column");
+        String column = spec.getString("column") != null ? spec.getString("column")
+                : "basedata".equals(kind) ? "f" + name + "id" : "f" + name;
         String display = spec.getString("name");
         boolean mustInput = spec.getBooleanValue("mustinput");
         switch (kind) {

@@ -47,7 +47,7 @@ import kd.hr.hbp.common.util.concurrent.NullableConcurrentHashMap;
 import kd.hr.hbp.common.util.concurrent.NullableConcurrentHashSet;
 import kd.swc.hcdm.common.applybill.enums.DecAdjConditionValueTypeEnum;
 import kd.swc.hcdm.common.enums.AdjVarCfgDataTypeEnum;
-import kd.swc.hcdm.common.utils.AmountFormatUtils;
+import kd.swc.hcdm.business.domain.canddecapprbill.CandidateSetSalApplyHelper;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 import kd.swc.hsbp.common.enums.RuleOperatorEnum;
 import kd.swc.hsbp.common.util.SWCDateTimeUtils;
@@ -543,7 +543,7 @@ public class AdjConfirmFetchSourceService {
             // Rounds half down to the currency's amtprecision; with precision 2 and sign $,
             // 1234.565 becomes 1234.56 before formatting and gets $ prefixed.
             amount = amount.setScale(amtprecision, 5);
-            return sign + AmountFormatUtils.fmtMicrometer(amount.toString());
+            return sign + CandidateSetSalApplyHelper.fmtMicrometer(amount.toString());
         }
     }
 }

@@ -46,7 +46,7 @@ import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.bos.util.CollectionUtils;
 import kd.sdk.swc.hcdm.common.enums.AdjAttributionTypeEnum;
 import kd.swc.hcdm.business.application.helper.CommonHcdmBizHelper;
-import kd.swc.hcdm.common.utils.AmountFormatUtils;
+import kd.swc.hcdm.business.domain.canddecapprbill.CandidateSetSalApplyHelper;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 import kd.swc.hsbp.common.util.SWCDateTimeUtils;
 import kd.swc.hsbp.common.util.SWCObjectUtils;
@@ -305,7 +305,7 @@ public class ApplyBillCommonHelper {
         // 12.346 becomes 12.35. The sign is then prepended to the grouped digits.
         amount = amount.setScale(amtprecision, BigDecimal.ROUND_HALF_DOWN);
         //金额千分位
-        return sign + AmountFormatUtils.fmtMicrometer(amount.toString());
+        return sign + CandidateSetSalApplyHelper.fmtMicrometer(amount.toString());
     }
 
     /**

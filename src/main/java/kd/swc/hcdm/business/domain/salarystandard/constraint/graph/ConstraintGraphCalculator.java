@@ -33,7 +33,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
-import kd.swc.hcdm.common.entity.Pair;
+import kd.sdk.swc.hcdm.common.Pair;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 import org.apache.commons.collections.CollectionUtils;

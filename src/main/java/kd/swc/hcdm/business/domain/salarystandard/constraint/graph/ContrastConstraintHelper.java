@@ -15,7 +15,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.filter.LogicOperate;
 import kd.bos.orm.query.QFilter;
-import kd.swc.hcdm.common.entity.Pair;
+import kd.sdk.swc.hcdm.common.Pair;
 
 /**
  * 对照约束工具类

@@ -28,7 +28,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.swc.hcdm.business.domain.salarystandard.constraint.graph.ContrastConstraintHelper;
 import kd.swc.hcdm.business.domain.salarystandard.constraint.graph.GraphNode;
-import kd.swc.hcdm.common.entity.Pair;
+import kd.sdk.swc.hcdm.common.Pair;
 import kd.swc.hsbp.business.historynew.BaseDataHisHelper;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 

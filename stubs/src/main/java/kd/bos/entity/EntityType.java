@@ -7,6 +7,7 @@ import java.util.Map;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.MulBasedataProp;
 
 public class EntityType extends DynamicObjectType {
     private static final long serialVersionUID = 1L;
@@ -23,7 +24,7 @@ public class EntityType extends DynamicObjectType {
         Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
         for (IDataEntityProperty property : getProperties()) {
             boolean entry = property instanceof DynamicCollectionProperty
-                    && !(property instanceof kd.bos.entity.property.MulBasedataProp);
+                    && !(property instanceof MulBasedataProp);
             if (!entry && !property.getName().equals(getPrimaryKeyName())) {
                 fields.put(property.getName(), property);
             }

@@ -24,6 +24,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 
 public final class Queries {
@@ -133,7 +134,7 @@ public final class Queries {
         for (String head : heads) {
             IDataEntityProperty property = full.getProperty(head);
             if (property == null) {
-                throw new kd.bos.exception.KDBizException("Entity " + full.getName() + " has no property " + head + ".");
+                throw new KDBizException("Entity " + full.getName() + " has no property " + head + ".");
             }
             type.getProperties().add(property);
         }

@@ -27,7 +27,6 @@ public class DynamicObject implements Serializable {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
     private final DataEntityState state = new DataEntityState();
-    private transient Object parent;
     private boolean reference;
 
     public DynamicObject(DynamicObjectType type) {
@@ -65,14 +64,6 @@ public class DynamicObject implements Serializable {
 
     public Object getPkValue() {
         return values.get(type.getPrimaryKeyName());
-    }
-
-    public Object getParent() {
-        return parent;
-    }
-
-    void setParent(Object parent) {
-        this.parent = parent;
     }
 
     public boolean containsProperty(String name) {
@@ -121,11 +112,7 @@ public class DynamicObject implements Serializable {
         if (stored != null) {
             for (IDataEntityProperty property : type.getProperties()) {
                 if (stored.containsProperty(property.getName())) {
-                    Object value = stored.get(property.getName());
-                    if (value instanceof DynamicObjectCollection) {
-                        ((DynamicObjectCollection) value).setParent(this);
-                    }
-                    values.put(property.getName(), value);
+                    values.put(property.getName(), stored.get(property.getName()));
                 }
             }
             state.setFromDatabase(true);
@@ -155,10 +142,7 @@ public class DynamicObject implements Serializable {
                 stored = reference(((DynamicComplexProperty) property).getComplexType(), value);
             }
         } else if (property instanceof DynamicCollectionProperty) {
-            DynamicObjectCollection rows = value == null ? newCollection((DynamicCollectionProperty) property)
-                    : (DynamicObjectCollection) value;
-            rows.setParent(this);
-            stored = rows;
+            stored = value == null ? newCollection((DynamicCollectionProperty) property) : value;
         } else {
             stored = ((DynamicSimpleProperty) property).convert(value);
         }

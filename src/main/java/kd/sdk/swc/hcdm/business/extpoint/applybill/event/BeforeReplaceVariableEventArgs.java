@@ -1,54 +1,17 @@
 /*
  * Event of the confirmation-content plugins raised before the variables in the templates are
- * replaced; beforeReplaceVariableContent holds the template text per confirmation id and may be
- * rewritten.
+ * replaced; it carries what the event after fetching the values carried, and
+ * beforeReplaceVariableContent holds the template text per confirmation id and may be rewritten.
  */
 package kd.sdk.swc.hcdm.business.extpoint.applybill.event;
 
-import java.util.List;
 import java.util.Map;
 
-public class BeforeReplaceVariableEventArgs {
-    private final Object source;
-    private List<Long> decAdjConfirmIds;
-    private List<String> variableNumbers;
-    private Map<Long, List<Map<String, String>>> confirmVariableValue;
+public class BeforeReplaceVariableEventArgs extends AfterGetVariableValueEventArgs {
     private Map<Long, String> beforeReplaceVariableContent;
 
     public BeforeReplaceVariableEventArgs(Object source) {
-        this.source = source;
-    }
-
-    public Object getSource() {
-        return source;
-    }
-
-    public List<Long> getDecAdjConfirmIds() {
-        return decAdjConfirmIds;
-    }
-
-    public void setDecAdjConfirmIds(List<Long> decAdjConfirmIds) {
-        this.decAdjConfirmIds = decAdjConfirmIds;
-    }
-
-    public List<String> getVariableNumbers() {
-        return variableNumbers;
-    }
-
-    public void setVariableNumbers(List<String> variableNumbers) {
-        this.variableNumbers = variableNumbers;
-    }
-
-    /**
-     * Per confirmation id, one variable-number-to-value map for each repetition of the template's
-     * loop segment.
-     */
-    public Map<Long, List<Map<String, String>>> getConfirmVariableValue() {
-        return confirmVariableValue;
-    }
-
-    public void setConfirmVariableValue(Map<Long, List<Map<String, String>>> confirmVariableValue) {
-        this.confirmVariableValue = confirmVariableValue;
+        super(source);
     }
 
     public Map<Long, String> getBeforeReplaceVariableContent() {

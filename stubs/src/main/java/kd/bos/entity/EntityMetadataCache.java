@@ -3,10 +3,13 @@
  *   {"name": "display name", "table": "t_...", "pk": "long" or "string",
  *    "fields": {"field": "kind", "ref": "basedata hsbs_employee",
  *               "other": {"type": "kind", "entity": "...", "column": "f...", "name": "...", "mustinput": true},
+ *               "multi": {"type": "mulbasedata", "entity": "...", "table": "t_..."},
  *               "entry": {"type": "entry", "table": "t_...", "fields": {...}}}}
- * Kinds: text, mltext, long, bigint, int, decimal, amount, date, datetime, boolean, combo, basedata,
- * mulbasedata, entry. A column defaults to "f" + the field name ("f" + name + "id" for a basedata
- * field); the primary key is id (column fid,
+ * Kinds: text, mltext, long, bigint, int, decimal, amount, date, datetime, time, boolean, combo,
+ * mulcombo, picture, icon, admindivision, basedata, flex, mulbasedata, entry, subentry (an entry in an
+ * entry). A combo or mulcombo field lists its items as "items": {"value": "display name", ...}. A query
+ * entity names the main entity it is built on: "query": "<number>". A column defaults to "f" + the
+ * field name ("f" + name + "id" for a basedata field); the primary key is id (column fid,
  * fentryid in an entry), and entry rows also hold seq. A referenced base-data entity without a file of
  * its own gets the plain base-data type: id, number, name.
  */
@@ -24,6 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.AdminDivisionProp;
 import kd.bos.entity.property.AmountProp;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BigIntProp;
@@ -34,11 +38,17 @@ import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.FlexProp;
+import kd.bos.entity.property.IconProp;
 import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.entity.property.MulComboProp;
 import kd.bos.entity.property.MuliLangTextProp;
+import kd.bos.entity.property.PictureProp;
+import kd.bos.entity.property.SubEntryProp;
 import kd.bos.entity.property.TextProp;
+import kd.bos.entity.property.TimeProp;
 import kd.bos.exception.KDBizException;
 
 public class EntityMetadataCache {
@@ -94,13 +104,13 @@ public class EntityMetadataCache {
         return numbers;
     }
 
-    /** The type of a referenced base-data entity: its own metadata, or the plain base-data type. */
+    /** The type of a reference to a base-data entity: a copy of its own metadata, or the plain base-data type. */
     public static DynamicObjectType getReferenceType(String number) {
         if (exists(number)) {
-            return getDataEntityType(number);
+            return REFERENCE_TYPES.computeIfAbsent(number, key -> RefEntityType.of(getDataEntityType(key)));
         }
         return REFERENCE_TYPES.computeIfAbsent(number, key -> {
-            MainEntityType type = new MainEntityType(key);
+            MainEntityType type = new RefEntityType(key);
             addPrimaryKey(type, "long", "fid");
             type.addProperty(named(new TextProp(), "number", "fnumber", null));
             type.addProperty(named(new MuliLangTextProp(), "name", "fname", null));
@@ -118,7 +128,8 @@ public class EntityMetadataCache {
     }
 
     private static MainEntityType build(String number, JSONObject spec) {
-        MainEntityType type = new MainEntityType(number);
+        MainEntityType type = spec.getString("query") != null ? new QueryEntityType(number, spec.getString("query"))
+                : new MainEntityType(number);
         type.setAlias(spec.getString("table"));
         if (spec.getString("name") != null) {
             type.setDisplayName(new LocaleString(spec.getString("name")));
@@ -159,7 +170,9 @@ public class EntityMetadataCache {
         boolean mustInput = spec.getBooleanValue("mustinput");
         switch (kind) {
             case "entry":
-                EntryProp entry = named(new EntryProp(), name, spec.getString("table"), display);
+            case "subentry":
+                EntryProp entry = named("entry".equals(kind) ? new EntryProp() : new SubEntryProp(), name,
+                        spec.getString("table"), display);
                 EntryType entryType = new EntryType(name);
                 entryType.setAlias(spec.getString("table"));
                 addPrimaryKey(entryType, "long", "fentryid");
@@ -168,7 +181,8 @@ public class EntityMetadataCache {
                 entry.setItemType(entryType);
                 return entry;
             case "mulbasedata":
-                MulBasedataProp multi = named(new MulBasedataProp(), name, column, display);
+                MulBasedataProp multi = named(new MulBasedataProp(), name,
+                        spec.getString("table") != null ? spec.getString("table") : column, display);
                 multi.setBaseEntityId(spec.getString("entity"));
                 multi.setMustInput(mustInput);
                 DynamicObjectType itemType = new DynamicObjectType(name);
@@ -180,13 +194,22 @@ public class EntityMetadataCache {
                 multi.setItemType(itemType);
                 return multi;
             case "basedata":
-                BasedataProp basedata = named(new BasedataProp(), name, column, display);
+            case "flex":
+                BasedataProp basedata = named("basedata".equals(kind) ? new BasedataProp() : new FlexProp(), name,
+                        column, display);
                 basedata.setBaseEntityId(spec.getString("entity"));
                 basedata.setMustInput(mustInput);
                 return basedata;
             default:
                 FieldProp field = named(simple(kind, name), name, column, display);
                 field.setMustInput(mustInput);
+                JSONObject items = spec.getJSONObject("items");
+                if (field instanceof ComboProp && items != null) {
+                    for (Map.Entry<String, Object> choice : items.entrySet()) {
+                        ((ComboProp) field).getComboItems()
+                                .add(new ValueMapItem(choice.getKey(), new LocaleString(String.valueOf(choice.getValue()))));
+                    }
+                }
                 return field;
         }
     }
@@ -215,6 +238,16 @@ public class EntityMetadataCache {
                 return new BooleanProp();
             case "combo":
                 return new ComboProp();
+            case "mulcombo":
+                return new MulComboProp();
+            case "time":
+                return new TimeProp();
+            case "picture":
+                return new PictureProp();
+            case "icon":
+                return new IconProp();
+            case "admindivision":
+                return new AdminDivisionProp();
             default:
                 throw new KDBizException("Unknown field kind " + kind + " of " + name + ".");
         }

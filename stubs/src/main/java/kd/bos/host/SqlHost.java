@@ -3,7 +3,8 @@
  * holds the tables it names, filled from the DataStore. Tables and columns come from the entity
  * metadata: the main table holds fid and the fields' columns; an entry table holds fentryid, fid (the
  * parent row), fseq and its fields' columns; a reference column holds the referenced row's id; a
- * check box holds '1' or '0'.
+ * check box holds '1' or '0'. A multi-select base-data field whose metadata names a table gets that
+ * table: fpkid, the owning row's key (fid, or fentryid in an entry) and fbasedataid.
  */
 package kd.bos.host;
 
@@ -39,6 +40,7 @@ import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.LongProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDBizException;
 
@@ -60,7 +62,11 @@ public final class SqlHost {
                     if (owner == null) {
                         throw new KDBizException("No entity metadata names the table " + table + ".");
                     }
-                    fill(connection, table, owner[0], owner[1]);
+                    if (owner.length > 2) {
+                        fillMulti(connection, table, owner[0], owner[1], owner[2]);
+                    } else {
+                        fill(connection, table, owner[0], owner[1]);
+                    }
                     created.add(table);
                 }
             }
@@ -101,10 +107,44 @@ public final class SqlHost {
             for (IDataEntityProperty property : type.getProperties()) {
                 if (property instanceof EntryProp && property.getAlias() != null) {
                     tables.put(property.getAlias().toLowerCase(Locale.ROOT), new String[] {number, property.getName()});
+                    for (IDataEntityProperty inner : ((EntryProp) property).getItemType().getProperties()) {
+                        putMulti(tables, inner, number, property.getName());
+                    }
                 }
+                putMulti(tables, property, number, null);
             }
         }
         return tables;
+    }
+
+    private static void putMulti(Map<String, String[]> tables, IDataEntityProperty property, String number, String entry) {
+        String alias = property.getAlias();
+        if (property instanceof MulBasedataProp && alias != null && alias.toLowerCase(Locale.ROOT).startsWith("t_")) {
+            tables.put(alias.toLowerCase(Locale.ROOT), new String[] {number, entry, property.getName()});
+        }
+    }
+
+    private static void fillMulti(Connection connection, String table, String entity, String entry, String field)
+            throws SQLException {
+        String owner = entry == null ? "fid" : "fentryid";
+        try (PreparedStatement create = connection.prepareStatement(
+                "CREATE TABLE " + table + " (fpkid BIGINT, " + owner + " BIGINT, fbasedataid BIGINT)")) {
+            create.execute();
+        }
+        try (PreparedStatement statement = connection.prepareStatement("INSERT INTO " + table + " VALUES (?,?,?)")) {
+            for (DynamicObject row : DataStore.rows(entity)) {
+                List<DynamicObject> owners = entry == null ? List.of(row) : row.getDynamicObjectCollection(entry);
+                for (DynamicObject target : owners) {
+                    for (DynamicObject item : target.getDynamicObjectCollection(field)) {
+                        statement.setObject(1, Values.plain(item.getPkValue()));
+                        statement.setObject(2, Values.plain(target.getPkValue()));
+                        statement.setObject(3, Values.plain(item.get("fbasedataid_id")));
+                        statement.addBatch();
+                    }
+                }
+            }
+            statement.executeBatch();
+        }
     }
 
     private static void fill(Connection connection, String table, String entity, String entry) throws SQLException {
@@ -217,31 +257,6 @@ public final class SqlHost {
                         throw new KDBizException("The query has no column " + column + ".");
                     }
                     return values[index];
-                }
-
-                @Override
-                public Long getLong(int index) {
-                    return get(index) == null ? null : Values.toLong(get(index));
-                }
-
-                @Override
-                public Long getLong(String column) {
-                    return get(column) == null ? null : Values.toLong(get(column));
-                }
-
-                @Override
-                public String getString(int index) {
-                    return Values.toStr(get(index));
-                }
-
-                @Override
-                public String getString(String column) {
-                    return Values.toStr(get(column));
-                }
-
-                @Override
-                public Integer getInteger(String column) {
-                    return get(column) == null ? null : (int) Values.toLong(get(column));
                 }
             };
         }

@@ -9,6 +9,7 @@ public class BasedataProp extends DynamicComplexProperty {
     private static final long serialVersionUID = 1L;
     private String baseEntityId;
     private boolean mustInput;
+    private String editSearchProp = "name";
 
     public String getBaseEntityId() {
         return baseEntityId;
@@ -24,6 +25,11 @@ public class BasedataProp extends DynamicComplexProperty {
 
     public void setMustInput(boolean mustInput) {
         this.mustInput = mustInput;
+    }
+
+    /** The field of the referenced entity that the pick list searches by. */
+    public String getEditSearchProp() {
+        return editSearchProp;
     }
 
     @Override

@@ -5,6 +5,16 @@ import kd.bos.host.Values;
 
 public class BooleanProp extends FieldProp {
     private static final long serialVersionUID = 1L;
+    private boolean dbIgnore;
+
+    public boolean isDbIgnore() {
+        return dbIgnore;
+    }
+
+    /** A field that lives only in the form's data model, with no column. */
+    public void setDbIgnore(boolean dbIgnore) {
+        this.dbIgnore = dbIgnore;
+    }
 
     @Override
     public Object getDefaultValue() {

@@ -5,7 +5,14 @@
 package kd.sdk.swc.hcdm.business.internal.spi;
 
 import java.util.Map;
+import java.util.ServiceLoader;
 
 public interface IAdjConfirmSpiService {
+    /** The implementation registered for this interface (META-INF/services). */
+    static IAdjConfirmSpiService get() {
+        return ServiceLoader.load(IAdjConfirmSpiService.class).findFirst()
+            .orElseThrow(() -> new IllegalStateException("No implementation registered for " + IAdjConfirmSpiService.class.getName()));
+    }
+
     Map<String, Object> addNewAdjConfirmPerson(Map<String, Object> param);
 }

@@ -6,8 +6,15 @@
 package kd.sdk.swc.hcdm.business.internal.spi;
 
 import java.util.Map;
+import java.util.ServiceLoader;
 
 public interface IDecAdjRecordSpiService {
+    /** The implementation registered for this interface (META-INF/services). */
+    static IDecAdjRecordSpiService get() {
+        return ServiceLoader.load(IDecAdjRecordSpiService.class).findFirst()
+            .orElseThrow(() -> new IllegalStateException("No implementation registered for " + IDecAdjRecordSpiService.class.getName()));
+    }
+
     Map<String, Object> saveDecAdjRecords(Map<String, Object> param);
 
     Map<String, Object> terminateByAssignment(Map<String, Object> param);

@@ -7,6 +7,7 @@ package kd.sdk.swc.hcdm.business.internal.spi;
 
 import java.util.List;
 import java.util.Map;
+import java.util.ServiceLoader;
 
 import kd.sdk.swc.hcdm.common.dto.stdtab.SalaryGradeEntity;
 import kd.sdk.swc.hcdm.common.dto.stdtab.SalaryRankEntity;
@@ -21,6 +22,12 @@ import kd.sdk.swc.hcdm.common.dto.stdtab.match.StdTableGradeRankRangeMatchParam;
 import kd.sdk.swc.hcdm.common.dto.stdtab.match.StdTableGradeRankRangeMatchResult;
 
 public interface IStdTableSpiService {
+    /** The implementation registered for this interface (META-INF/services). */
+    static IStdTableSpiService get() {
+        return ServiceLoader.load(IStdTableSpiService.class).findFirst()
+            .orElseThrow(() -> new IllegalStateException("No implementation registered for " + IStdTableSpiService.class.getName()));
+    }
+
     List<StdTableContrastPropResult> getStdTableContrastProp(List<Long> stdTableIds, String entity);
 
     List<StdTableGradeRankRangeMatchResult> matchStdTableGradeRankRange(List<StdTableGradeRankRangeMatchParam> params);

@@ -335,7 +335,7 @@ public class PersonAdjHelper {
                 setAllDataBackendErrorMsg(param, PersonAdjStepName.QUERY_PERSON_DATA, errorMsg);
                 return param;
             }
-            Map<String, Object> queryPersonData = MapUtils.getMap(personProperty, "data", Collections.emptyMap());
+            Map<String, Object> queryPersonData = (Map<String, Object>) MapUtils.getMap(personProperty, "data", Collections.emptyMap());
             if (queryPersonData == null || queryPersonData.size() == 0) {
                 setAllDataBackendErrorMsg(param, PersonAdjStepName.QUERY_PERSON_DATA, errorMsg);
                 return param;

@@ -1,0 +1,36 @@
+/* Stand-in for the host platform: a control of a form, bound to its view and model by key; nothing is drawn. */
+package kd.bos.form.control;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.IFormView;
+
+public class Control {
+    private String key;
+    private IFormView view;
+    private IDataModel model;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
+
+    /** The model set on the control, else its view's model. */
+    public IDataModel getModel() {
+        return model == null && view != null ? view.getModel() : model;
+    }
+
+    public void setModel(IDataModel model) {
+        this.model = model;
+    }
+}

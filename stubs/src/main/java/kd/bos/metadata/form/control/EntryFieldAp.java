@@ -1,0 +1,33 @@
+/* Stand-in for the host platform: the metadata of a field column of an entry grid (or of a field in a panel). */
+package kd.bos.metadata.form.control;
+
+public class EntryFieldAp extends FieldAp {
+    private String lock;
+    private boolean hidden;
+    private String backColor;
+
+    /** The form statuses in which the field is locked, comma-separated. */
+    public String getLock() {
+        return lock;
+    }
+
+    public void setLock(String lock) {
+        this.lock = lock;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public String getBackColor() {
+        return backColor;
+    }
+
+    public void setBackColor(String backColor) {
+        this.backColor = backColor;
+    }
+}

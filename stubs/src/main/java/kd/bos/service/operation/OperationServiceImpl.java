@@ -1,0 +1,108 @@
+/*
+ * Stand-in for the host platform: carries out an operation on rows in the store and reports each row's
+ * errors. "delete" deletes the rows; keys starting with "donothing" change no data; every other key
+ * saves the rows. Before saving, save/saveafteraudit/submit/submiteffect/audit check the must-input
+ * fields (unless the option swcSkipSaveCheck is "true"): a row with an empty one fails and is not saved.
+ * submit sets the status fields (status, billstatus, filestatus) to B, audit and submiteffect to C,
+ * abandon to E; the option "status" sets the status field; unable sets bsled from the option var_bsled.
+ * With the option onlyvalidate "true" the rows are checked only.
+ */
+package kd.bos.service.operation;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.operate.result.OperateErrorInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.entity.validate.ErrorLevel;
+import kd.bos.host.DataStore;
+import kd.bos.host.Values;
+
+public class OperationServiceImpl {
+    private static final Set<String> CHECKED_KEYS = Set.of("save", "saveafteraudit", "submit", "submiteffect", "audit");
+    private static final Map<String, String> STATUS_OF_KEY = Map.of("submit", "B", "audit", "C", "submiteffect", "C",
+            "abandon", "E");
+    private static final String[] STATUS_FIELDS = {"status", "billstatus", "filestatus"};
+
+    public OperationResult localInvokeOperation(String operationKey, DynamicObject[] dataEntities, OperateOption option) {
+        OperateOption options = option == null ? OperateOption.create() : option;
+        boolean check = CHECKED_KEYS.contains(operationKey)
+                && !"true".equals(options.getVariableValue("swcSkipSaveCheck", "false"));
+        boolean onlyValidate = "true".equals(options.getVariableValue("onlyvalidate", "false"));
+        OperationResult result = new OperationResult();
+        for (DynamicObject row : dataEntities) {
+            List<String> missing = check ? missingFields(row) : List.of();
+            for (String field : missing) {
+                OperateErrorInfo error = new OperateErrorInfo();
+                error.setErrorCode("mustinput");
+                error.setErrorLevel(ErrorLevel.Error.name());
+                error.setPkValue(Values.key(row.getPkValue()));
+                error.setMessage(field + " is required.");
+                result.addErrorInfo(error);
+            }
+            if (!missing.isEmpty() || onlyValidate || operationKey.startsWith("donothing")) {
+                continue;
+            }
+            if ("delete".equals(operationKey)) {
+                DataStore.delete(row.getDataEntityType().getName(), List.of(row.getPkValue()));
+                continue;
+            }
+            apply(operationKey, row, options);
+            DataStore.save(row);
+        }
+        if (!result.isSuccess()) {
+            result.setMessage(result.getAllErrorOrValidateInfo().stream().map(info -> info.getMessage())
+                    .collect(Collectors.joining("\n")));
+        }
+        return result;
+    }
+
+    private static void apply(String operationKey, DynamicObject row, OperateOption options) {
+        String status = STATUS_OF_KEY.get(operationKey);
+        for (String field : STATUS_FIELDS) {
+            if (status != null && row.containsProperty(field)) {
+                row.set(field, status);
+            }
+        }
+        String optionStatus = options.getVariableValue("status", null);
+        if (optionStatus != null && !optionStatus.isEmpty() && row.containsProperty("status")) {
+            row.set("status", optionStatus);
+        }
+        String bsled = options.getVariableValue("var_bsled", null);
+        if ("unable".equals(operationKey) && bsled != null && row.containsProperty("bsled")) {
+            row.set("bsled", Values.toDate(bsled));
+        }
+    }
+
+    /** The display names of the row's must-input fields that are empty, entry rows included. */
+    private static List<String> missingFields(DynamicObject row) {
+        List<String> missing = new ArrayList<>();
+        for (IDataEntityProperty property : row.getDataEntityType().getProperties()) {
+            Object value = row.get(property.getName());
+            boolean mustInput = property instanceof FieldProp && ((FieldProp) property).isMustInput()
+                    || property instanceof BasedataProp && ((BasedataProp) property).isMustInput()
+                    || property instanceof MulBasedataProp && ((MulBasedataProp) property).isMustInput();
+            boolean empty = property instanceof MulBasedataProp ? ((List<?>) value).isEmpty() : Values.isEmpty(value);
+            if (mustInput && empty) {
+                missing.add(property.getDisplayName() == null || property.getDisplayName().getLocaleValue() == null
+                        ? property.getName() : property.getDisplayName().getLocaleValue());
+            }
+            if (property instanceof EntryProp) {
+                for (DynamicObject entryRow : row.getDynamicObjectCollection(property.getName())) {
+                    missing.addAll(missingFields(entryRow));
+                }
+            }
+        }
+        return missing;
+    }
+}

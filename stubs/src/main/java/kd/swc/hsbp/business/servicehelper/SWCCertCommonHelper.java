@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the salary platform's licence checks. The licence server stand-in always refuses:
+ * every check answers "forbidden" for the app and form, listing all the given persons as having no
+ * licence; nobody occupies a licence, so releasing has nothing to free.
+ */
+package kd.swc.hsbp.business.servicehelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.form.IFormView;
+import kd.hr.hbp.bussiness.cert.HRCertPromptInfoTypeEnum;
+
+public class SWCCertCommonHelper {
+    private SWCCertCommonHelper() {
+    }
+
+    public static Map<String, String> verifyCertCount(String appId, String formId) {
+        return refusal(appId, formId);
+    }
+
+    public static Map<String, Object> verifyCert(String appId, String formId, List<Long> personIds) {
+        Map<String, Object> result = new HashMap<>(8);
+        result.put("isforbidden", Boolean.TRUE);
+        result.put("isunallocatedlicense", Boolean.TRUE);
+        result.put("datas", new ArrayList<>(personIds));
+        result.put("msg", new HashMap<String, Object>(refusal(appId, formId)));
+        return result;
+    }
+
+    public static Map<String, Object> verifyCertForApply(String appId, String formId, List<Long> personIds) {
+        Map<String, Object> result = new HashMap<>(4);
+        result.put("result", Boolean.FALSE);
+        result.put("datas", new ArrayList<>(personIds));
+        result.put("msg", refusal(appId, formId));
+        return result;
+    }
+
+    public static Map<String, Object> updateCert(String appId, String formId, List<Long> personIds) {
+        return verifyCertForApply(appId, formId, personIds);
+    }
+
+    public static Map<String, Object> releaseCert(String appId, String formId, List<Long> personIds) {
+        Map<String, Object> result = new HashMap<>(4);
+        result.put("result", Boolean.TRUE);
+        result.put("datas", new ArrayList<Long>());
+        return result;
+    }
+
+    public static void showWarningOrErrorTip(String appId, String formId, IFormView view) {
+        view.showErrorNotification(refusal(appId, formId).get("message"));
+    }
+
+    private static Map<String, String> refusal(String appId, String formId) {
+        Map<String, String> msg = new HashMap<>(4);
+        msg.put("infoType", HRCertPromptInfoTypeEnum.FORBIDDEN.getName());
+        msg.put("message", "No licence: the licence server refused app " + appId + ", form " + formId + ".");
+        return msg;
+    }
+}

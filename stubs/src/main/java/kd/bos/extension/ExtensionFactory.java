@@ -1,14 +1,17 @@
 /*
- * Stand-in for the host platform's extension factory: the extensions of an interface are its
- * implementations listed in META-INF/services (java.util.ServiceLoader). getExtension(key) creates the
- * one registered for the key: the implementation whose simple class name starts, ignoring case, with
- * the key less its application prefix ("hcdm_candsetsalact" -> CandSetSalAct...).
+ * Stand-in for the host platform's extension factory: the extensions of an interface are registered
+ * in the classpath files META-INF/extensions/<interface name>.properties, one "<code>=<class name>" a
+ * line. getExtension(code) creates the class registered under the code.
  */
 package kd.bos.extension;
 
-import java.util.Locale;
-import java.util.ServiceLoader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Properties;
 
+import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDBizException;
 
 public class ExtensionFactory<T> {
@@ -23,12 +26,33 @@ public class ExtensionFactory<T> {
     }
 
     public T getExtension(String key) {
-        String name = key.substring(key.indexOf('_') + 1).toLowerCase(Locale.ROOT);
-        for (ServiceLoader.Provider<T> provider : ServiceLoader.load(type).stream().toList()) {
-            if (provider.type().getSimpleName().toLowerCase(Locale.ROOT).startsWith(name)) {
-                return provider.get();
-            }
+        String className = registered(key);
+        if (className == null) {
+            throw new KDBizException("No extension of " + type.getName() + " is registered for " + key + ".");
         }
-        throw new KDBizException("No extension of " + type.getName() + " is registered for " + key + ".");
+        try {
+            return type.cast(Class.forName(className.trim()).getDeclaredConstructor().newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new KDBizException(e, new ErrorCode("", "Cannot create extension " + className));
+        }
+    }
+
+    private String registered(String key) {
+        try {
+            Enumeration<URL> files = type.getClassLoader()
+                    .getResources("META-INF/extensions/" + type.getName() + ".properties");
+            while (files.hasMoreElements()) {
+                Properties registrations = new Properties();
+                try (InputStream in = files.nextElement().openStream()) {
+                    registrations.load(in);
+                }
+                if (registrations.getProperty(key) != null) {
+                    return registrations.getProperty(key);
+                }
+            }
+        } catch (IOException e) {
+            throw new KDBizException("Cannot read the extensions of " + type.getName() + ": " + e.getMessage());
+        }
+        return null;
     }
 }

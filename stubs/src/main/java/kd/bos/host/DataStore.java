@@ -22,6 +22,7 @@ import kd.bos.entity.EntityMetadataCache;
 
 public final class DataStore {
     private static final Map<String, Map<Object, DynamicObject>> TABLES = new HashMap<>();
+    private static final List<Runnable> RESETS = new java.util.concurrent.CopyOnWriteArrayList<>();
     private static final AtomicLong IDS = new AtomicLong(100_000L);
 
     private DataStore() {
@@ -82,9 +83,15 @@ public final class DataStore {
         return count;
     }
 
-    /** Empties the store. */
+    /** Empties the store, and the other host state kept in memory (parameters) with it. */
     public static synchronized void clear() {
         TABLES.clear();
+        RESETS.forEach(Runnable::run);
+    }
+
+    /** Registers host state that is emptied with the store. */
+    public static void onClear(Runnable reset) {
+        RESETS.add(reset);
     }
 
     private static void assignIds(DynamicObject row) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host platform's business-event service: it delivers an event to each plugin class
  * subscribed to its event number in the classpath files events.properties
- * ("<event number>=<plugin class>[,<plugin class>...]").
+ * ("<event number>=<plugin class>[,<plugin class>...]"), and keeps each event it was given.
  */
 package kd.bos.host;
 
@@ -12,17 +12,26 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import kd.bos.bec.api.IEventServicePlugin;
 import kd.bos.bec.model.KDBizEvent;
 import kd.bos.exception.KDBizException;
 
 public final class EventHost {
+    private static final List<KDBizEvent> PUBLISHED = new CopyOnWriteArrayList<>();
+
     private EventHost() {
+    }
+
+    /** The events published so far, in order. */
+    public static List<KDBizEvent> published() {
+        return PUBLISHED;
     }
 
     /** Delivers the event to every subscribed plugin and returns what each returned, in order. */
     public static List<Object> publish(KDBizEvent event) {
+        PUBLISHED.add(event);
         List<Object> results = new ArrayList<>();
         for (String className : subscribers(event.getEventNumber())) {
             try {

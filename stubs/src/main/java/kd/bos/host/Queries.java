@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform's query layer over the DataStore: rows of an entity that meet the
  * filters, sorted, either as full copies, as copies limited to the select fields, or as flat rows keyed
- * by the select fields as written ("a.b"), with one flat row per entry row where a field is in an entry.
+ * by the select fields as written ("a.b"), with one flat row per entry row where a field is in an entry
+ * and one per selected value where a field goes through a multi-select base-data field.
  */
 package kd.bos.host;
 
@@ -63,7 +64,10 @@ public final class Queries {
         return result;
     }
 
-    /** Flat rows keyed by the select fields as written; one row per entry row where a field is in an entry. */
+    /**
+     * Flat rows keyed by the select fields as written; one row per entry row where a field is in an entry, and
+     * one per value of a multi-select base-data field (of the row or of that entry) that a field goes through.
+     */
     public static DynamicObjectCollection flat(String entity, String fields, QFilter[] filters, String orderBy) {
         MainEntityType full = EntityMetadataCache.getDataEntityType(entity);
         List<String> names = isAll(fields) ? full.getProperties().stream()
@@ -77,6 +81,7 @@ public final class Queries {
                 break;
             }
         }
+        List<String> multis = multiFields(full, names, entry);
         DynamicObjectType type = new DynamicObjectType(entity);
         for (String name : names) {
             DynamicSimpleProperty property = new DynamicSimpleProperty();
@@ -85,7 +90,11 @@ public final class Queries {
         }
         List<DynamicObject> rows = new ArrayList<>();
         for (DynamicObject row : DataStore.rows(entity)) {
-            for (DynamicObject view : entry == null ? List.of(row) : entryViews(row, entry)) {
+            List<DynamicObject> views = new ArrayList<>();
+            for (DynamicObject entryView : entry == null ? List.of(row) : entryViews(row, entry)) {
+                views.addAll(multiViews(entryView, multis));
+            }
+            for (DynamicObject view : views) {
                 if (QFilter.test(filters, view)) {
                     DynamicObject flatRow = new DynamicObject(type);
                     for (String name : names) {
@@ -116,6 +125,57 @@ public final class Queries {
             views.add(view);
         }
         return views;
+    }
+
+    /** The multi-select base-data fields that select fields go through: "field" of the row, "entry.field" of the entry. */
+    private static List<String> multiFields(MainEntityType full, List<String> names, String entry) {
+        Set<String> multis = new LinkedHashSet<>();
+        for (String name : names) {
+            String[] parts = name.split("\\.");
+            IDataEntityProperty head = full.getProperty(parts[0]);
+            if (head instanceof MulBasedataProp) {
+                multis.add(parts[0]);
+            } else if (parts.length > 1 && parts[0].equals(entry) && ((DynamicCollectionProperty) head)
+                    .getItemType().getProperty(parts[1]) instanceof MulBasedataProp) {
+                multis.add(parts[0] + "." + parts[1]);
+            }
+        }
+        return new ArrayList<>(multis);
+    }
+
+    /** The view once for each combination of values of the multi-select fields, each time with only those values. */
+    private static List<DynamicObject> multiViews(DynamicObject view, List<String> multis) {
+        List<DynamicObject> views = List.of(view);
+        for (String multi : multis) {
+            List<DynamicObject> next = new ArrayList<>();
+            for (DynamicObject current : views) {
+                DynamicObjectCollection values = multiRows(current, multi);
+                if (values == null || values.size() < 2) {
+                    next.add(current);
+                    continue;
+                }
+                for (int i = 0; i < values.size(); i++) {
+                    DynamicObject copy = current.copy();
+                    DynamicObjectCollection only = multiRows(copy, multi);
+                    DynamicObject value = only.get(i);
+                    only.clear();
+                    only.add(value);
+                    next.add(copy);
+                }
+            }
+            views = next;
+        }
+        return views;
+    }
+
+    /** The rows of the multi-select field in the view (of its only entry row for "entry.field"), or null. */
+    private static DynamicObjectCollection multiRows(DynamicObject view, String multi) {
+        int dot = multi.indexOf('.');
+        if (dot < 0) {
+            return view.getDynamicObjectCollection(multi);
+        }
+        DynamicObjectCollection entryRows = view.getDynamicObjectCollection(multi.substring(0, dot));
+        return entryRows.isEmpty() ? null : entryRows.get(0).getDynamicObjectCollection(multi.substring(dot + 1));
     }
 
     private static DynamicObjectType limitedType(MainEntityType full, String fields) {

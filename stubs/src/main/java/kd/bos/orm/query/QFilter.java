@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform: a filter, a tree of conditions (field, operator, value) joined by and
  * and or, evaluated against rows. A field may be a dotted path through references and entries; a path
- * through an entry holds when any of its rows holds. "and" binds closer than "or", as in SQL.
+ * through an entry holds when any of its rows holds. "and" binds closer than "or", as in SQL. Joining
+ * a null filter leaves the filter as it is.
  */
 package kd.bos.orm.query;
 
@@ -38,7 +39,9 @@ public class QFilter implements Serializable {
     }
 
     public QFilter and(QFilter filter) {
-        nests.add(new Object[] {AND, filter});
+        if (filter != null) {
+            nests.add(new Object[] {AND, filter});
+        }
         return this;
     }
 
@@ -47,7 +50,9 @@ public class QFilter implements Serializable {
     }
 
     public QFilter or(QFilter filter) {
-        nests.add(new Object[] {"OR", filter});
+        if (filter != null) {
+            nests.add(new Object[] {"OR", filter});
+        }
         return this;
     }
 
@@ -140,6 +145,10 @@ public class QFilter implements Serializable {
         if (property == null) {
             Object[] sides = (Object[]) value;
             return compare(sides[0], sides[1]);
+        }
+        if (property.matches("-?\\d+")) {
+            // a constant condition such as new QFilter("1", "=", 1)
+            return compare(Long.valueOf(property), value);
         }
         for (Object candidate : resolve(row, property)) {
             if (compare(candidate, value)) {

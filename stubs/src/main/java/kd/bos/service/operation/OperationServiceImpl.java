@@ -5,7 +5,8 @@
  * fields (unless the option swcSkipSaveCheck is "true"): a row with an empty one fails and is not saved.
  * submit sets the status fields (status, billstatus, filestatus) to B, audit and submiteffect to C,
  * abandon to E; the option "status" sets the status field; unable sets bsled from the option var_bsled.
- * With the option onlyvalidate "true" the rows are checked only.
+ * With the option onlyvalidate "true" the rows are checked only. A new row of a history entity (one
+ * with boid) becomes its own first version: boid is its id, and iscurrentversion is set.
  */
 package kd.bos.service.operation;
 
@@ -59,6 +60,13 @@ public class OperationServiceImpl {
             }
             apply(operationKey, row, options);
             DataStore.save(row);
+            if (row.containsProperty("boid") && Values.toLong(row.get("boid")) == 0L) {
+                row.set("boid", row.getPkValue());
+                if (row.containsProperty("iscurrentversion")) {
+                    row.set("iscurrentversion", Boolean.TRUE);
+                }
+                DataStore.save(row);
+            }
         }
         if (!result.isSuccess()) {
             result.setMessage(result.getAllErrorOrValidateInfo().stream().map(info -> info.getMessage())

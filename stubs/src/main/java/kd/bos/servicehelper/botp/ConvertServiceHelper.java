@@ -2,10 +2,13 @@
  * Stand-in for the host platform: bill conversion (push). Each selected source bill becomes one new bill
  * of the target entity: the header fields both entities have (same name, compatible kind) are copied, a
  * target base-data field that references the source entity points back to the source bill, and the new
- * bill is saved to the store. Entries are not copied. Each source bill gets a report; a bill that
- * cannot be read or saved gets its fail message there.
+ * bill is saved to the store. Entries are not copied. As a new bill it starts with billstatus A and
+ * gets its own billno from the code rule. Each source bill gets a report; a bill that cannot be read or
+ * saved gets its fail message there.
  */
 package kd.bos.servicehelper.botp;
+
+import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -20,6 +23,7 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.host.DataStore;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 
 public class ConvertServiceHelper {
     private ConvertServiceHelper() {
@@ -55,7 +59,7 @@ public class ConvertServiceHelper {
         for (IDataEntityProperty property : targetType.getProperties()) {
             String name = property.getName();
             IDataEntityProperty from = sourceType.getProperty(name);
-            if (name.equals(targetType.getPrimaryKeyName())) {
+            if (name.equals(targetType.getPrimaryKeyName()) || "billno".equals(name)) {
                 continue;
             }
             if (from != null && compatible(from, property)) {
@@ -72,6 +76,10 @@ public class ConvertServiceHelper {
                 target.set(name, source.getPkValue());
             }
         }
+        if (target.containsProperty("billstatus")) {
+            target.set("billstatus", "A");
+        }
+        CodeRuleServiceHelper.injectNumbers(targetType.getName(), List.of(target));
         return target;
     }
 

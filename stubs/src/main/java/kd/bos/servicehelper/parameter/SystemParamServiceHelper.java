@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host platform's system parameters: custom parameters kept in memory by key; a
+ * Stand-in for the host platform's system parameters: custom parameters kept in memory by key (emptied with the store); a
  * read returns the requested keys that have a value.
  */
 package kd.bos.servicehelper.parameter;
@@ -8,9 +8,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.entity.param.CustomParam;
+import kd.bos.host.DataStore;
 
 public class SystemParamServiceHelper {
     private static final Map<String, String> CUSTOM_PARAMS = new HashMap<>();
+
+    static {
+        DataStore.onClear(() -> {
+            synchronized (SystemParamServiceHelper.class) {
+                CUSTOM_PARAMS.clear();
+            }
+        });
+    }
 
     private SystemParamServiceHelper() {
     }

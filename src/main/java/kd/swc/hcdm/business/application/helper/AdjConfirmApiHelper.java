@@ -42,10 +42,12 @@ import kd.bos.orm.util.ReflectionUtils;
 import kd.bos.service.operation.OperationServiceImpl;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.url.UrlService;
+import kd.hr.hbp.common.util.DomainFactory;
 import kd.hr.hbp.common.util.HRStreamUtils;
 import kd.sdk.swc.hcdm.common.Pair;
 import kd.swc.hcdm.business.domain.adjapplication.domain.adjapproval.entityservice.AdjConfirmPersonService;
 import kd.swc.hcdm.business.domain.adjapplication.domain.adjapproval.service.AdjApprovalDomainService;
+import kd.swc.hcdm.business.domain.adjapplication.service.AdjApprovalApplicationService;
 import kd.swc.hcdm.business.domain.adjapplication.service.AdjConfirmFetchData;
 import kd.swc.hcdm.business.domain.adjapprbill.adjconfirm.AdjConfirmHelper;
 import kd.swc.hcdm.business.domain.salaryadjfile.DecAdjRecordServiceHelper;
@@ -168,7 +170,7 @@ public class AdjConfirmApiHelper {
         // the domain print call.
         Long printerId = AdjConfirmHelper.getDefaultPrinter();
         preCacheService(printerId);
-        AdjApprovalDomainService adjApprovalDomainService = new AdjApprovalDomainService();
+        AdjApprovalDomainService adjApprovalDomainService = DomainFactory.getInstance(AdjApprovalDomainService.class);
         adjApprovalDomainService.printAdjConfirmPDF(adjConfirmPersonIds, String.valueOf(printerId));
         // The result reports only whether a default printer id was found, not whether printing
         // worked.
@@ -182,7 +184,7 @@ public class AdjConfirmApiHelper {
      * @return PDF下载路径集合
      */
     public static List<String> downloadAdjConfirmPDF(List<Long> adjConfirmPersonIds) {
-        return null;
+        return DomainFactory.getInstance(AdjApprovalApplicationService.class).downloadAdjConfirmPDF(adjConfirmPersonIds);
     }
 
     /**
@@ -192,7 +194,7 @@ public class AdjConfirmApiHelper {
      * @return PDF 预览路径集合
      */
     public static List<String> previewAdjConfirmPDF(List<Long> adjConfirmPersonIds) {
-        return null;
+        return DomainFactory.getInstance(AdjApprovalApplicationService.class).previewAdjConfirmPDF(adjConfirmPersonIds);
     }
 
     /**
@@ -202,7 +204,7 @@ public class AdjConfirmApiHelper {
      * @return 发送确认结果 key：确认记录id value：失败原因。
      */
     public static Map<Object, String> repeatSendConfirm(List<Long> adjConfirmPersonIds) {
-        AdjApprovalDomainService adjApprovalDomainService = new AdjApprovalDomainService();
+        AdjApprovalDomainService adjApprovalDomainService = DomainFactory.getInstance(AdjApprovalDomainService.class);
         // Loads content, confirmtpl, msgtpl and buttonselect for the given ids and passes those
         // records to the donothing_repeatsend operation in one local call.
         QFilter filter = new QFilter("id", "in", adjConfirmPersonIds);
@@ -220,7 +222,7 @@ public class AdjConfirmApiHelper {
      * @return 发送确认结果 key：确认记录id value：失败原因。为空时表示成功
      */
     public static Map<Object, String> sendConfirm(List<Long> adjConfirmPersonIds) {
-        AdjApprovalDomainService adjApprovalDomainService = new AdjApprovalDomainService();
+        AdjApprovalDomainService adjApprovalDomainService = DomainFactory.getInstance(AdjApprovalDomainService.class);
         // Same flow as repeatSendConfirm, but it invokes donothing_sendconfirm; an empty map means
         // every record passed.
         QFilter filter = new QFilter("id", "in", adjConfirmPersonIds);
@@ -238,7 +240,7 @@ public class AdjConfirmApiHelper {
      * @return 离线确认记录id
      */
     public static List<Long> submitOfflineConfirm(List<Long> adjConfirmPersonIds, List<Map<String, Object>> attachments) {
-        return null;
+        return DomainFactory.getInstance(AdjApprovalApplicationService.class).submitOfflineConfirm(adjConfirmPersonIds, attachments);
     }
 
     /**
@@ -249,7 +251,7 @@ public class AdjConfirmApiHelper {
      * <br/>value：预览参数 map
      */
     public static Map<Long, Map<String, Object>> queryAdjConfirmPreviewParam(List<Long> adjConfirmPersonIds, Map<String, Object> parameterMap) {
-        return null;
+        return DomainFactory.getInstance(AdjApprovalApplicationService.class).queryAdjConfirmPreviewParam(adjConfirmPersonIds);
     }
 
     /**

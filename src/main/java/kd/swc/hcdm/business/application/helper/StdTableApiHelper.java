@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.hr.hbp.common.util.DomainFactory;
 import kd.sdk.swc.hcdm.common.dto.stdtab.SalaryGradeEntity;
@@ -412,9 +413,9 @@ public class StdTableApiHelper {
     // 从全局参数获取批量匹配上下文，不存在时新建并放回
     private static StdMatchContext getMatchContext() {
         // The context is stored in GlobalParam under swc_hcdm_batchMatchStdTable, so repeated
-        // calls return the same object while it remains stored.
+        // calls of the same request return the same object while it remains stored.
         StdMatchContext matchContext = (StdMatchContext) GlobalParam.get("swc_hcdm_batchMatchStdTable");
-        if (matchContext == null || !StringUtils.equals(matchContext.getRequestId(), matchContext.getRequestId())) {
+        if (matchContext == null || !StringUtils.equals(matchContext.getRequestId(), RequestContext.get().getRequestId())) {
             // The key is cleared before a new context is stored, so at most one context is ever
             // held under it.
             GlobalParam.remove("swc_hcdm_batchMatchStdTable");

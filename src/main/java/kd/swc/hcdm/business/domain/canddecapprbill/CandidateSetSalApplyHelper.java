@@ -377,13 +377,13 @@ public class CandidateSetSalApplyHelper {
                 // Entry versions must be stored as version ids, which differ from their boid;
                 // equality means an object id was stored instead.
                 if (entryStdScmid == entryStdScmBoid) {
-                    String msg = ResManager.loadKDString("%s：薪酬体系版本落存的是对象id，请调整成版本id。", "CandidateSetSalApplyHelper_9", "swc-hcdm-business", itemDy.getString("standarditem.name"));
+                    String msg = ResManager.loadKDString("{0}：薪酬体系版本落存的是对象id，请调整成版本id。", "CandidateSetSalApplyHelper_9", "swc-hcdm-business", itemDy.getString("standarditem.name"));
                     return new ValidateResult<>(false, msg, msg);
                 }
                 // 校验薪酬体系版本与薪酬体系是否属于同一对象
                 if (boid != entryStdScmBoid) {
                     LOGGER.info("CandidateSetSalApplyHelper checkStdScm boid{} != entryStdScmBoid{}", boid, entryStdScmBoid);
-                    String msg = ResManager.loadKDString("%s：薪酬体系版本与薪酬体系不属于同一个对象。", "CandidateSetSalApplyHelper_10", "swc-hcdm-business", itemDy.getString("standarditem.name"));
+                    String msg = ResManager.loadKDString("{0}：薪酬体系版本与薪酬体系不属于同一个对象。", "CandidateSetSalApplyHelper_10", "swc-hcdm-business", itemDy.getString("standarditem.name"));
                     return new ValidateResult<>(false, msg, msg);
                 }
             }

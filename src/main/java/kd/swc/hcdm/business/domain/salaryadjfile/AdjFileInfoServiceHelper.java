@@ -311,7 +311,8 @@ public class AdjFileInfoServiceHelper {
         List<Map<String, Object>> resultList = new ArrayList<>(dataListCopy.size());
         for (List<Map<String, Object>> subList : patitionList) {
             // 3校验非空字段：定调薪档案、失效日期、生效日期
-            Map<String, String> resultErrorMap = InterfaceCommonHelper.checkFieldMustInput(subList, mustInputField,
+            List<Map<String, Object>> copySubList = new ArrayList<>(subList);
+            Map<String, String> resultErrorMap = InterfaceCommonHelper.checkFieldMustInput(copySubList, mustInputField,
                     "_uniquecode");
             Map<String, String> resultErrorCode = new HashMap<String, String>(resultErrorMap.size());
             String selectFields = MapUtils.getString(param, "selprops");
@@ -326,7 +327,7 @@ public class AdjFileInfoServiceHelper {
             Map<Long, List<DynamicObject>> adjFileVersions = queryAllAdjFileVersions(selectFields, fileBoIds);
             // 5处理查询结果
             Map<String, DynamicObject> resultMap = new HashMap<>(16);
-            for (Map<String, Object> data : subList) {
+            for (Map<String, Object> data : copySubList) {
                 Long adjFileBoId = MapUtils.getLong(data, "adjFileBoId");
                 String uniqueCode = MapUtils.getString(data, "_uniquecode");
                 // 匹配到的定调薪档案版本

@@ -898,7 +898,7 @@ public class DecAdjRecordServiceHelper {
         SWCDataServiceHelper helper = new SWCDataServiceHelper("hcdm_adjfileinfo");
         QFilter vFilter = new QFilter("id", "in", adjFileVersionIdSet);
         DynamicObject[] fileVersions =
-                helper.queryOriginalArray("boid,id,employee,assignment", new QFilter[] {vFilter});
+                helper.queryOriginalArray("boid,id,employee.id,assignment.id", new QFilter[] {vFilter});
         Map<Long, DynamicObject> fileDataMap = new HashMap<>(16);
         for (DynamicObject fileData : fileVersions) {
             fileDataMap.put(fileData.getLong("id"), fileData);

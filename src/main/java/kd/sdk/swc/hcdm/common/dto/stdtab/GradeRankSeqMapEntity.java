@@ -1,6 +1,6 @@
 /*
- * The grade sequence map of a salary standard (field graderankseqmap): the stored JSON and the
- * parsed grade id to sequence number map.
+ * The grade and rank sequence maps of a salary standard (field graderankseqmap): the stored JSON
+ * and the parsed grade id and rank id to sequence number maps.
  */
 package kd.sdk.swc.hcdm.common.dto.stdtab;
 
@@ -13,6 +13,7 @@ public class GradeRankSeqMapEntity implements Serializable {
 
     private String dbValue;
     private Map<Long, Integer> gradeSeqMap;
+    private Map<Long, Integer> rankSeqMap;
 
     public GradeRankSeqMapEntity() {
     }
@@ -31,5 +32,13 @@ public class GradeRankSeqMapEntity implements Serializable {
 
     public void setGradeSeqMap(Map<Long, Integer> gradeSeqMap) {
         this.gradeSeqMap = gradeSeqMap;
+    }
+
+    public Map<Long, Integer> getRankSeqMap() {
+        return rankSeqMap;
+    }
+
+    public void setRankSeqMap(Map<Long, Integer> rankSeqMap) {
+        this.rankSeqMap = rankSeqMap;
     }
 }

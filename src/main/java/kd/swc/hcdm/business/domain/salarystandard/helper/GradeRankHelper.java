@@ -1320,7 +1320,7 @@ public class GradeRankHelper implements HCDMConstants {
             GradeRankValue intervalBefore = allRangeCode.get(curIndex);
             GradeRankValue intervalAfter = allRangeCode.get(afterIndex);
             // A starting range already absorbed into an earlier one is stepped past together with
-            // the candidate.
+            // the candidate (not reached: the growing range only moves on to a range that stays).
             if (removeSet.contains(intervalBefore)) {
                 curIndex++;
                 afterIndex++;
@@ -1340,7 +1340,7 @@ public class GradeRankHelper implements HCDMConstants {
                 removeSet.add(intervalAfter);
                 afterIndex++;
             } else {
-                curIndex++;
+                curIndex = afterIndex;
                 afterIndex++;
             }
         }

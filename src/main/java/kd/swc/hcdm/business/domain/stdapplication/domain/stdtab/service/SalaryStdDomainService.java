@@ -1798,7 +1798,7 @@ public class SalaryStdDomainService {
 
         Map<String, Map<Long, Integer>> gradeRankSeqMap = this.parseGradeRankSeqMap(gradeRankSeqMapStr);
         gradeRankSeqMapEntity.setGradeSeqMap(gradeRankSeqMap.get("grade"));
-        gradeRankSeqMapEntity.setGradeSeqMap(gradeRankSeqMap.get("rank"));
+        gradeRankSeqMapEntity.setRankSeqMap(gradeRankSeqMap.get("rank"));
         return gradeRankSeqMapEntity;
     }
 

@@ -59,10 +59,6 @@ public class RequestContext implements Serializable {
         return orgId;
     }
 
-    public void setOrgId(long orgId) {
-        this.orgId = orgId;
-    }
-
     public String getLang() {
         return lang;
     }

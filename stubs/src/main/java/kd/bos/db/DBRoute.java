@@ -1,18 +1,11 @@
-/* Stand-in for the host platform: the database a statement goes to; this stand-in has one. */
+/* Stand-in for the host platform: the database a statement goes to; this stand-in has one, whatever the route key. */
 package kd.bos.db;
 
 public class DBRoute {
-    private final String routeKey;
-
-    private DBRoute(String routeKey) {
-        this.routeKey = routeKey;
+    private DBRoute() {
     }
 
     public static DBRoute of(String routeKey) {
-        return new DBRoute(routeKey);
-    }
-
-    public String getRouteKey() {
-        return routeKey;
+        return new DBRoute();
     }
 }

@@ -5,16 +5,8 @@ public class Features {
     private boolean exportable;
     private boolean importable;
 
-    public boolean isExportable() {
-        return exportable;
-    }
-
     public void setExportable(boolean exportable) {
         this.exportable = exportable;
-    }
-
-    public boolean isImportable() {
-        return importable;
     }
 
     public void setImportable(boolean importable) {

@@ -7,10 +7,6 @@ public class Tips {
     private String type;
     private LocaleString content;
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }

@@ -45,7 +45,7 @@ public final class EventHost {
     }
 
     /** The plugin classes subscribed to the event number. */
-    public static List<String> subscribers(String eventNumber) {
+    private static List<String> subscribers(String eventNumber) {
         List<String> classes = new ArrayList<>();
         try {
             Enumeration<URL> files = EventHost.class.getClassLoader().getResources("events.properties");

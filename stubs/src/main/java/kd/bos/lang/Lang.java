@@ -1,12 +1,10 @@
-/* Stand-in for the host platform: the languages, and the current one from the request context. */
+/* Stand-in for the host platform: the languages (here only the request context's default), and the current one. */
 package kd.bos.lang;
 
 import kd.bos.context.RequestContext;
 
 public enum Lang {
-    zh_CN,
-    en_US,
-    zh_TW;
+    zh_CN;
 
     /** The language of the current request. */
     public static Lang get() {

@@ -19,7 +19,7 @@ public class LogFactory {
         return getLog(type.getSimpleName());
     }
 
-    public static Log getLog(String name) {
+    private static Log getLog(String name) {
         return new Log() {
             @Override
             public void debug(String message, Object... args) {

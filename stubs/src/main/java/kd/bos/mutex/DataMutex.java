@@ -11,7 +11,6 @@ import java.util.Map;
 
 public class DataMutex implements AutoCloseable {
     private static final Map<String, Map<String, String>> HELD = new HashMap<>();
-    private boolean closed;
 
     private DataMutex() {
     }
@@ -59,12 +58,8 @@ public class DataMutex implements AutoCloseable {
         }
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     @Override
     public void close() {
-        closed = true;
+        // nothing to do: the locks outlive the handle and are freed by release
     }
 }

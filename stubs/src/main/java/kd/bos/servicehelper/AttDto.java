@@ -45,10 +45,6 @@ public class AttDto {
         this.entityNumber = entityNumber;
     }
 
-    public String getEntryPkId() {
-        return entryPkId;
-    }
-
     public void setEntryPkId(String entryPkId) {
         this.entryPkId = entryPkId;
     }

@@ -44,7 +44,7 @@ public class DynamicObject implements Serializable {
     }
 
     /** A reference to the stored row with this primary key, filled from the store when first read. */
-    public static DynamicObject reference(DynamicObjectType type, Object pkValue) {
+    private static DynamicObject reference(DynamicObjectType type, Object pkValue) {
         DynamicObject ref = new DynamicObject(type, pkValue);
         ref.reference = true;
         return ref;

@@ -1,4 +1,4 @@
-/* Stand-in for the host platform: opens transaction handles, which here only record their state. */
+/* Stand-in for the host platform: opens transaction handles, which here have nothing to do (see TXHandle). */
 package kd.bos.db.tx;
 
 public final class TX {
@@ -6,14 +6,14 @@ public final class TX {
     }
 
     public static TXHandle required() {
-        return new TXHandle("required");
+        return new TXHandle();
     }
 
     public static TXHandle requiresNew() {
-        return new TXHandle("requiresNew");
+        return new TXHandle();
     }
 
     public static TXHandle requiresNew(String name) {
-        return new TXHandle(name);
+        return new TXHandle();
     }
 }

@@ -1,45 +1,23 @@
 /*
- * Stand-in for the host platform: a transaction handle. The in-memory store has no transactions, so a
- * handle only records whether it was committed, marked for rollback and closed.
+ * Stand-in for the host platform: a transaction handle. The in-memory store has no transactions: each
+ * save is final when it is made, so committing, marking for rollback and closing have nothing to do.
  */
 package kd.bos.db.tx;
 
 public class TXHandle implements AutoCloseable {
-    private final String name;
-    private boolean committed;
-    private boolean rollback;
-    private boolean closed;
-
-    TXHandle(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
+    TXHandle() {
     }
 
     public void commit() {
-        committed = true;
+        // nothing to do: the store keeps each save as it is made
     }
 
     public void markRollback() {
-        rollback = true;
-    }
-
-    public boolean isCommitted() {
-        return committed;
-    }
-
-    public boolean isRollback() {
-        return rollback;
-    }
-
-    public boolean isClosed() {
-        return closed;
+        // nothing to do: the store has no transaction to undo
     }
 
     @Override
     public void close() {
-        closed = true;
+        // nothing to do: the handle holds no resource
     }
 }

@@ -36,10 +36,6 @@ public class ApiResult {
         return success;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public Object getData() {
         return data;
     }

@@ -1,16 +1,6 @@
-/* Stand-in for the host platform: an administrative-division field; this stand-in keeps its value as text. */
+/* Stand-in for the host platform: an administrative-division field; this stand-in keeps its value as text, as a text field does. */
 package kd.bos.entity.property;
 
-public class AdminDivisionProp extends FieldProp {
+public class AdminDivisionProp extends TextProp {
     private static final long serialVersionUID = 1L;
-
-    @Override
-    public Object getDefaultValue() {
-        return getDefValue() == null ? "" : getDefValue();
-    }
-
-    @Override
-    public Object convert(Object value) {
-        return value == null || value instanceof String ? value : String.valueOf(value);
-    }
 }

@@ -7,10 +7,6 @@ public class BooleanProp extends FieldProp {
     private static final long serialVersionUID = 1L;
     private boolean dbIgnore;
 
-    public boolean isDbIgnore() {
-        return dbIgnore;
-    }
-
     /** A field that lives only in the form's data model, with no column. */
     public void setDbIgnore(boolean dbIgnore) {
         this.dbIgnore = dbIgnore;

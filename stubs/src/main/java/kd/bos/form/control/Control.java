@@ -17,17 +17,8 @@ public class Control {
         this.key = key;
     }
 
-    public IFormView getView() {
-        return view;
-    }
-
     public void setView(IFormView view) {
         this.view = view;
-    }
-
-    /** The model set on the control, else its view's model. */
-    public IDataModel getModel() {
-        return model == null && view != null ? view.getModel() : model;
     }
 
     public void setModel(IDataModel model) {

@@ -8,25 +8,12 @@ public class FieldEdit extends Control {
     private String entryKey;
     private String entryControlKey;
 
-    /** The field the control edits; the control's own key when none was set. */
-    public String getFieldKey() {
-        return fieldKey == null ? getKey() : fieldKey;
-    }
-
     public void setFieldKey(String fieldKey) {
         this.fieldKey = fieldKey;
     }
 
-    public String getEntryKey() {
-        return entryKey;
-    }
-
     public void setEntryKey(String entryKey) {
         this.entryKey = entryKey;
-    }
-
-    public String getEntryControlKey() {
-        return entryControlKey;
     }
 
     public void setEntryControlKey(String entryControlKey) {

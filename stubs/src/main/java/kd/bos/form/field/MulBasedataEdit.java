@@ -8,24 +8,12 @@ public class MulBasedataEdit extends FieldEdit {
     private boolean f7MultipleSelect;
     private QFilter qFilter;
 
-    public boolean isF7BatchFill() {
-        return f7BatchFill;
-    }
-
     public void setF7BatchFill(boolean f7BatchFill) {
         this.f7BatchFill = f7BatchFill;
     }
 
-    public boolean isF7MultipleSelect() {
-        return f7MultipleSelect;
-    }
-
     public void setF7MultipleSelect(boolean f7MultipleSelect) {
         this.f7MultipleSelect = f7MultipleSelect;
-    }
-
-    public QFilter getQFilter() {
-        return qFilter;
     }
 
     public void setQFilter(QFilter qFilter) {

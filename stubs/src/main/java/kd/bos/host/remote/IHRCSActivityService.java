@@ -16,7 +16,7 @@ import kd.bos.host.Queries;
 import kd.bos.orm.query.QFilter;
 
 public final class IHRCSActivityService {
-    public static final String TASKSTATUS_TERMINATED = "50";
+    private static final String TASKSTATUS_TERMINATED = "50";
     private static final String INSTANCE = "hrcs_activityins";
 
     private IHRCSActivityService() {

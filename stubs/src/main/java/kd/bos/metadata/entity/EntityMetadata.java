@@ -12,10 +12,6 @@ public class EntityMetadata {
         this.id = id;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public List<EntityItem<?>> getItems() {
         return items;
     }

@@ -6,24 +6,12 @@ public class Margin {
     private String right;
     private String bottom;
 
-    public String getTop() {
-        return top;
-    }
-
     public void setTop(String top) {
         this.top = top;
     }
 
-    public String getRight() {
-        return right;
-    }
-
     public void setRight(String right) {
         this.right = right;
-    }
-
-    public String getBottom() {
-        return bottom;
     }
 
     public void setBottom(String bottom) {

@@ -89,14 +89,6 @@ public class QFilter implements Serializable {
         return text.matches("-?\\d+") ? Long.valueOf(text) : text;
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
     public Object getValue() {
         return value;
     }

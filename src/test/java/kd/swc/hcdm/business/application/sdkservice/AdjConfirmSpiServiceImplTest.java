@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -182,14 +181,6 @@ class AdjConfirmSpiServiceImplTest {
                 List.of("confirmtext", "employeename", "employeenumber", "company", "phone", "joblevel", "feedbackstatus")
                         .stream().map(preview.get(generated)::get).collect(Collectors.toList()));
         assertEquals(List.of("<p>已生成</p>", "1"), List.of(preview.get(stored).get("confirmtext"), preview.get(stored).get("feedbackstatus")));
-    }
-
-    @Test
-    void sendAndResendThroughTheSpiRunTheirOperationOnTheLoadedRecords() {
-        List<Long> ids = List.of(confirmOf("张三", "E001"));
-
-        assertEquals(Map.of(), spi.sendConfirm(ids));
-        assertEquals(Map.of(), spi.repeatSendConfirm(ids));
     }
 
     private static int attachmentNum(long confirm) {

@@ -1,5 +1,9 @@
 package kd.swc.hcdm.business.application.sdkservice;
 
+import static kd.swc.hcdm.business.application.sdkservice.SpiRows.data;
+import static kd.swc.hcdm.business.application.sdkservice.SpiRows.put;
+import static kd.swc.hcdm.business.application.sdkservice.SpiRows.request;
+import static kd.swc.hcdm.business.application.sdkservice.SpiRows.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.time.LocalDate;
@@ -7,7 +11,6 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,7 +18,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.property.BasedataProp;
 import kd.bos.host.DataStore;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -107,8 +109,7 @@ class AdjFileInfoSpiServiceImplTest {
     @Test
     void unableSetsTheEndDateAndAbandonMarksTheFileWhileBadRowsAreReported() {
         long anna = employee("Anna", "E001");
-        long annasFile = put("hcdm_adjfileinfo", "employee", anna, "org", org, "country", country,
-                "bsed", day(2024, 1, 1), "status", "C", "filestatus", "C", "enable", "1", "iscurrentversion", true);
+        long annasFile = currentFile(anna);
 
         List<Map<String, Object>> closed = data(IAdjFileInfoSpiService.get().unableAdjFile(request(
                 row("c1", "adjfile", annasFile, "bsled", day(2025, 6, 30)), row("c2", "adjfile", 777L))));
@@ -125,8 +126,7 @@ class AdjFileInfoSpiServiceImplTest {
 
     @Test
     void matchAdjFileVersionPicksTheVersionInEffectAtTheGivenDates() {
-        long file = put("hcdm_adjfileinfo", "employee", employee("Anna", "E001"), "org", org, "country", country,
-                "bsed", day(2024, 1, 1), "status", "C", "filestatus", "C", "enable", "1", "iscurrentversion", true);
+        long file = currentFile(employee("Anna", "E001"));
         long first = version(file, day(2024, 1, 1), day(2024, 6, 30), "1");
         long second = version(file, day(2024, 7, 1), day(2999, 12, 31), "1");
 
@@ -141,8 +141,7 @@ class AdjFileInfoSpiServiceImplTest {
 
     @Test
     void matchAdjFileVersionReportsMissingFilesEarlyDatesAndDisabledVersionsInTheRange() {
-        long file = put("hcdm_adjfileinfo", "employee", employee("Anna", "E001"), "org", org, "country", country,
-                "bsed", day(2024, 1, 1), "status", "C", "filestatus", "C", "enable", "1", "iscurrentversion", true);
+        long file = currentFile(employee("Anna", "E001"));
         version(file, day(2024, 1, 1), day(2024, 6, 30), "1");
         version(file, day(2024, 7, 1), day(2999, 12, 31), "0");
 
@@ -163,8 +162,7 @@ class AdjFileInfoSpiServiceImplTest {
 
     @Test
     void aFetchConfigWithNearbyFetchingLetsADateBeforeTheFileMatchItsFirstEnabledVersion() {
-        long file = put("hcdm_adjfileinfo", "employee", employee("Anna", "E001"), "org", org, "country", country,
-                "bsed", day(2024, 1, 1), "status", "C", "filestatus", "C", "enable", "1", "iscurrentversion", true);
+        long file = currentFile(employee("Anna", "E001"));
         version(file, day(2024, 1, 1), day(2024, 3, 31), "0");
         long enabled = version(file, day(2024, 4, 1), day(2999, 12, 31), "1");
         HRBaseServiceHelper configs = new HRBaseServiceHelper("hcdm_adjfetchcfg");
@@ -186,8 +184,7 @@ class AdjFileInfoSpiServiceImplTest {
 
     @Test
     void checkIsAdjFileVersionChangedTellsWhichVersionsStillMatch() {
-        long file = put("hcdm_adjfileinfo", "employee", employee("Anna", "E001"), "org", org, "country", country,
-                "bsed", day(2024, 1, 1), "status", "C", "filestatus", "C", "enable", "1", "iscurrentversion", true);
+        long file = currentFile(employee("Anna", "E001"));
         long first = version(file, day(2024, 1, 1), day(2024, 6, 30), "1");
         long second = version(file, day(2024, 7, 1), day(2999, 12, 31), "1");
         IHcdmCommonSpiService service = IHcdmCommonSpiService.get();
@@ -226,6 +223,12 @@ class AdjFileInfoSpiServiceImplTest {
         return employee;
     }
 
+    /** The employee's current file: audited, enabled, in effect from 2024-01-01. */
+    private long currentFile(long employee) {
+        return put("hcdm_adjfileinfo", "employee", employee, "org", org, "country", country,
+                "bsed", day(2024, 1, 1), "status", "C", "filestatus", "C", "enable", "1", "iscurrentversion", true);
+    }
+
     /** A past version of the file (boid = the file's id), audited, valid, enabled or not. */
     private long version(long file, Date bsed, Date bsled, String enable) {
         DynamicObject current = file(file);
@@ -255,41 +258,6 @@ class AdjFileInfoSpiServiceImplTest {
 
     private static DynamicObject file(long id) {
         return new HRBaseServiceHelper("hcdm_adjfileinfo").loadOne(id);
-    }
-
-    /** Saves a row of the entity with the given field values (a long value of a reference field is its id). */
-    private static long put(String entity, Object... fieldValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            String field = (String) fieldValues[i];
-            Object value = fieldValues[i + 1];
-            row.set(row.getDynamicObjectType().getProperty(field) instanceof BasedataProp
-                    ? field + "_id" : field, value);
-        }
-        return (Long) helper.saveOne(row);
-    }
-
-    private static Map<String, Object> row(String uniqueCode, Object... fieldValues) {
-        Map<String, Object> row = new HashMap<>();
-        row.put("_uniquecode", uniqueCode);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.put((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return row;
-    }
-
-    @SafeVarargs
-    private static Map<String, Object> request(Map<String, Object>... rows) {
-        Map<String, Object> request = new HashMap<>();
-        request.put("data", new ArrayList<>(List.of(rows)));
-        return request;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> data(Map<String, Object> result) {
-        assertEquals(Boolean.TRUE, result.get("success"), String.valueOf(result.get("message")));
-        return (List<Map<String, Object>>) result.get("data");
     }
 
     private static List<Object> column(List<?> rows, String key) {

@@ -1,5 +1,8 @@
 package kd.swc.hcdm.business.application.sdkservice;
 
+import static kd.swc.hcdm.business.application.sdkservice.SpiRows.data;
+import static kd.swc.hcdm.business.application.sdkservice.SpiRows.put;
+import static kd.swc.hcdm.business.application.sdkservice.SpiRows.request;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,38 +21,29 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.DataStore;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.sdk.swc.hcdm.business.internal.spi.IApplyBillSpiService;
-import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 @SuppressWarnings("unchecked")
 class ApplyBillSpiServiceImplTest {
     private final Map<String, Long> ids = new HashMap<>();
 
-    private static long save(String entity, Object... fieldValues) {
-        DynamicObject row = new SWCDataServiceHelper(entity).generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return (Long) DataStore.save(row);
-    }
-
     @BeforeEach
     void putBaseData() {
         DataStore.clear();
-        ids.put("currency", save("bd_currency", "number", "CNY", "name", "人民币", "amtprecision", 2));
-        ids.put("frequency", save("hsbs_calfrequency", "number", "M", "name", "月", "enable", "1"));
-        ids.put("reason", save("hsbs_salaryadjustrsn", "number", "R1", "attributiontype", "1", "enable", "1", "status", "C"));
-        ids.put("base", save("hsbs_standarditem", "number", "I1", "name", "基本工资", "biztype", "1", "type", "STANDARD",
+        ids.put("currency", put("bd_currency", "number", "CNY", "name", "人民币", "amtprecision", 2));
+        ids.put("frequency", put("hsbs_calfrequency", "number", "M", "name", "月", "enable", "1"));
+        ids.put("reason", put("hsbs_salaryadjustrsn", "number", "R1", "attributiontype", "1", "enable", "1", "status", "C"));
+        ids.put("base", put("hsbs_standarditem", "number", "I1", "name", "基本工资", "biztype", "1", "type", "STANDARD",
                 "enable", "1", "status", "C"));
-        ids.put("bonus", save("hsbs_standarditem", "number", "I2", "name", "岗位津贴", "biztype", "1", "type", "STANDARD",
+        ids.put("bonus", put("hsbs_standarditem", "number", "I2", "name", "岗位津贴", "biztype", "1", "type", "STANDARD",
                 "enable", "1", "status", "C"));
-        long employee = save("hsbs_employee", "number", "E1", "empnumber", "E1", "name", "张三", "iscurrentversion", true);
-        long file = save("hcdm_adjfileinfo", "number", "F-1", "employee", employee, "iscurrentversion", true,
+        long employee = put("hsbs_employee", "number", "E1", "empnumber", "E1", "name", "张三", "iscurrentversion", true);
+        long file = put("hcdm_adjfileinfo", "number", "F-1", "employee", employee, "iscurrentversion", true,
                 "status", "C", "filestatus", "C", "enable", "1", "bsed", new Date(0L), "bsled", new Date(4102358400000L));
         DynamicObject fileRow = DataStore.find("hcdm_adjfileinfo", file);
         fileRow.set("boid", file);
         fileRow.set("sourcevid", file);
         DataStore.save(fileRow);
-        save("hcdm_adjfileinfo", "number", "F-1", "employee", employee, "iscurrentversion", false, "boid", file,
+        put("hcdm_adjfileinfo", "number", "F-1", "employee", employee, "iscurrentversion", false, "boid", file,
                 "status", "C", "filestatus", "C", "enable", "1", "datastatus", "1", "bsed", new Date(0L),
                 "bsled", new Date(4102358400000L));
         ids.put("file", file);
@@ -81,14 +75,8 @@ class ApplyBillSpiServiceImplTest {
         return bill;
     }
 
-    private static List<Map<String, Object>> results(Map<String, Object> apiResult) {
-        assertEquals(Boolean.TRUE, apiResult.get("success"));
-        return (List<Map<String, Object>>) apiResult.get("data");
-    }
-
     private static Map<String, Object> save(String failStrategy, Map<String, Object>... bills) {
-        Map<String, Object> param = new HashMap<>();
-        param.put("data", new ArrayList<>(List.of(bills)));
+        Map<String, Object> param = request(bills);
         if (failStrategy != null) {
             param.put("failStrategy", failStrategy);
         }
@@ -100,7 +88,7 @@ class ApplyBillSpiServiceImplTest {
         Map<String, Object> missing = bill("B2", "base");
         missing.remove("billname");
 
-        List<Map<String, Object>> results = results(save(null, bill("B1", "base", "bonus"), missing));
+        List<Map<String, Object>> results = data(save(null, bill("B1", "base", "bonus"), missing));
 
         List<DynamicObject> saved = DataStore.rows("hcdm_applybill");
         assertEquals(1, saved.size());
@@ -123,8 +111,8 @@ class ApplyBillSpiServiceImplTest {
         Map<String, Object> byBill = bill("B4", "base", "bonus");
         ((List<Map<String, Object>>) byBill.get("applybillent")).get(1).remove("frequency");
 
-        Map<String, Object> itemResult = withoutNulls(results(save("byItem", byItem)).get(0));
-        Map<String, Object> billResult = withoutNulls(results(save("byBill", byBill)).get(0));
+        Map<String, Object> itemResult = withoutNulls(data(save("byItem", byItem)).get(0));
+        Map<String, Object> billResult = withoutNulls(data(save("byBill", byBill)).get(0));
 
         assertEquals(Map.of("_uniquecode", "B3", "success", false,
                 "message", ids.get("file") + "_" + ids.get("bonus") + "：请填写“frequency”。"), itemResult);
@@ -146,7 +134,7 @@ class ApplyBillSpiServiceImplTest {
         SystemParamServiceHelper.putCustomParameter("SWC_HCDM_APPLYBILLENT_MAX_ROW_NUM", "2");
         List<Map<String, Object>> results;
         try {
-            results = results(save(null, repeated, unknownReason, unknownFrequency, tooEarly, bill("L", "base", "bonus", "base")));
+            results = data(save(null, repeated, unknownReason, unknownFrequency, tooEarly, bill("L", "base", "bonus", "base")));
         } finally {
             SystemParamServiceHelper.putCustomParameter("SWC_HCDM_APPLYBILLENT_MAX_ROW_NUM", null);
         }
@@ -164,10 +152,10 @@ class ApplyBillSpiServiceImplTest {
 
     @Test
     void deleteRemovesTheNamedBillsAndReportsUnknownNumbers() {
-        results(save(null, bill("B1", "base")));
+        data(save(null, bill("B1", "base")));
         String billNo = DataStore.rows("hcdm_applybill").get(0).getString("billno");
 
-        List<Map<String, Object>> results = results(IApplyBillSpiService.get().deleteApplyBill(List.of(billNo, "NOPE")));
+        List<Map<String, Object>> results = data(IApplyBillSpiService.get().deleteApplyBill(List.of(billNo, "NOPE")));
 
         assertEquals(List.of(Map.of("billno", "NOPE", "message", "NOPE：单据不存在。")), results);
         assertEquals(0, DataStore.rows("hcdm_applybill").size());

@@ -1,5 +1,7 @@
 package kd.swc.hcdm.business.application.sdkservice;
 
+import static kd.swc.hcdm.business.application.sdkservice.SpiRows.request;
+import static kd.swc.hcdm.business.application.sdkservice.SpiRows.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -55,7 +57,7 @@ class DecAdjRecordSpiServiceImplTest {
 
     @Test
     void saveThenTerminateByFileCutsOpenRecordAndDeletesLaterOne() {
-        Map<String, Object> saved = service.saveDecAdjRecords(param(
+        Map<String, Object> saved = service.saveDecAdjRecords(request(
                 row("r1", "adjfile", file, "standarditem", base, "startdate", "2023-01-01", "enddate", day("2023-12-31"),
                         "amount", 5000),
                 row("r2", "adjfile", file, "standarditem", base, "startdate", day("2024-01-01"), "enddate",
@@ -80,7 +82,7 @@ class DecAdjRecordSpiServiceImplTest {
 
     @Test
     void saveRejectsRowsWhoseFileVersionItemOrDatesDoNotFit() {
-        Map<String, Object> saved = service.saveDecAdjRecords(param(
+        Map<String, Object> saved = service.saveDecAdjRecords(request(
                 row("wrongversion", "adjfile", otherFile, "adjfilev", fileVersion, "standarditem", base, "startdate",
                         day("2024-01-01")),
                 row("nofile", "adjfile", 999L, "standarditem", base, "startdate", day("2024-01-01")),
@@ -99,7 +101,7 @@ class DecAdjRecordSpiServiceImplTest {
         assertNull(messageOf(saved, "byversion"));
         assertEquals(assignment, recordStarting("2024-01-01").getLong("assignment.id"));
         assertEquals(1, records.queryOriginalCollection("id", null).size());
-        assertEquals("_uniquecode is repeat", service.saveDecAdjRecords(param(row("x"), row("x"))).get("message"));
+        assertEquals("_uniquecode is repeat", service.saveDecAdjRecords(request(row("x"), row("x"))).get("message"));
     }
 
     @Test
@@ -146,7 +148,7 @@ class DecAdjRecordSpiServiceImplTest {
         putRecord(file, assignment, base, "2023-01-01", "2023-12-31");
         putRecord(file, assignment, base, "2024-01-01", "2024-06-30");
 
-        Map<String, Object> result = service.getLastDecAdjRecords(param(
+        Map<String, Object> result = service.getLastDecAdjRecords(request(
                 row("after", "assignment", assignment, "standarditem", base, "startdate", day("2024-07-01")),
                 row("boundary", "assignment", assignment, "standarditem", base, "startdate", day("2024-01-01"),
                         "_isTakeBoundary", true),
@@ -237,22 +239,6 @@ class DecAdjRecordSpiServiceImplTest {
     private void putRecord(long fileId, long assignmentId, long itemId, String start, String end) {
         save("hcdm_decadjrecord", Map.of("adjfile", fileId, "employee", employee, "assignment", assignmentId,
                 "standarditem", itemId, "startdate", day(start), "enddate", day(end), "isdeleted", false));
-    }
-
-    private static Map<String, Object> row(String code, Object... keyValues) {
-        Map<String, Object> row = new HashMap<>();
-        row.put("_uniquecode", code);
-        for (int i = 0; i < keyValues.length; i += 2) {
-            row.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return row;
-    }
-
-    @SafeVarargs
-    private static Map<String, Object> param(Map<String, Object>... rows) {
-        Map<String, Object> param = new HashMap<>();
-        param.put("data", new ArrayList<>(List.of(rows)));
-        return param;
     }
 
     private static LineOfTimeParam logic(String key, Object value) {

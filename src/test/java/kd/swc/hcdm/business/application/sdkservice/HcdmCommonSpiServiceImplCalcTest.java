@@ -1,5 +1,6 @@
 package kd.swc.hcdm.business.application.sdkservice;
 
+import static kd.swc.hcdm.business.application.sdkservice.SpiRows.put;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
@@ -12,7 +13,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.property.BasedataProp;
 import kd.bos.host.DataStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sdk.swc.hcdm.business.internal.spi.IHcdmCommonSpiService;
@@ -133,16 +133,5 @@ class HcdmCommonSpiServiceImplCalcTest {
             flags.put(unionId, String.join(" ", three));
         });
         return flags;
-    }
-
-    private static long put(String entity, Object... fieldValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            String field = (String) fieldValues[i];
-            row.set(row.getDynamicObjectType().getProperty(field) instanceof BasedataProp ? field + "_id" : field,
-                    fieldValues[i + 1]);
-        }
-        return (Long) helper.saveOne(row);
     }
 }

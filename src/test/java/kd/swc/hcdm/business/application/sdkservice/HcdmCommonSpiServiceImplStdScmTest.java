@@ -1,5 +1,6 @@
 package kd.swc.hcdm.business.application.sdkservice;
 
+import static kd.swc.hcdm.business.application.sdkservice.SpiRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -46,11 +47,6 @@ class HcdmCommonSpiServiceImplStdScmTest {
 
     private static DynamicObject newRow(String entity) {
         return new SWCDataServiceHelper(entity).generateEmptyDynamicObject();
-    }
-
-    private static long save(DynamicObject row) {
-        new SWCDataServiceHelper(row.getDataEntityType().getName()).saveOne(row);
-        return row.getLong("id");
     }
 
     private static long named(String entity, String name) {

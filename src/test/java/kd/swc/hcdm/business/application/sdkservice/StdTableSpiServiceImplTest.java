@@ -1,5 +1,6 @@
 package kd.swc.hcdm.business.application.sdkservice;
 
+import static kd.swc.hcdm.business.application.sdkservice.SpiRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -106,10 +107,6 @@ class StdTableSpiServiceImplTest {
         row.set("number", name);
         row.set("name", name);
         return row;
-    }
-
-    private static void save(DynamicObject row) {
-        new SWCDataServiceHelper(row.getDataEntityType().getName()).saveOne(row);
     }
 
     private static DynamicObject strategy(long id, String matchStrategy, String plugin) {

@@ -1,5 +1,7 @@
 package kd.swc.hcdm.business.domain.apprbillsyncrecord;
 
+import static kd.swc.hcdm.business.domain.apprbillsyncrecord.SyncRecordRows.outcomes;
+import static kd.swc.hcdm.business.domain.apprbillsyncrecord.SyncRecordRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
@@ -25,14 +27,6 @@ class ApplyBillDetailSyncServiceTest {
     private long item;
     private long adjust;
     private long decide;
-
-    private static long save(String entity, Object... fieldValues) {
-        DynamicObject row = new SWCDataServiceHelper(entity).generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return (Long) DataStore.save(row);
-    }
 
     @BeforeEach
     void putFile() {
@@ -91,11 +85,6 @@ class ApplyBillDetailSyncServiceTest {
 
     private long record(long billId, long fileId, long itemId) {
         return save("hcdm_appbillsyncrecord", "billid", billId, "adjfile", fileId, "standarditem", itemId, "syncstatus", "1");
-    }
-
-    private static List<String> outcomes(List<ApplyBillSyncResult> results) {
-        return results.stream().map(result -> result.getRecordId() + "|" + result.isSuccess() + "|" + result.getMessage())
-                .collect(Collectors.toList());
     }
 
     private static List<String> detailStatuses() {

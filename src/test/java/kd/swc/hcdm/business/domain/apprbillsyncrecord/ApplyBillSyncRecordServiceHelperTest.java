@@ -1,5 +1,6 @@
 package kd.swc.hcdm.business.domain.apprbillsyncrecord;
 
+import static kd.swc.hcdm.business.domain.apprbillsyncrecord.SyncRecordRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Date;
@@ -28,12 +29,8 @@ class ApplyBillSyncRecordServiceHelperTest {
     }
 
     private static long config(String bizBillEntity, String status, String enable) {
-        DynamicObject config = new SWCDataServiceHelper("hcdm_apptypesyncconfig").generateEmptyDynamicObject();
-        config.set("bizbillentity", bizBillEntity);
-        config.set("plugin", "kd.swc.hcdm.business.domain.apprbillsyncrecord.DecAdjTempSyncService");
-        config.set("status", status);
-        config.set("enable", enable);
-        return (Long) DataStore.save(config);
+        return save("hcdm_apptypesyncconfig", "bizbillentity", bizBillEntity,
+                "plugin", "kd.swc.hcdm.business.domain.apprbillsyncrecord.DecAdjTempSyncService", "status", status, "enable", enable);
     }
 
     private static void queueSyncTask(int minutesFromNow, String status) {
@@ -47,9 +44,7 @@ class ApplyBillSyncRecordServiceHelperTest {
     }
 
     private static long scheme(String dataSynCondition) {
-        DynamicObject scheme = new SWCDataServiceHelper("hcdm_adjapprovescm").generateEmptyDynamicObject();
-        scheme.set("datasyncondition", dataSynCondition);
-        return (Long) DataStore.save(scheme);
+        return save("hcdm_adjapprovescm", "datasyncondition", dataSynCondition);
     }
 
     private static DynamicObject[] applyBill(long... schemeIds) {

@@ -1,11 +1,12 @@
 package kd.swc.hcdm.business.domain.apprbillsyncrecord;
 
+import static kd.swc.hcdm.business.domain.apprbillsyncrecord.SyncRecordRows.outcomes;
+import static kd.swc.hcdm.business.domain.apprbillsyncrecord.SyncRecordRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -25,14 +26,6 @@ class CandDecApplyBillSyncFileServiceTest {
     private long adminOrg;
     private long item;
 
-    private static long save(String entity, Object... fieldValues) {
-        DynamicObject row = new SWCDataServiceHelper(entity).generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return (Long) DataStore.save(row);
-    }
-
     @BeforeEach
     void putPerson() {
         DataStore.clear();
@@ -47,21 +40,8 @@ class CandDecApplyBillSyncFileServiceTest {
 
     /** The candidate's file, current and with one enabled version over all time; the payroll side knows the assignment. */
     private long existingFile() {
-        DynamicObject payrollAssignment = new SWCDataServiceHelper("hsbs_assignment").generateEmptyDynamicObject();
-        payrollAssignment.set("id", assignment);
-        payrollAssignment.set("employee", employee);
-        DataStore.save(payrollAssignment);
-        long file = save("hcdm_adjfileinfo", "number", "F-1", "employee", employee, "assignment", assignment,
-                "empposorgrel", relation, "org", org, "country", country, "manageadminorg", adminOrg,
-                "iscurrentversion", true, "status", "C", "filestatus", "C", "enable", "1", "datastatus", "1",
-                "bsed", new Date(0L), "bsled", new Date(4102358400000L));
-        DynamicObject current = DataStore.find("hcdm_adjfileinfo", file);
-        current.set("boid", file);
-        DataStore.save(current);
-        current.set("id", 0L);
-        current.set("iscurrentversion", false);
-        DataStore.save(current);
-        return file;
+        save("hsbs_assignment", "id", assignment, "employee", employee);
+        return SyncRecordRows.fileWithVersion(employee, assignment, relation, org, country, adminOrg);
     }
 
     private long candidateBill(String onboardStatus) {
@@ -77,11 +57,6 @@ class CandDecApplyBillSyncFileServiceTest {
         entry.set("amount", new BigDecimal("8000"));
         entry.set("startdate", START);
         return (Long) DataStore.save(bill);
-    }
-
-    private static List<String> outcomes(List<ApplyBillSyncResult> results) {
-        return results.stream().map(result -> result.getRecordId() + "|" + result.isSuccess() + "|" + result.getMessage())
-                .collect(Collectors.toList());
     }
 
     @Test

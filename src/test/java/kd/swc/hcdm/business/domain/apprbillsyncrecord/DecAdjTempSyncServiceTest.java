@@ -1,5 +1,7 @@
 package kd.swc.hcdm.business.domain.apprbillsyncrecord;
 
+import static kd.swc.hcdm.business.domain.apprbillsyncrecord.SyncRecordRows.outcomes;
+import static kd.swc.hcdm.business.domain.apprbillsyncrecord.SyncRecordRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
@@ -22,14 +24,6 @@ class DecAdjTempSyncServiceTest {
     private long bonus;
     private long currency;
     private long frequency;
-
-    private static long save(String entity, Object... fieldValues) {
-        DynamicObject row = new SWCDataServiceHelper(entity).generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return (Long) DataStore.save(row);
-    }
 
     @BeforeEach
     void putBaseData() {
@@ -60,11 +54,6 @@ class DecAdjTempSyncServiceTest {
         return (Long) DataStore.save(sheet);
     }
 
-    private static List<String> outcomes(List<ApplyBillSyncResult> results) {
-        return results.stream().map(result -> result.getRecordId() + "|" + result.isSuccess() + "|" + result.getMessage())
-                .collect(Collectors.toList());
-    }
-
     private static List<String> rows(String entity) {
         return DataStore.rows(entity).stream().map(row -> row.getString("bussinessid") + "|" + row.getLong("standarditem.id")
                 + "|" + row.getLong("employee.id") + "|" + row.getLong("assignment.id") + "|" + row.getBigDecimal("amount").intValue()
@@ -89,16 +78,7 @@ class DecAdjTempSyncServiceTest {
         long country = save("bd_country", "number", "CN");
         long adminOrg = save("haos_adminorghrf7", "number", "ADM");
         long relation = save("hsbs_empposorgrel", "employee", employee, "assignment", assignment);
-        long file = save("hcdm_adjfileinfo", "number", "F-1", "employee", employee, "assignment", assignment,
-                "empposorgrel", relation, "org", org, "country", country, "manageadminorg", adminOrg,
-                "iscurrentversion", true, "status", "C", "filestatus", "C", "enable", "1", "datastatus", "1",
-                "bsed", new Date(0L), "bsled", new Date(4102358400000L));
-        DynamicObject current = DataStore.find("hcdm_adjfileinfo", file);
-        current.set("boid", file);
-        DataStore.save(current);
-        current.set("id", 0L);
-        current.set("iscurrentversion", false);
-        DataStore.save(current);
+        long file = SyncRecordRows.fileWithVersion(employee, assignment, relation, org, country, adminOrg);
         long sheet = sheet(true, 9002L, base);
         DynamicObject row = DataStore.find("hcdm_decadjtemp", sheet);
         row.set("org", org);

@@ -1,6 +1,6 @@
 package kd.swc.hcdm.business.domain.canddecapprbill;
 
-import static kd.swc.hcdm.business.domain.canddecapprbill.CandidateSetSalApplyHelperTest.put;
+import static kd.swc.hcdm.business.domain.canddecapprbill.CandidateRows.put;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -77,6 +77,17 @@ class CandidateDecApprovalBillServiceHelperTest {
         assertEquals(new BigDecimal("0.9000"), row.get("salarypercent"));
         assertEquals(new BigDecimal("0.2500"), row.get("salaryseeprate"));
         assertTrue(PersonAdjHelper.isAllStepSuccess(row));
+
+        // a ratio whose parameter is switched off is not calculated: the row keeps the bill's empty value
+        SWCSalaryParameterServiceHelper.put("hsbs_salpercentparam", "salaryseeprate", false);
+        try {
+            row = CandidateDecApprovalBillServiceHelper.calculate(bills,
+                    CandidateDecApprovalBillServiceHelper.getMatchParams(bills, null, null), common).values().iterator().next();
+        } finally {
+            SWCSalaryParameterServiceHelper.put("hsbs_salpercentparam", "salaryseeprate", true);
+        }
+        assertEquals(new BigDecimal("0.9000"), row.get("salarypercent"));
+        assertEquals(0, ((BigDecimal) row.get("salaryseeprate")).signum());
     }
 
     private static List<PersonAdjBizMsg> errors(Map<String, Map<String, Object>> rows) {

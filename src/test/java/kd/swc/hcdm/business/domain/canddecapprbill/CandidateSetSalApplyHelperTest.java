@@ -1,5 +1,6 @@
 package kd.swc.hcdm.business.domain.canddecapprbill;
 
+import static kd.swc.hcdm.business.domain.canddecapprbill.CandidateRows.put;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,32 +17,11 @@ import kd.bos.host.DataStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.swc.hsbp.common.model.ValidateResult;
 
-public class CandidateSetSalApplyHelperTest {
+class CandidateSetSalApplyHelperTest {
     private long structure;
     private long stdScm;
     private long stdScmVersion;
     private long baseItem;
-
-    /** Saves a row of the entity with the given field values and returns its id. */
-    public static long put(String entity, Object... fieldValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return (Long) helper.saveOne(row);
-    }
-
-    /** Saves the entity objects (bos_entityobject, keyed by number) of the entity numbers. */
-    public static void putEntityObjects(String... numbers) {
-        HRBaseServiceHelper entities = new HRBaseServiceHelper("bos_entityobject");
-        for (String number : numbers) {
-            DynamicObject entity = entities.generateEmptyDynamicObject();
-            entity.set("id", number);
-            entity.set("number", number);
-            entities.saveOne(entity);
-        }
-    }
 
     @BeforeEach
     void putStandards() {

@@ -8,7 +8,6 @@ import java.io.Serializable;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
@@ -30,10 +29,6 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
     @Override
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     @Override
@@ -73,7 +68,6 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
 
     public void addProperty(DynamicProperty property) {
         property.setParent(this);
-        property.setOrdinal(properties.size());
         properties.add(property);
     }
 

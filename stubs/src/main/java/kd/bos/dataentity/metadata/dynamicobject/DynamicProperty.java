@@ -51,10 +51,6 @@ public class DynamicProperty implements IDataEntityProperty, Serializable {
         this.parent = parent;
     }
 
-    public int getOrdinal() {
-        return ordinal;
-    }
-
     public void setOrdinal(int ordinal) {
         this.ordinal = ordinal;
     }

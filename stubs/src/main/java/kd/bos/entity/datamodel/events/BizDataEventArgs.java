@@ -4,10 +4,6 @@ package kd.bos.entity.datamodel.events;
 public class BizDataEventArgs {
     private Object dataEntity;
 
-    public Object getDataEntity() {
-        return dataEntity;
-    }
-
     public void setDataEntity(Object dataEntity) {
         this.dataEntity = dataEntity;
     }

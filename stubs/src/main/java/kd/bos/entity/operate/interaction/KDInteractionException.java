@@ -6,21 +6,9 @@ import kd.bos.exception.KDException;
 
 public class KDInteractionException extends KDException {
     private static final long serialVersionUID = 1L;
-    private final String sponsor;
-    private final transient InteractionContext interactionContext;
 
     public KDInteractionException(String sponsor, InteractionContext interactionContext) {
         super(new ErrorCode("bos.interaction", "Confirmation {0} is needed: {1}"), sponsor,
                 interactionContext.getCustShowParameter());
-        this.sponsor = sponsor;
-        this.interactionContext = interactionContext;
-    }
-
-    public String getSponsor() {
-        return sponsor;
-    }
-
-    public InteractionContext getInteractionContext() {
-        return interactionContext;
     }
 }

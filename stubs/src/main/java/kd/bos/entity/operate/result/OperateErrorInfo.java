@@ -36,10 +36,6 @@ public class OperateErrorInfo implements IOperateInfo, Serializable {
         this.pkValue = pkValue;
     }
 
-    public String getErrorLevel() {
-        return errorLevel;
-    }
-
     public void setErrorLevel(String errorLevel) {
         this.errorLevel = errorLevel;
     }

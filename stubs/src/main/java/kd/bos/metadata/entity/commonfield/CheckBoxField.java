@@ -8,16 +8,8 @@ public class CheckBoxField extends EntityItem<BooleanProp> {
     private int showStyle;
     private boolean defValue;
 
-    public int getShowStyle() {
-        return showStyle;
-    }
-
     public void setShowStyle(int showStyle) {
         this.showStyle = showStyle;
-    }
-
-    public boolean isDefValue() {
-        return defValue;
     }
 
     public void setDefValue(boolean defValue) {

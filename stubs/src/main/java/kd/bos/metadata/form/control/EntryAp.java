@@ -13,24 +13,12 @@ public class EntryAp {
     private boolean showSelChexkbox;
     private final List<Object> items = new ArrayList<>();
 
-    public String getKey() {
-        return key;
-    }
-
     public void setKey(String key) {
         this.key = key;
     }
 
-    public boolean isShowSeq() {
-        return showSeq;
-    }
-
     public void setShowSeq(boolean showSeq) {
         this.showSeq = showSeq;
-    }
-
-    public boolean isShowSelChexkbox() {
-        return showSelChexkbox;
     }
 
     public void setShowSelChexkbox(boolean showSelChexkbox) {

@@ -6,25 +6,12 @@ public class EntryFieldAp extends FieldAp {
     private boolean hidden;
     private String backColor;
 
-    /** The form statuses in which the field is locked, comma-separated. */
-    public String getLock() {
-        return lock;
-    }
-
     public void setLock(String lock) {
         this.lock = lock;
     }
 
-    public boolean isHidden() {
-        return hidden;
-    }
-
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
-    }
-
-    public String getBackColor() {
-        return backColor;
     }
 
     public void setBackColor(String backColor) {

@@ -25,48 +25,24 @@ public class FieldAp {
     private boolean fireUpdEvt;
     private LocaleString busyTip;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public void setKey(String key) {
         this.key = key;
     }
 
-    public LocaleString getName() {
-        return name;
-    }
-
     public void setName(LocaleString name) {
         this.name = name;
-    }
-
-    public EntityItem<?> getField() {
-        return field;
     }
 
     public void setField(EntityItem<?> field) {
         this.field = field;
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
     public void setStyle(Style style) {
         this.style = style;
-    }
-
-    public LocaleString getWidth() {
-        return width;
     }
 
     public void setWidth(LocaleString width) {
@@ -75,10 +51,6 @@ public class FieldAp {
 
     public void setHeight(LocaleString height) {
         this.height = height;
-    }
-
-    public String getTextAlign() {
-        return textAlign;
     }
 
     public void setTextAlign(String textAlign) {

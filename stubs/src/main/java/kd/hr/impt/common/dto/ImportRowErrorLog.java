@@ -16,18 +16,6 @@ public class ImportRowErrorLog {
         this.endIndex = endIndex;
     }
 
-    public int getRowIndex() {
-        return rowIndex;
-    }
-
-    public int getStartIndex() {
-        return startIndex;
-    }
-
-    public int getEndIndex() {
-        return endIndex;
-    }
-
     public List<String> getMessages() {
         return messages;
     }

@@ -45,21 +45,11 @@ public class SWCCertCommonHelper {
     }
 
     public static Map<String, Object> verifyCertForApply(String appId, String formId, List<Long> personIds) {
-        keep("verifyCertForApply", appId, formId, personIds);
-        Map<String, Object> result = new HashMap<>(4);
-        result.put("result", Boolean.FALSE);
-        result.put("datas", new ArrayList<>(personIds));
-        result.put("msg", refusal(appId, formId));
-        return result;
+        return refused("verifyCertForApply", appId, formId, personIds);
     }
 
     public static Map<String, Object> updateCert(String appId, String formId, List<Long> personIds) {
-        keep("updateCert", appId, formId, personIds);
-        Map<String, Object> result = new HashMap<>(4);
-        result.put("result", Boolean.FALSE);
-        result.put("datas", new ArrayList<>(personIds));
-        result.put("msg", refusal(appId, formId));
-        return result;
+        return refused("updateCert", appId, formId, personIds);
     }
 
     public static Map<String, Object> releaseCert(String appId, String formId, List<Long> personIds) {
@@ -72,6 +62,16 @@ public class SWCCertCommonHelper {
 
     public static void showWarningOrErrorTip(String appId, String formId, IFormView view) {
         view.showErrorNotification(refusal(appId, formId).get("message"));
+    }
+
+    /** A refused request: result false, all the given persons without a licence, and the refusal message. */
+    private static Map<String, Object> refused(String call, String appId, String formId, List<Long> personIds) {
+        keep(call, appId, formId, personIds);
+        Map<String, Object> result = new HashMap<>(4);
+        result.put("result", Boolean.FALSE);
+        result.put("datas", new ArrayList<>(personIds));
+        result.put("msg", refusal(appId, formId));
+        return result;
     }
 
     private static Map<String, String> refusal(String appId, String formId) {

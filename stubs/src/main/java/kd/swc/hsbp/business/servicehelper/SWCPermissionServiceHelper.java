@@ -5,7 +5,8 @@
  * the base-data property, none for the entity's own rows; the base-data filter of organisations takes
  * rows of those organisations or of none), so without rows it matches nothing; his organisations are
  * those of his perm_grant rows for the permission item (all of them when a row names none), and so are
- * his payroll organisations (only the id 0 when he has none). No employee group is granted to him.
+ * his payroll organisations (only the id 0 when he has none). His employee groups are the hsbs_empgroup
+ * ids of his perm_datarule rows (only the id 0, which no group has, when he has none).
  */
 package kd.swc.hsbp.business.servicehelper;
 
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
@@ -79,13 +81,16 @@ public class SWCPermissionServiceHelper {
         return orgIds.isEmpty() ? new HashSet<>(List.of(0L)) : orgIds;
     }
 
-    /** Null (all) for a super user, else only the id 0, which no group has. */
+    /** Null (all) for a super user, else the employee groups granted to him, or only the id 0 when none. */
     public static List<Long> getEmpgroupByAppNumber(String appNumber) {
-        if (PermissionServiceHelper.isSuperUser(currentUser())) {
+        long userId = currentUser();
+        if (PermissionServiceHelper.isSuperUser(userId)) {
             return null;
         }
-        List<Long> groups = new ArrayList<>(1);
-        groups.add(0L);
+        List<Long> groups = new ArrayList<>(grantedIds(userId, "hsbs_empgroup", "", null));
+        if (groups.isEmpty()) {
+            groups.add(0L);
+        }
         return groups;
     }
 
@@ -94,14 +99,18 @@ public class SWCPermissionServiceHelper {
         if (PermissionServiceHelper.isSuperUser(userId)) {
             return null;
         }
+        return new QFilter("id", "in", grantedIds(userId, entityNumber, propKey, orgIds));
+    }
+
+    /** The data ids of the user's perm_datarule rows for the entity and property (of the organisations, when given). */
+    private static Set<Long> grantedIds(long userId, String entityNumber, String propKey, List<Long> orgIds) {
         QFilter granted = new QFilter("user", "=", userId);
         granted.and("entitynumber", "=", entityNumber);
         String prop = propKey == null ? "" : propKey;
-        Set<Long> ids = Queries.find("perm_datarule", new QFilter[] {granted}, null).stream()
+        return Queries.find("perm_datarule", new QFilter[] {granted}, null).stream()
                 .filter(row -> prop.equals(row.getString("propkey") == null ? "" : row.getString("propkey")))
                 .filter(row -> orgIds == null || row.getLong("org") == 0L || orgIds.contains(row.getLong("org")))
-                .map(row -> row.getLong("dataid")).collect(Collectors.toSet());
-        return new QFilter("id", "in", ids);
+                .map(row -> row.getLong("dataid")).collect(Collectors.toCollection(TreeSet::new));
     }
 
     private static long currentUser() {

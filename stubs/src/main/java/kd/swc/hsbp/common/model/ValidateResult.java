@@ -19,8 +19,4 @@ public class ValidateResult<T> {
     public String getMessage() {
         return message;
     }
-
-    public T getData() {
-        return data;
-    }
 }

@@ -1,5 +1,7 @@
 package kd.swc.hcdm.business.domain.applybill.helper;
 
+import static kd.swc.hcdm.business.domain.applybill.helper.ApplyBillRows.entry;
+import static kd.swc.hcdm.business.domain.applybill.helper.ApplyBillRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -31,14 +33,6 @@ class ApplyBillPersonHelperTest {
     @BeforeEach
     void clearStore() {
         DataStore.clear();
-    }
-
-    private static long save(String entity, Object... fieldValues) {
-        DynamicObject row = new SWCDataServiceHelper(entity).generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return (Long) DataStore.save(row);
     }
 
     /** A current, enabled, audited standard scheme that is its own version, with entries {structure, item, appscope}. */
@@ -117,11 +111,8 @@ class ApplyBillPersonHelperTest {
         row.put("adjfile", 0L);
         assertNull(ApplyBillPersonHelper.genMatchKey(row));
 
-        DynamicObject entry = new SWCDataServiceHelper("hcdm_applybill").generateEmptyDynamicObject()
-                .getDynamicObjectCollection("applybillent").addNew();
-        entry.set("adjfile", 5L);
-        entry.set("standarditem", 9L);
-        entry.set("seq", 3);
+        DynamicObject entry = entry(new SWCDataServiceHelper("hcdm_applybill").generateEmptyDynamicObject(),
+                "adjfile", 5L, "standarditem", 9L, "seq", 3);
         assertEquals("5#9#3", ApplyBillPersonHelper.genMatchKey(entry));
     }
 
@@ -129,9 +120,8 @@ class ApplyBillPersonHelperTest {
     void entryValuesAreSetFromTheResultMapWithBaseDataLoadedByIdAndOnlyForTheGivenFields() {
         long grade = save("hsbs_salarygrade", "number", "G1");
         DynamicObject bill = new SWCDataServiceHelper("hcdm_applybill").generateEmptyDynamicObject();
-        DynamicObject first = bill.getDynamicObjectCollection("applybillent").addNew();
-        DynamicObject second = bill.getDynamicObjectCollection("applybillent").addNew();
-        second.set("amount", 1);
+        DynamicObject first = entry(bill);
+        DynamicObject second = entry(bill, "amount", 1);
         Map<String, DynamicObject> rows = new LinkedHashMap<>();
         rows.put("a", first);
         rows.put("b", second);

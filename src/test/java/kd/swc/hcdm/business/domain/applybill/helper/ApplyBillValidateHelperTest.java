@@ -1,5 +1,7 @@
 package kd.swc.hcdm.business.domain.applybill.helper;
 
+import static kd.swc.hcdm.business.domain.applybill.helper.ApplyBillRows.entry;
+import static kd.swc.hcdm.business.domain.applybill.helper.ApplyBillRows.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
@@ -31,22 +33,6 @@ class ApplyBillValidateHelperTest {
     @BeforeEach
     void clearStore() {
         DataStore.clear();
-    }
-
-    private static long save(String entity, Object... fieldValues) {
-        DynamicObject row = new SWCDataServiceHelper(entity).generateEmptyDynamicObject();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return (Long) DataStore.save(row);
-    }
-
-    private static DynamicObject entry(DynamicObject bill, Object... fieldValues) {
-        DynamicObject entry = bill.getDynamicObjectCollection("applybillent").addNew();
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            entry.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        return entry;
     }
 
     private static EntryImptBillData importRow(String json) {

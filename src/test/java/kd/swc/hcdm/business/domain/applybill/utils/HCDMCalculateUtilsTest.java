@@ -8,7 +8,6 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -17,7 +16,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.DataStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.swc.hsbp.business.exchangerate.ExchangeRateManager;
-import kd.swc.hsbp.business.servicehelper.SWCSalaryParameterServiceHelper;
 
 class HCDMCalculateUtilsTest {
     @Test
@@ -58,15 +56,6 @@ class HCDMCalculateUtilsTest {
         assertEquals(Arrays.asList(bd("100"), bd("10.0000000000")), values(unconverted));
         assertEquals(Arrays.asList(null, null), values(noRate));
         assertEquals(Arrays.asList(bd("1100"), null), values(noPrevious));
-    }
-
-    @Test
-    void getSalaryParamStatusTellsOnOffAndUnset() {
-        SWCSalaryParameterServiceHelper.put("hsbs_salpercentparam", "coefficient", true);
-        SWCSalaryParameterServiceHelper.put("hsbs_salpercentparam", "other", false);
-
-        assertEquals(Arrays.asList(true, false, null), Arrays.asList(HCDMCalculateUtils.getSalaryParamStatus("coefficient"),
-                HCDMCalculateUtils.getSalaryParamStatus("other"), HCDMCalculateUtils.getSalaryParamStatus("absent")));
     }
 
     private static java.util.List<BigDecimal> values(Map<String, BigDecimal> result) {

@@ -1,7 +1,7 @@
 package kd.swc.hcdm.business.domain.canddecapprbill.refresh;
 
-import static kd.swc.hcdm.business.domain.canddecapprbill.CandidateSetSalApplyHelperTest.put;
-import static kd.swc.hcdm.business.domain.canddecapprbill.CandidateSetSalApplyHelperTest.putEntityObjects;
+import static kd.swc.hcdm.business.domain.canddecapprbill.CandidateRows.put;
+import static kd.swc.hcdm.business.domain.canddecapprbill.CandidateRows.putEntityObjects;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

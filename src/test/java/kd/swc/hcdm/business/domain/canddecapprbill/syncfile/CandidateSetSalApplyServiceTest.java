@@ -1,6 +1,6 @@
 package kd.swc.hcdm.business.domain.canddecapprbill.syncfile;
 
-import static kd.swc.hcdm.business.domain.canddecapprbill.CandidateSetSalApplyHelperTest.put;
+import static kd.swc.hcdm.business.domain.canddecapprbill.CandidateRows.put;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;

@@ -1,5 +1,6 @@
 package kd.swc.hcdm.business.domain.salarystandard.helper;
 
+import static kd.swc.hcdm.business.domain.salarystandard.helper.StandardRows.named;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
@@ -32,7 +33,6 @@ import kd.swc.hcdm.business.domain.salarystandard.EntityConverter;
 import kd.swc.hcdm.business.domain.salarystandard.SalaryStandardCacheHelper;
 import kd.swc.hcdm.business.domain.salarystandard.SalaryStandardViewHelper;
 import kd.swc.hcdm.business.domain.salarystandard.grid.ContrastDataPrepareContext;
-import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 import kd.swc.hsbp.common.cache.SWCPageCache;
 
 /**
@@ -49,23 +49,11 @@ class CartesianFetchDataForGridHelperTest {
     private long r1;
     private long r2;
 
-    private static DynamicObject put(String entity, String number, Object... fieldValues) {
-        SWCDataServiceHelper helper = new SWCDataServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        row.set("number", number);
-        row.set("name", number);
-        for (int i = 0; i < fieldValues.length; i += 2) {
-            row.set((String) fieldValues[i], fieldValues[i + 1]);
-        }
-        helper.saveOne(row);
-        return row;
-    }
-
     /** Contrast property values of the given entity, kept as the grid's loaded records too. */
     private List<Object> values(long conf, String entity, String... numbers) {
         List<Object> ids = new ArrayList<>();
         for (String number : numbers) {
-            DynamicObject value = put(entity, number);
+            DynamicObject value = named(entity, number);
             dbData.computeIfAbsent(conf, key -> new HashMap<>()).put(value.getPkValue(), value);
             ids.add(value.getPkValue());
         }
@@ -88,8 +76,8 @@ class CartesianFetchDataForGridHelperTest {
         std = new DynamicObject(EntityMetadataCache.getDataEntityType("hcdm_salarystandard"));
         std.set("type", "1");
         std.set("isusesalaryrank", true);
-        std.set("currency", put("bd_currency", "CNY", "amtprecision", 2).getPkValue());
-        itemA = put("hsbs_standarditem", "A", "type", "STANDARD").getLong("id");
+        std.set("currency", named("bd_currency", "CNY", "amtprecision", 2).getPkValue());
+        itemA = named("hsbs_standarditem", "A", "type", "STANDARD").getLong("id");
         DynamicObject item = std.getDynamicObjectCollection("salarystditem").addNew();
         item.set("salaryitem", itemA);
         item.set("userankrange", "ALL");
@@ -97,11 +85,11 @@ class CartesianFetchDataForGridHelperTest {
         List<Long> ranks = new ArrayList<>();
         for (int i = 1; i <= 2; i++) {
             DynamicObject grade = std.getDynamicObjectCollection("gradeentry").addNew();
-            grade.set("grade", put("hsbs_salarygrade", "G" + i).getPkValue());
+            grade.set("grade", named("hsbs_salarygrade", "G" + i).getPkValue());
             grade.set("gradeentryindex", i);
             grades.add(grade.getLong("grade.id"));
             DynamicObject rank = std.getDynamicObjectCollection("rankentry").addNew();
-            rank.set("rank", put("hsbs_salaryrank", "R" + i, "type", "STANDARD").getPkValue());
+            rank.set("rank", named("hsbs_salaryrank", "R" + i, "type", "STANDARD").getPkValue());
             rank.set("rankentryindex", i);
             ranks.add(rank.getLong("rank.id"));
         }
@@ -113,10 +101,10 @@ class CartesianFetchDataForGridHelperTest {
         data.set("salarystditemid_a", itemA);
         data.set("stddata", "{\"0&0\":{\"n\":\"110\"},\"0&1\":{\"n\":\"120\"},\"1&0\":{\"n\":\"210\"},\"1&1\":{\"n\":\"220\"}}");
 
-        DynamicObject levelType = put("bos_entityobject", "hbjm_joblevelhr", "id", "hbjm_joblevelhr");
-        DynamicObject jobGradeType = put("bos_entityobject", "hbjm_jobgradehr", "id", "hbjm_jobgradehr");
-        levelConf = put("hcdm_contrastpropconf", "LEVEL", "entityobject", levelType).getLong("id");
-        jobGradeConf = put("hcdm_contrastpropconf", "JOBGRADE", "entityobject", jobGradeType).getLong("id");
+        DynamicObject levelType = named("bos_entityobject", "hbjm_joblevelhr", "id", "hbjm_joblevelhr");
+        DynamicObject jobGradeType = named("bos_entityobject", "hbjm_jobgradehr", "id", "hbjm_jobgradehr");
+        levelConf = named("hcdm_contrastpropconf", "LEVEL", "entityobject", levelType).getLong("id");
+        jobGradeConf = named("hcdm_contrastpropconf", "JOBGRADE", "entityobject", jobGradeType).getLong("id");
         for (long conf : new long[] {levelConf, jobGradeConf}) {
             DynamicObject prop = std.getDynamicObjectCollection("contrastps").addNew();
             prop.set("pscontrastpropconf", conf);

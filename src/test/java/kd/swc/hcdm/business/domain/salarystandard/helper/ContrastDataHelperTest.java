@@ -17,7 +17,6 @@ import kd.bos.host.DataStore;
 import kd.sdk.swc.hcdm.common.dto.stdtab.ContrastPropConfigEntity;
 import kd.sdk.swc.hcdm.common.dto.stdtab.ContrastPropEntity;
 import kd.sdk.swc.hcdm.common.dto.stdtab.ContrastRowDataEntity;
-import kd.sdk.swc.hcdm.common.dto.stdtab.GradeRankValue;
 import kd.swc.hcdm.business.domain.salarystandard.ContrastConfigHelper;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 

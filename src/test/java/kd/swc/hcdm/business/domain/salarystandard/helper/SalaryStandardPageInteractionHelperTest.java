@@ -1,5 +1,6 @@
 package kd.swc.hcdm.business.domain.salarystandard.helper;
 
+import static kd.swc.hcdm.business.domain.salarystandard.helper.StandardRows.named;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -41,7 +42,6 @@ import kd.swc.hcdm.business.domain.salarystandard.EntityConverter;
 import kd.swc.hcdm.business.domain.salarystandard.SalaryStandardViewHelper;
 import kd.swc.hcdm.business.domain.salarystandard.StdTabValSetHelper;
 import kd.swc.hcdm.business.domain.salarystandard.viewStrategy.factory.ToolBarStrategyFactory;
-import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 class SalaryStandardPageInteractionHelperTest {
     private long itemA;
@@ -53,18 +53,6 @@ class SalaryStandardPageInteractionHelperTest {
     private DynamicObject std;
     private AbstractFormDataModel model;
     private PlainFormView view;
-
-    private static long put(String entity, String number, String field, Object value) {
-        SWCDataServiceHelper helper = new SWCDataServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        row.set("number", number);
-        row.set("name", number);
-        if (field != null) {
-            row.set(field, value);
-        }
-        helper.saveOne(row);
-        return row.getLong("id");
-    }
 
     /** Cells of every item, grade and rank, with min = 100 * grade no. + 10 * rank no. */
     private List<SalaryStdDataEntity> cells(long[] items, long[] grades, long[] ranks) {
@@ -104,17 +92,17 @@ class SalaryStandardPageInteractionHelperTest {
     @BeforeEach
     void openDesignForm() {
         DataStore.clear();
-        itemA = put("hsbs_standarditem", "A", "type", "STANDARD");
-        itemB = put("hsbs_standarditem", "B", "fixeditem", Boolean.TRUE);
-        g1 = put("hsbs_salarygrade", "G1", null, null);
-        g2 = put("hsbs_salarygrade", "G2", null, null);
-        r1 = put("hsbs_salaryrank", "R1", "type", "STANDARD");
-        r2 = put("hsbs_salaryrank", "R2", "type", "STANDARD");
+        itemA = named("hsbs_standarditem", "A", "type", "STANDARD").getLong("id");
+        itemB = named("hsbs_standarditem", "B", "fixeditem", Boolean.TRUE).getLong("id");
+        g1 = named("hsbs_salarygrade", "G1").getLong("id");
+        g2 = named("hsbs_salarygrade", "G2").getLong("id");
+        r1 = named("hsbs_salaryrank", "R1", "type", "STANDARD").getLong("id");
+        r2 = named("hsbs_salaryrank", "R2", "type", "STANDARD").getLong("id");
         std = new DynamicObject(EntityMetadataCache.getDataEntityType("hcdm_salarystandard"));
         std.set("type", "1");
         std.set("isusesalaryrank", true);
         std.set("isusesalarycount", false);
-        std.set("currency", put("bd_currency", "CNY", "amtprecision", 2));
+        std.set("currency", named("bd_currency", "CNY", "amtprecision", 2).getLong("id"));
         model = new AbstractFormDataModel(std);
         view = new PlainFormView("hcdm_salarystandard-" + DataStore.genId(), model, new FormShowParameter());
     }

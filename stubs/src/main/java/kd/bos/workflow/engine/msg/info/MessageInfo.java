@@ -32,10 +32,6 @@ public class MessageInfo implements Serializable {
     private LocaleString messageTag;
     private Map<String, Object> params;
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }
@@ -54,10 +50,6 @@ public class MessageInfo implements Serializable {
 
     public void setContent(String content) {
         this.content = content;
-    }
-
-    public String getTag() {
-        return tag;
     }
 
     public void setTag(String tag) {
@@ -96,10 +88,6 @@ public class MessageInfo implements Serializable {
         this.notifyType = notifyType;
     }
 
-    public Long getSenderId() {
-        return senderId;
-    }
-
     public void setSenderId(Long senderId) {
         this.senderId = senderId;
     }
@@ -118,10 +106,6 @@ public class MessageInfo implements Serializable {
 
     public void setTemplateNumber(String templateNumber) {
         this.templateNumber = templateNumber;
-    }
-
-    public String getNestBillno() {
-        return nestBillno;
     }
 
     public void setNestBillno(String nestBillno) {
@@ -158,10 +142,6 @@ public class MessageInfo implements Serializable {
 
     public void setMessageContent(LocaleString messageContent) {
         this.messageContent = messageContent;
-    }
-
-    public LocaleString getMessageTag() {
-        return messageTag;
     }
 
     public void setMessageTag(LocaleString messageTag) {

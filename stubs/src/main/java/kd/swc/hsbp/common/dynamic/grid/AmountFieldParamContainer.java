@@ -7,10 +7,6 @@ import kd.bos.entity.property.AmountProp;
 public class AmountFieldParamContainer extends DecimalFieldParamContainer {
     private String currencyFieldId;
 
-    public String getCurrencyFieldId() {
-        return currencyFieldId;
-    }
-
     public void setCurrencyFieldId(String currencyFieldId) {
         this.currencyFieldId = currencyFieldId;
     }

@@ -7,11 +7,6 @@ import kd.bos.entity.property.BasedataProp;
 public class CurrencyFieldParamContainer extends FieldParamContainer {
     private String visible;
 
-    /** The form statuses in which the column is visible, comma-separated; empty for none. */
-    public String getVisible() {
-        return visible;
-    }
-
     public void setVisible(String visible) {
         this.visible = visible;
     }

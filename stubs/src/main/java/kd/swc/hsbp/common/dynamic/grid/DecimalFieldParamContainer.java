@@ -10,33 +10,16 @@ public class DecimalFieldParamContainer extends FieldParamContainer {
     private String dataScope;
     private boolean enableNull;
 
-    public int getPrecision() {
-        return precision;
-    }
-
     public void setPrecision(int precision) {
         this.precision = precision;
-    }
-
-    public int getScale() {
-        return scale;
     }
 
     public void setScale(int scale) {
         this.scale = scale;
     }
 
-    /** The allowed range, e.g. "[0,100]". */
-    public String getDataScope() {
-        return dataScope;
-    }
-
     public void setDataScope(String dataScope) {
         this.dataScope = dataScope;
-    }
-
-    public boolean isEnableNull() {
-        return enableNull;
     }
 
     public void setEnableNull(boolean enableNull) {

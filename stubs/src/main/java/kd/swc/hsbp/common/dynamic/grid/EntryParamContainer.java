@@ -27,10 +27,6 @@ public abstract class EntryParamContainer {
         return key;
     }
 
-    public FieldIdGenerationParam getFieldIdGenerationParam() {
-        return fieldIdGenerationParam;
-    }
-
     public void setFieldIdGenerationParam(FieldIdGenerationParam fieldIdGenerationParam) {
         this.fieldIdGenerationParam = fieldIdGenerationParam;
     }
@@ -57,10 +53,6 @@ public abstract class EntryParamContainer {
 
     public void setTextAlign(String textAlign) {
         this.textAlign = textAlign;
-    }
-
-    public EntityMetadata getEntityMetadata() {
-        return entityMetadata;
     }
 
     public void setEntityMetadata(EntityMetadata entityMetadata) {

@@ -19,48 +19,24 @@ public abstract class FieldParamContainer extends EntryParamContainer {
     private Tips tips;
     private String controlPropName;
 
-    public String getLock() {
-        return lock;
-    }
-
     public void setLock(String lock) {
         this.lock = lock;
-    }
-
-    public String getBackColor() {
-        return backColor;
     }
 
     public void setBackColor(String backColor) {
         this.backColor = backColor;
     }
 
-    public String getWidth() {
-        return width;
-    }
-
     public void setWidth(String width) {
         this.width = width;
-    }
-
-    public Features getFeatures() {
-        return features;
     }
 
     public void setFeatures(Features features) {
         this.features = features;
     }
 
-    public Tips getTips() {
-        return tips;
-    }
-
     public void setTips(Tips tips) {
         this.tips = tips;
-    }
-
-    public String getControlPropName() {
-        return controlPropName;
     }
 
     public void setControlPropName(String controlPropName) {

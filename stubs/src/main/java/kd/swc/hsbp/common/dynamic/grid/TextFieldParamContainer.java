@@ -7,10 +7,6 @@ import kd.bos.entity.property.TextProp;
 public class TextFieldParamContainer extends FieldParamContainer {
     private boolean hyperlink;
 
-    public boolean isHyperlink() {
-        return hyperlink;
-    }
-
     public void setHyperlink(boolean hyperlink) {
         this.hyperlink = hyperlink;
     }

@@ -11,16 +11,8 @@ public class HisEnableDisableParam {
     private Date operateDate;
     private List<DynamicObject> dataList;
 
-    public String getEntityNumber() {
-        return entityNumber;
-    }
-
     public void setEntityNumber(String entityNumber) {
         this.entityNumber = entityNumber;
-    }
-
-    public Date getOperateDate() {
-        return operateDate;
     }
 
     public void setOperateDate(Date operateDate) {

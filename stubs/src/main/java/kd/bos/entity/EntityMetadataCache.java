@@ -4,7 +4,8 @@
  *    "fields": {"field": "kind", "ref": "basedata hsbs_employee",
  *               "other": {"type": "kind", "entity": "...", "column": "f...", "name": "...", "mustinput": true},
  *               "multi": {"type": "mulbasedata", "entity": "...", "table": "t_..."},
- *               "entry": {"type": "entry", "table": "t_...", "fields": {...}}}}
+ *               "entry": {"type": "entry", "table": "t_...", "fields": {...}}},
+ *    "operations": {"operation key": ["operation plug-in class", ...]}}
  * Kinds: text, mltext, long, bigint, int, decimal, amount, date, datetime, time, boolean, combo,
  * mulcombo, picture, icon, admindivision, basedata, flex, mulbasedata, entry, subentry (an entry in an
  * entry). A combo or mulcombo field lists its items as "items": {"value": "display name", ...}. A query
@@ -18,6 +19,7 @@ package kd.bos.entity;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -102,6 +104,13 @@ public class EntityMetadataCache {
             throw new KDBizException("Cannot list metadata: " + e.getMessage());
         }
         return numbers;
+    }
+
+    /** The classes of the plug-ins that the entity's metadata registers for the operation. */
+    public static List<String> getOperationPlugIns(String number, String operationKey) {
+        JSONObject operations = exists(number) ? readSpec(number).getJSONObject("operations") : null;
+        return operations == null || !operations.containsKey(operationKey) ? List.of()
+                : operations.getJSONArray(operationKey).toJavaList(String.class);
     }
 
     /** The type of a reference to a base-data entity: a copy of its own metadata, or the plain base-data type. */

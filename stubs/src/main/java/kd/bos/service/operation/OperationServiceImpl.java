@@ -5,12 +5,15 @@
  * fields (unless the option swcSkipSaveCheck is "true"): a row with an empty one fails and is not saved.
  * submit sets the status fields (status, billstatus, filestatus) to B, audit and submiteffect to C,
  * abandon to E; the option "status" sets the status field; unable sets bsled from the option var_bsled.
- * With the option onlyvalidate "true" the rows are checked only. A new row of a history entity (one
+ * With the option onlyvalidate "true" the rows are checked only. The plug-ins that the entity's metadata
+ * registers for the operation get the rows that passed, reloaded with the fields they ask for; a
+ * KDBizException of theirs becomes each of those rows' error, and they are not saved. A new row of a history entity (one
  * with boid) becomes its own first version: boid is its id, and iscurrentversion is set.
  */
 package kd.bos.service.operation;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -19,15 +22,23 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.entity.plugin.args.PreparePropertysEventArgs;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.validate.ErrorLevel;
+import kd.bos.exception.KDBizException;
 import kd.bos.host.DataStore;
+import kd.bos.host.Queries;
 import kd.bos.host.Values;
+import kd.bos.orm.query.QFilter;
 
 public class OperationServiceImpl {
     private static final Set<String> CHECKED_KEYS = Set.of("save", "saveafteraudit", "submit", "submiteffect", "audit");
@@ -41,17 +52,33 @@ public class OperationServiceImpl {
                 && !"true".equals(options.getVariableValue("swcSkipSaveCheck", "false"));
         boolean onlyValidate = "true".equals(options.getVariableValue("onlyvalidate", "false"));
         OperationResult result = new OperationResult();
+        List<DynamicObject> passed = new ArrayList<>();
         for (DynamicObject row : dataEntities) {
             List<String> missing = check ? missingFields(row) : List.of();
             for (String field : missing) {
-                OperateErrorInfo error = new OperateErrorInfo();
-                error.setErrorCode("mustinput");
-                error.setErrorLevel(ErrorLevel.Error.name());
-                error.setPkValue(Values.key(row.getPkValue()));
-                error.setMessage(field + " is required.");
-                result.addErrorInfo(error);
+                addError(result, row, "mustinput", field + " is required.");
             }
-            if (!missing.isEmpty() || onlyValidate || operationKey.startsWith("donothing")) {
+            if (missing.isEmpty() && !onlyValidate) {
+                passed.add(row);
+            }
+        }
+        List<AbstractOperationServicePlugIn> plugIns = passed.isEmpty() ? List.of()
+                : plugIns(passed.get(0).getDataEntityType().getName(), operationKey);
+        if (!plugIns.isEmpty()) {
+            // a refusal of a plug-in fails every row it was handed, and none of them is saved
+            try {
+                passed = prepare(passed, plugIns);
+                for (AbstractOperationServicePlugIn plugIn : plugIns) {
+                    plugIn.beginOperationTransaction(new BeginOperationTransactionArgs(operationKey,
+                            passed.toArray(new DynamicObject[0])));
+                }
+            } catch (KDBizException e) {
+                passed.forEach(row -> addError(result, row, "plugin", e.getMessage()));
+                passed = List.of();
+            }
+        }
+        for (DynamicObject row : passed) {
+            if (operationKey.startsWith("donothing")) {
                 continue;
             }
             if ("delete".equals(operationKey)) {
@@ -73,6 +100,42 @@ public class OperationServiceImpl {
                     .collect(Collectors.joining("\n")));
         }
         return result;
+    }
+
+    private static void addError(OperationResult result, DynamicObject row, String code, String message) {
+        OperateErrorInfo error = new OperateErrorInfo();
+        error.setErrorCode(code);
+        error.setErrorLevel(ErrorLevel.Error.name());
+        error.setPkValue(Values.key(row.getPkValue()));
+        error.setMessage(message);
+        result.addErrorInfo(error);
+    }
+
+    private static List<AbstractOperationServicePlugIn> plugIns(String entity, String operationKey) {
+        List<AbstractOperationServicePlugIn> plugIns = new ArrayList<>();
+        for (String className : EntityMetadataCache.getOperationPlugIns(entity, operationKey)) {
+            try {
+                plugIns.add((AbstractOperationServicePlugIn) Class.forName(className).getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new KDBizException("Cannot create operation plug-in " + className + ": " + e);
+            }
+        }
+        return plugIns;
+    }
+
+    /** The rows, reloaded from the store with their own fields and those the plug-ins ask for, where they lack one. */
+    private static List<DynamicObject> prepare(List<DynamicObject> rows, List<AbstractOperationServicePlugIn> plugIns) {
+        PreparePropertysEventArgs args = new PreparePropertysEventArgs();
+        plugIns.forEach(plugIn -> plugIn.onPreparePropertys(args));
+        DynamicObjectType type = rows.get(0).getDataEntityType();
+        Set<String> fields = new LinkedHashSet<>(args.getFieldKeys());
+        if (fields.stream().allMatch(field -> type.getProperty(field) != null)) {
+            return rows;
+        }
+        type.getProperties().forEach(property -> fields.add(property.getName()));
+        List<Object> pks = rows.stream().map(row -> row.getPkValue()).collect(Collectors.toList());
+        return List.of(Queries.select(type.getName(), String.join(",", fields),
+                new QFilter[] {new QFilter(type.getPrimaryKeyName(), "in", pks)}, null));
     }
 
     private static void apply(String operationKey, DynamicObject row, OperateOption options) {

@@ -280,7 +280,12 @@ public class AdjConfirmApiHelper {
      * @return 更新业务数据是否成功
      */
     public static Map<String, Object> updateAdjConfirmPerson(Map<String, Object> param) {
-        return null;
+        try {
+            return new DecAdjRecordServiceHelper().updateDecAdjConfirm(param);
+        } catch (Exception ex) {
+            LOGGER.info("error :", ex);
+            throw getErrorMessage(ex);
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -75,6 +76,55 @@ public class DecAdjRecordServiceHelper {
         List<Map<String, Object>> resultList = buildResultList(param, errorMap, unicodeMap, opResultMap);
 
         logger.debug("[DecAdjRecordServiceHelper] saveDecAdjConfirm end");
+        return ApiResult.toMap(ApiResult.success(resultList));
+    }
+
+    /**
+     * <p>
+     * 按id更新定调确认
+     * </p>
+     *
+     * @param param 请求参数
+     * @return Map<String, Object>
+     */
+    public Map<String, Object> updateDecAdjConfirm(Map<String, Object> param) {
+        ApiResult apiResult = InterfaceCommonHelper.checkParam(param);
+        if (!apiResult.getSuccess()) {
+            return ApiResult.toMap(apiResult);
+        }
+        List<Map<String, Object>> dataListCopy = (List<Map<String, Object>>) apiResult.getData();
+
+        // 校验数据，返回错误信息
+        Map<String, Map<Long, DynamicObject>> baseDataDyMap = new HashMap<>(16);
+        Map<String, String> errorMap = new HashMap<>(16);
+        errorMap.putAll(InterfaceCommonHelper.checkData("hcdm_decadjconfirm", dataListCopy,
+            Collections.emptyList(), Collections.emptyList(), baseDataDyMap));
+
+        // 按id加载确认记录，并把入参赋到记录上
+        SWCDataServiceHelper helper = new SWCDataServiceHelper("hcdm_decadjconfirm");
+        Map<Long, DynamicObject> confirmMap = Arrays.stream(helper.loadDynamicObjectArray(
+            dataListCopy.stream().map(data -> MapUtils.getLong(data, "id")).toArray()))
+            .collect(Collectors.toMap(confirm -> confirm.getLong("id"), confirm -> confirm));
+        String notExistMsg = ResManager.loadKDString("%s不存在或不可用。", "InterfaceCommonHelper_1",
+            "swc-hcdm-business");
+        String entityName = helper.generateEmptyDynamicObject().getDataEntityType().getDisplayName().getLocaleValue();
+        List<DynamicObject> dynamicObjects = new ArrayList<>(dataListCopy.size());
+        Map<Long, String> unicodeMap = new HashMap<>(16);
+        for (Map<String, Object> data : dataListCopy) {
+            DynamicObject confirm = confirmMap.get(MapUtils.getLong(data, "id"));
+            if (confirm == null) {
+                errorMap.put(MapUtils.getString(data, InterfaceCommonHelper.API_UNIQUE_CODE),
+                    String.format(Locale.ROOT, notExistMsg, entityName + "“" + data.get("id") + "”"));
+                continue;
+            }
+            unicodeMap.putAll(InterfaceCommonHelper.changeDynamicObject("hcdm_decadjconfirm", data, confirm,
+                baseDataDyMap, InterfaceCommonHelper.IGNORESYSLIST));
+            dynamicObjects.add(confirm);
+        }
+
+        // 批量执行操作
+        Map<Long, List<String>> opResultMap = batchExecuteOp(param, dynamicObjects);
+        List<Map<String, Object>> resultList = buildResultList(param, errorMap, unicodeMap, opResultMap);
         return ApiResult.toMap(ApiResult.success(resultList));
     }
 

@@ -5,6 +5,7 @@ import static kd.swc.hcdm.business.domain.adjapplication.service.AdjConfirmRows.
 import static kd.swc.hcdm.business.domain.adjapplication.service.AdjConfirmRows.employee;
 import static kd.swc.hcdm.business.domain.adjapplication.service.AdjConfirmRows.row;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -33,7 +34,9 @@ import kd.bos.mservice.print.PrintServiceImp;
 import kd.bos.print.core.service.PrtAttach;
 import kd.bos.servicehelper.AttDto;
 import kd.bos.servicehelper.AttachmentServiceHelper;
+import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.bos.url.UrlService;
+import kd.bos.workflow.engine.msg.info.MessageInfo;
 import kd.sdk.swc.hcdm.business.internal.spi.IAdjConfirmSpiService;
 import kd.swc.hcdm.business.domain.adjapplication.service.AdjConfirmRows;
 import kd.swc.hsbp.common.util.SWCInteDateTimeUtil;
@@ -157,6 +160,66 @@ class AdjConfirmSpiServiceImplTest {
         assertEquals(77L, saved.get(0).getLong("bizbillid"));
         Map<String, Object> empty = IAdjConfirmSpiService.get().addNewAdjConfirmPerson(Map.of("data", List.of()));
         assertEquals(List.of(false, "data is null"), List.of(empty.get("success"), empty.get("message")));
+    }
+
+    @Test
+    void sendingNoticesEachPersonByItsChannelAndARefusedPersonStaysUnsent() {
+        row("hbss_safeurlconfig", "number", "1060_S", "validhours", 72);
+        long byMail = confirmOf("张三", "E001");
+        long bySms = confirmOf("李四", "E002");
+        set(bySms, "msgtpl", row("msg_template", "number", "hcdm_adjconfirm_sms", "msgentity", "hcdm_decadjconfirm",
+                "msgchannel", "sms"));
+        int sentBefore = MessageCenterServiceHelper.getSentMessages().size();
+
+        assertEquals(Map.of(), spi.sendConfirm(List.of(byMail, bySms)));
+
+        List<MessageInfo> sent = MessageCenterServiceHelper.getSentMessages();
+        assertEquals(sentBefore + 2, sent.size());
+        MessageInfo mail = sent.get(sentBefore);
+        MessageInfo sms = sent.get(sentBefore + 1);
+        assertEquals(List.of(List.of("E001@corp.test"), List.of("13800000000")),
+                List.of(mail.getParams().get("email"), sms.getParams().get("phone")));
+        assertNotEquals(mail.getMobContentUrl(), sms.getMobContentUrl());
+        for (long id : List.of(byMail, bySms)) {
+            DynamicObject stored = DataStore.find("hcdm_decadjconfirm", id);
+            assertEquals("1", stored.getString("sendstatus"));
+            assertEquals(72L, (stored.getDate("expirytime").getTime() - System.currentTimeMillis() + 60_000L) / 3_600_000L);
+        }
+        assertEquals(Map.of(), spi.repeatSendConfirm(List.of(byMail)));
+        assertEquals(List.of(1, 0), List.of(DataStore.find("hcdm_decadjconfirm", byMail).getInt("sendnum"),
+                DataStore.find("hcdm_decadjconfirm", bySms).getInt("sendnum")));
+
+        long noTemplate = confirmOf("王五", "E003");
+        set(noTemplate, "msgtpl", null);
+        assertEquals(Map.of(noTemplate, "定调薪确认模板为空，发送失败。"), spi.sendConfirm(List.of(noTemplate)));
+        assertEquals("0", DataStore.find("hcdm_decadjconfirm", noTemplate).getString("sendstatus"));
+    }
+
+    @Test
+    void updatingPersonsChangesTheStoredRowsByIdAndReportsAnUnknownId() {
+        long first = confirmOf("张三", "E001");
+        long second = confirmOf("李四", "E002");
+        long otherTemplate = row("hcdm_adjconfirmtpl", "number", "TPL02", "name", "调岗确认函", "msgtemplate", msgTemplate);
+
+        Map<String, Object> result = spi.updateAdjConfirmPerson(new HashMap<>(Map.of("data", List.of(
+                Map.of("_uniquecode", "a", "id", first, "description", "已改一"),
+                Map.of("_uniquecode", "b", "id", second, "description", "已改二", "confirmtpl", otherTemplate),
+                Map.of("_uniquecode", "c", "id", 424242L, "description", "无此人")))));
+
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> rows = (List<Map<String, Object>>) result.get("data");
+        assertEquals(List.of(true, true, false), rows.stream().map(row -> row.get("success")).collect(Collectors.toList()));
+        assertEquals("定调薪确认人员“424242”不存在或不可用。", rows.get(2).get("message"));
+        List<DynamicObject> stored = DataStore.rows("hcdm_decadjconfirm");
+        assertEquals(List.of(first, second), stored.stream().map(row -> row.getLong("id")).collect(Collectors.toList()));
+        assertEquals(List.of("已改一", "已改二", template, otherTemplate), List.of(stored.get(0).getString("description"),
+                stored.get(1).getString("description"), stored.get(0).getLong("confirmtpl.id"), stored.get(1).getLong("confirmtpl.id")));
+    }
+
+    private static void set(long confirm, String field, Object value) {
+        DynamicObject row = DataStore.find("hcdm_decadjconfirm", confirm);
+        row.set(field, value);
+        DataStore.save(row);
     }
 
     @Test

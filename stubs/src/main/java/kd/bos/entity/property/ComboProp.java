@@ -1,4 +1,4 @@
-/* Stand-in for the host platform: a drop-down field whose value is one of its items' codes. */
+/* Stand-in for the host platform: a drop-down field whose value is one of its items' codes; unset, it holds the platform's blank " ". */
 package kd.bos.entity.property;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class ComboProp extends FieldProp {
 
     @Override
     public Object getDefaultValue() {
-        return getDefValue() == null ? "" : getDefValue();
+        return getDefValue() == null ? " " : getDefValue();
     }
 
     @Override

@@ -373,9 +373,9 @@ public class ApplyBillSpiServiceImpl implements IApplyBillSpiService {
             Long standardItemID = MapUtils.getLongValue(applyBillEnt, "standarditem");
             List<String> errorMsgList = msgResult.get(adjFileId + "_" + standardItemID);
             if (errorMsgList != null && errorMsgList.size() != 0) {
+                errorMap.computeIfAbsent(MapUtils.getString(dataList, "_uniquecode"), key -> new ArrayList<>(10))
+                        .add(errorMsgList.stream().collect(Collectors.joining(System.lineSeparator())));
                 if (failStrategy.equals(FAIL_STRATEGY_BY_ITEM)) {
-                    errorMap.computeIfAbsent(MapUtils.getString(dataList, "_uniquecode"), key -> new ArrayList<>(10))
-                            .add(errorMsgList.stream().collect(Collectors.joining(System.lineSeparator())));
                     return true;
                 } else {
                     flag.set(false);
@@ -435,9 +435,9 @@ public class ApplyBillSpiServiceImpl implements IApplyBillSpiService {
             }
             applyBillEnts.removeIf(applyBillEnt -> {
                 if (baseDataDyMap.get(propKey).get(MapUtils.getLongValue(applyBillEnt, propKey)) == null) {
+                    errorMap.computeIfAbsent(MapUtils.getString(dataList, "_uniquecode"), key -> new ArrayList<>(10))
+                            .add(MessageFormat.format(notExistMsg, propKey, MapUtils.getLongValue(applyBillEnt, propKey)));
                     if (failStrategy.equals(FAIL_STRATEGY_BY_ITEM)) {
-                        errorMap.computeIfAbsent(MapUtils.getString(dataList, "_uniquecode"), key -> new ArrayList<>(10))
-                                .add(MessageFormat.format(notExistMsg, propKey, MapUtils.getLongValue(applyBillEnt, propKey)));
                         return true;
                     } else {
                         flag.set(false);
@@ -548,20 +548,20 @@ public class ApplyBillSpiServiceImpl implements IApplyBillSpiService {
             long standardItemID = MapUtils.getLongValue(applyBillEnt, "standarditem");
             List<String> notValueField = validateMustFiled(applyBillEnt, ENT_MUST_INPUT_FIELDS);
             if (!notValueField.isEmpty()) {
+                StringJoiner joiner = new StringJoiner("” 、“", "“", "”");
+                notValueField.forEach(joiner::add);
+                resultMap.computeIfAbsent(MapUtils.getString(dataList, "_uniquecode"), key -> new ArrayList<>(10))
+                        .add(MessageFormat.format(inputMessage, adjFileId + "_" + standardItemID, joiner.toString()));
                 if (failStrategy.equals(FAIL_STRATEGY_BY_ITEM)) {
-                    StringJoiner joiner = new StringJoiner("” 、“", "“", "”");
-                    notValueField.forEach(joiner::add);
-                    resultMap.computeIfAbsent(MapUtils.getString(dataList, "_uniquecode"), key -> new ArrayList<>(10))
-                            .add(MessageFormat.format(inputMessage, adjFileId + "_" + standardItemID, joiner.toString()));
                     currentValidate = true;
                 } else {
                     flag.set(false);
                 }
             }
             if (!adjFileBoIdAndStdItemKey.add(adjFileId + "_" + standardItemID)) {
+                resultMap.computeIfAbsent(MapUtils.getString(dataList, "_uniquecode"), key -> new ArrayList<>(10))
+                        .add(MessageFormat.format(repeatMsg, adjFileId + "_" + standardItemID));
                 if (failStrategy.equals(FAIL_STRATEGY_BY_ITEM)) {
-                    resultMap.computeIfAbsent(MapUtils.getString(dataList, "_uniquecode"), key -> new ArrayList<>(10))
-                            .add(MessageFormat.format(repeatMsg, adjFileId + "_" + standardItemID));
                     currentValidate = true;
                 } else {
                     flag.set(false);

@@ -483,10 +483,10 @@ public class CandDecApplyBillSyncFileService implements IApplyBillSyncRecordServ
                 // Rows with no match entry, or whose entry has no version, fail individually. Only
                 // the remaining rows are saved.
                 if(adjfileMatchResult == null) {
-                    syncResult.addAll(ApplyBillSyncRecordServiceHelper.setSyncMessage(matchEmptyErr, Lists.newArrayList(itemGroupMap.get(itemUniqueCode)),
+                    syncResult.addAll(ApplyBillSyncRecordServiceHelper.setSyncMessage(matchEmptyErr, Lists.newArrayList(itemGroupMap.get(MapUtils.getString(decDetail, "standarditem"))),
                             false, ApplyBillSyncStatusEnum.FAILED, billyId, null));
                 } else if(adjfileMatchResult.getAdjfileVersion() == null) {
-                    syncResult.addAll(ApplyBillSyncRecordServiceHelper.setSyncMessage(adjfileMatchResult.getAdjFileNotFoundMsg(), Lists.newArrayList(itemGroupMap.get(itemUniqueCode)),
+                    syncResult.addAll(ApplyBillSyncRecordServiceHelper.setSyncMessage(adjfileMatchResult.getAdjFileNotFoundMsg(), Lists.newArrayList(itemGroupMap.get(MapUtils.getString(decDetail, "standarditem"))),
                             false, ApplyBillSyncStatusEnum.FAILED, billyId, null));
                 } else {
                     DynamicObject adjFileVersion = adjfileMatchResult.getAdjfileVersion();

@@ -702,6 +702,10 @@ public class CandidateDecApprovalBillServiceHelper {
             if (null != tempMap) {
                 Long assignmentId = tempMap.get("assignment");
                 if (Objects.nonNull(assignmentId) && assignmentId != 0L) {
+                    DynamicObject adjFileDy = assignmentIdToAdjFileDyMap.get(assignmentId);
+                    if (adjFileDy != null) {
+                        result.put(candidateSetSalaryApplDy.getLong("id"), adjFileDy);
+                    }
                 }
             }
         }

@@ -163,12 +163,12 @@ public class CoefficientServiceHelper {
             // For a long number A!B!C the loop below starts at index length-2, so C is skipped and
             // B and then A are tried, nearest first.
             if (split.length > 1) {
-                // Maps the struct number of every dimension value in the include-sub map, whatever
-                // its flag, back to that value; values without org data are left out.
+                // Maps the struct number of every dimension value that includes its subordinates
+                // back to that value; values without org data are left out.
                 Map<String, Long> orgMap = new HashMap<>(isIncludeSubMap.size());
                 isIncludeSubMap.forEach((dimValue, includeSub) -> {
                     Optional<String> orgStructNumberOp = getOrgStructNumber(orgDataMap, dimValue);
-                    if (!orgStructNumberOp.isPresent()) {
+                    if (!Boolean.TRUE.equals(includeSub) || !orgStructNumberOp.isPresent()) {
                         return;
                     }
                     String orgStructNumber = orgStructNumberOp.get();

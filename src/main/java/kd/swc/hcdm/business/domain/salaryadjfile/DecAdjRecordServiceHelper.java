@@ -293,7 +293,7 @@ public class DecAdjRecordServiceHelper {
             DynamicObject salaryObjVersion = resultMap.get(uniqueCode);
             if (salaryObjVersion == null) {
                 result.put("success", Boolean.FALSE);
-                result.put("message", ResManager.loadKDString("没有上一次调薪信息。", "DecAdjRecordServiceHelper_3", "swc-hcdm-business"));
+                result.putIfAbsent("message", ResManager.loadKDString("没有上一次调薪信息。", "DecAdjRecordServiceHelper_3", "swc-hcdm-business"));
             } else {
                 result.put("data", salaryObjVersion);
             }

@@ -80,7 +80,7 @@ class CandidateStopEventServicePluginTest {
         assertEquals(Arrays.asList((Object) null), results);
         assertEquals(List.of("40", "0"), column(acts, "activitybase.activitystatus"));
         assertEquals(List.of("E", "B"), column(applies, "billstatus"));
-        assertEquals(List.of("50", ""), column(instances, "taskstatus"));
+        assertEquals(List.of("50", " "), column(instances, "taskstatus"));
     }
 
     @Test

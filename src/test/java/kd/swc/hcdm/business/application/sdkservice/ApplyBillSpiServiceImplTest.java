@@ -105,7 +105,7 @@ class ApplyBillSpiServiceImplTest {
     }
 
     @Test
-    void byItemDropsTheBadEntriesAndReportsThemWhileByBillDropsTheWholeBillWithoutAMessage() {
+    void byItemDropsTheBadEntriesAndByBillTheWholeBillEachWithTheEntrysMessage() {
         Map<String, Object> byItem = bill("B3", "base", "bonus");
         ((List<Map<String, Object>>) byItem.get("applybillent")).get(1).remove("frequency");
         Map<String, Object> byBill = bill("B4", "base", "bonus");
@@ -119,7 +119,8 @@ class ApplyBillSpiServiceImplTest {
         assertEquals(List.of("B3:基本工资"), DataStore.rows("hcdm_applybill").stream().map(row -> row.getString("billname")
                 .substring(3) + ":" + row.getDynamicObjectCollection("applybillent").get(0).getString("standarditem.name"))
                 .collect(Collectors.toList()));
-        assertEquals(Map.of("_uniquecode", "B4", "success", true), billResult);
+        assertEquals(Map.of("_uniquecode", "B4", "success", false,
+                "message", ids.get("file") + "_" + ids.get("bonus") + "：请填写“frequency”。"), billResult);
     }
 
     @Test

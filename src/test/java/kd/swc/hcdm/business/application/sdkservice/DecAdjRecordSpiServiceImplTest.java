@@ -154,13 +154,15 @@ class DecAdjRecordSpiServiceImplTest {
                         "_isTakeBoundary", true),
                 row("noboundary", "assignment", assignment, "standarditem", base, "startdate", day("2024-01-01")),
                 row("gap", "assignment", assignment, "standarditem", base, "startdate", day("2024-07-02")),
-                row("otheritem", "assignment", assignment, "standarditem", bonus, "startdate", day("2024-07-01"))));
+                row("otheritem", "assignment", assignment, "standarditem", bonus, "startdate", day("2024-07-01")),
+                row("noitem", "assignment", assignment, "startdate", day("2024-07-01"))));
 
         assertEquals("2024-01-01", startOfLast(result, "after"));
         assertEquals("2024-01-01", startOfLast(result, "boundary"));
         assertEquals("2023-01-01", startOfLast(result, "noboundary"));
         assertEquals("没有上一次调薪信息。", messageOf(result, "gap"));
         assertEquals("没有上一次调薪信息。", messageOf(result, "otheritem"));
+        assertEquals("请填写“定调薪项目”。", messageOf(result, "noitem"));
     }
 
     @Test

@@ -204,10 +204,11 @@ class HcdmCommonSpiServiceImplStdScmTest {
     }
 
     @Test
-    void theOrgSearchClimbsToTheNearestAncestorWithRecords() {
+    void theOrgSearchClimbsToTheNearestAncestorWithRecordsThatIncludeSubordinates() {
         long orgB = org("B", orgRoot);
         long orgB1 = org("B1", orgB);
         coefficient(orgTable, "haos_adminorghrf7", orgRoot, true, "1.1", 500L, true);
+        coefficient(orgTable, "haos_adminorghrf7", orgB, false, "1.5", 502L, true);
 
         List<List<StdCoefficientMatchResult>> results = IHcdmCommonSpiService.get().matchCoefficientVersion(List.of(
                 param("a1", Map.of("adminorg", orgA1), orgTable),

@@ -98,4 +98,20 @@ class CandDecApplyBillSyncFileServiceTest {
                 DataStore.find("hcdm_canddecapprbill", waiting).getString("syncfilestatus")));
         assertEquals(0, DataStore.rows("hcdm_decadjrecord").size());
     }
+    @Test
+    void anItemWhoseFileHasNoVersionOnItsStartDateFailsItsOwnRecordWithTheMatchMessage() {
+        long file = existingFile();
+        DynamicObject version = DataStore.rows("hcdm_adjfileinfo").stream().filter(row -> row.getLong("id") != file)
+                .findFirst().orElseThrow();
+        version.set("bsed", new Date(1893456000000L));
+        DataStore.save(version);
+        long billId = candidateBill("30");
+        long record = save("hcdm_appbillsyncrecord", "billid", billId, "standarditem", item, "syncstatus", "1");
+
+        List<ApplyBillSyncResult> results = new CandDecApplyBillSyncFileService().executeBatchSync(List.of(record));
+
+        // the first result of a record is the one written back to it
+        assertEquals(record + "|false|工号为E1的员工的生效日期早于定调薪档案的最早生效日期，无法匹配定调薪档案。", outcomes(results).get(0));
+        assertEquals(0, DataStore.rows("hcdm_decadjrecord").size());
+    }
 }

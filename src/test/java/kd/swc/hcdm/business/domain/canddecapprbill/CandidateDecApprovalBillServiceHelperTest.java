@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -105,5 +106,29 @@ class CandidateDecApprovalBillServiceHelperTest {
                 CandidateDecApprovalBillServiceHelper.getMatchParams(unaudited, null, null), common)));
         assertEquals(List.of(PersonAdjBizMsg.ERROR_009), errors(CandidateDecApprovalBillServiceHelper.matchStdInfo(notForCandidates,
                 CandidateDecApprovalBillServiceHelper.getMatchParams(notForCandidates, null, null), common)));
+    }
+    @Test
+    void anApplyWhoseNewAssignmentHasAnOpenFileIsMappedToThatFile() {
+        CandidateRows.putEntityObjects("hrpi_assignment");
+        long[] applies = new long[2];
+        for (int i = 0; i < 2; i++) {
+            long onBrd = put("hom_onbrdinfo", "billno", "ONB-" + i);
+            DynamicObject record = new HRBaseServiceHelper("hpfs_chgrecord").generateEmptyDynamicObject();
+            record.set("bill", onBrd);
+            DynamicObject entry = record.getDynamicObjectCollection("entryentity").addNew();
+            entry.set("chgentity", "hrpi_assignment");
+            entry.set("chgmode", "0");
+            entry.set("dataid", 501L + i);
+            new HRBaseServiceHelper("hpfs_chgrecord").saveOne(record);
+            applies[i] = put("hcdm_canddecapprbill", "onbrdinfo", onBrd);
+        }
+        long file = put("hcdm_adjfileinfo", "assignment", 501L, "bsled", new Date(), "iscurrentversion", true,
+                "datastatus", "1", "status", "A", "enable", "1");
+
+        Map<Long, DynamicObject> files = CandidateDecApprovalBillServiceHelper.getValidateRepeatAdjFileMap(new DynamicObject[] {
+            DataStore.find("hcdm_canddecapprbill", applies[0]), DataStore.find("hcdm_canddecapprbill", applies[1])});
+
+        assertEquals(Set.of(applies[0]), files.keySet());
+        assertEquals(file, files.get(applies[0]).getLong("id"));
     }
 }

@@ -132,6 +132,12 @@ class StdValidatorHelperTest {
         data.buildContrastRowData(new ArrayList<>(List.of(row(0, "{\"501\":[\"1\"],\"502\":[\"7\"]}", "[[0,1]]"),
                 row(1, "{\"501\":[\"2\"],\"502\":[\"7\"]}", "[[2,3]]"))));
         assertTrue(run(data, StdValidatorHelper::getValidatorTreeForContrast).stream().allMatch(ValidateResult::isSuccess));
+        // without ranks each grade is one slot, so a row over the first of two grades leaves one uncovered
+        SalaryStandardEntryData noRanks = design();
+        noRanks.getStdBaseEntity().setIsUseSalaryRank(0);
+        noRanks.getRankEntities().clear();
+        noRanks.buildContrastRowData(new ArrayList<>(List.of(row(0, "{\"501\":[\"1\"],\"502\":[\"7\"]}", "[[0,0]]"))));
+        assertEquals(List.of("对照关系未覆盖所有薪等。"), errors(run(noRanks, StdValidatorHelper::getValidatorTreeForContrast)));
         // no contrast property at all fails the must-input check of the contrast step
         data.getContrastPropEntities().clear();
         assertEquals(List.of("请添加对照属性。"), errors(run(data, StdValidatorHelper::getMustValidatorTreeForContrast)));

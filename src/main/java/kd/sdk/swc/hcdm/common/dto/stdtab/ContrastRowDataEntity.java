@@ -156,7 +156,8 @@ public class ContrastRowDataEntity implements Serializable, Cloneable {
 
     /**
      * Writes the working forms back to the stored strings: the config id map, limited to and ordered
-     * by props (all entries when props is null), and the range bean when one is held.
+     * by props (all entries when props is null; a prop the map does not hold is left out), and the
+     * range bean when one is held.
      */
     public void saveChange(List<ContrastPropEntity> props) {
         Map<Long, List<Object>> valueMap = getStdPropValueMap();
@@ -167,7 +168,9 @@ public class ContrastRowDataEntity implements Serializable, Cloneable {
             toSave = new LinkedHashMap<>(16);
             for (ContrastPropEntity prop : props) {
                 List<Object> values = valueMap.get(prop.getPropConfigId());
-                toSave.put(prop.getPropConfigId(), values == null ? new ArrayList<>(10) : values);
+                if (values != null) {
+                    toSave.put(prop.getPropConfigId(), values);
+                }
             }
         }
         stdPropValueDBVal = serializeStdProp(toSave);

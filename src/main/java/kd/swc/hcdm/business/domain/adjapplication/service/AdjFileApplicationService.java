@@ -198,7 +198,7 @@ public class AdjFileApplicationService {
         if (null != decAdjSalaryObjs && decAdjSalaryObjs.length > 0) {
             // Duplicate salary standard ids collapse in the set. A null or empty query result
             // gives an empty set rather than null.
-            return Arrays.stream(decAdjSalaryObjs).map(object -> object.getLong("salarystd.id")).collect(Collectors.toSet());
+            return Arrays.stream(decAdjSalaryObjs).map(object -> object.getLong("salarystdv.id")).collect(Collectors.toSet());
         }
         return new HashSet<>();
     }

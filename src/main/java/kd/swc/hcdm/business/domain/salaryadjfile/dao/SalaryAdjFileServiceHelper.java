@@ -105,7 +105,7 @@ public class SalaryAdjFileServiceHelper {
         // added here.
         String selectProperties = "id,assignment,employee.id,assignment.id,assignment.isprimary,boid,number, datastatus, stdscm.id, stdscm.sourcevid, manageadminorg, employee, status,"
             + "filestatus"
-            + ", empposorgrel, job, biznumber,org,country,empgroup,joblevel,jobgrade,position, salaystructure.id, adminorg.id, empposorgrel.company";
+            + ", empposorgrel, job, biznumber,org,country,empgroup,joblevel,jobgrade,position, salarystructure.id, adminorg.id, empposorgrel.company";
         return helper.query(selectProperties, qFilters);
     }
 

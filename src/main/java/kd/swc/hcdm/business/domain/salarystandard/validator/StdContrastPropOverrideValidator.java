@@ -67,10 +67,10 @@ public class StdContrastPropOverrideValidator extends LegalValidator<SalaryStand
         List<SalaryRankEntity> rankEntities = GradeRankHelper.fetchStandardRank(allRankEntities);
         // 2.tab结构基于薪等薪档计算最大索引值（全范围）
         GradeRankValue maxRange;
-        // Cells are counted as grades times the standard ranks returned by the helper, and the
-        // last index is one less: 3 grades and 4 ranks give 12 cells, so maxCount is 11 and the
-        // target range is 0 to 11.
-        int maxCount = gradeEntities.size() * rankEntities.size() - 1;
+        // Cells are counted as grades times the standard ranks returned by the helper (one slot
+        // per grade when there are none), and the last index is one less: 3 grades and 4 ranks
+        // give 12 cells, so maxCount is 11 and the target range is 0 to 11.
+        int maxCount = gradeEntities.size() * Math.max(rankEntities.size(), 1) - 1;
         maxRange = new GradeRankValue(0, maxCount);
         List<GradeRankValue> allRange = Lists.newArrayListWithExpectedSize(10);
         // Ranges from all rows are pooled before merging, so coverage is judged for the whole

@@ -8,6 +8,7 @@ import java.time.ZoneId;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -65,6 +66,17 @@ class AdjFileApplicationServiceTest {
 
         assertEquals(List.of(7L), List.copyOf(result.keySet()));
         assertEquals(early, result.get(7L).getLong("id"));
+    }
+
+    @Test
+    void getSalaryStdVidByFileIdCollectsTheStandardsOfTheFilesCurrentRecords() {
+        long std = put("hcdm_salarystandard", "number", "STD1");
+        long other = put("hcdm_salarystandard", "number", "STD2");
+        put("hcdm_decadjrecord", "adjfile", 9L, "salarystdv", std, "iscurrentdata", true);
+        put("hcdm_decadjrecord", "adjfile", 9L, "salarystdv", std, "iscurrentdata", true);
+        put("hcdm_decadjrecord", "adjfile", 9L, "salarystdv", other, "iscurrentdata", false);
+
+        assertEquals(Set.of(std), service.getSalaryStdVidByFileId(9L));
     }
 
     private static long file(String number, long employee, long assignment) {

@@ -74,7 +74,7 @@ class CandidateSetSalApplyServiceTest {
                 Map.of(11L, Map.of("assignment", 701L, "employee", 702L), 12L, Map.of()), toAudit, toSync);
 
         assertEquals(601L, applies.loadOne(synced.getLong("id")).getLong("assignment.id"));
-        assertEquals("", applies.loadOne(unassigned.getLong("id")).getString("synchstatus"));
+        assertEquals(" ", applies.loadOne(unassigned.getLong("id")).getString("synchstatus"));
         assertTrue(toAudit.isEmpty() && toSync.isEmpty());
 
         assertEquals("候选人“Wu”还未确认入职是否提交候选人定薪申请单，是否继续？",

@@ -3,6 +3,7 @@ package kd.swc.hcdm.business.domain.salaryadjfile.dao;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -37,6 +38,18 @@ class SalaryAdjFileServiceHelperTest {
                 .contains(relate.get(11L)), relate.get(11L));
         assertEquals("被正在进行中的员工定调薪申请单B2引用，无效进行禁用。", relate.get(12L));
         assertEquals(Map.of(), SalaryAdjFileServiceHelper.buildAdjFileRelateLog(Set.of(), "禁用"));
+    }
+
+    @Test
+    void queryAdjFileInfoByFileIdGivesTheFileWithItsStructure() {
+        HRBaseServiceHelper files = new HRBaseServiceHelper("hcdm_adjfileinfo");
+        DynamicObject file = files.generateEmptyDynamicObject();
+        file.set("number", "F1");
+        file.set("salarystructure_id", 31L);
+        long id = (Long) files.saveOne(file);
+
+        DynamicObject found = SalaryAdjFileServiceHelper.queryAdjFileInfoByFileId(id);
+        assertEquals(List.of("F1", 31L), List.of(found.getString("number"), found.getLong("salarystructure.id")));
     }
 
     private void bill(String billNo, String billStatus, String synStatus, long... adjFiles) {

@@ -41,6 +41,7 @@ import kd.sdk.swc.hcdm.common.enums.StdItemUseRankRangeEnum;
 import kd.swc.hcdm.business.domain.salarystandard.EntityConverter;
 import kd.swc.hcdm.business.domain.salarystandard.SalaryStandardViewHelper;
 import kd.swc.hcdm.business.domain.salarystandard.StdTabValSetHelper;
+import kd.swc.hcdm.business.domain.salarystandard.match.StdMatchHelper;
 import kd.swc.hcdm.business.domain.salarystandard.viewStrategy.factory.ToolBarStrategyFactory;
 
 class SalaryStandardPageInteractionHelperTest {
@@ -204,6 +205,28 @@ class SalaryStandardPageInteractionHelperTest {
         assertEquals(List.of(g2), ids(grades, "grade.id"));
         assertEquals(1, grades.get(0).getInt("gradeentryindex"));
         assertEquals(Map.of(itemA, Set.of("1&0"), itemB, Set.of("1&0")), cellKeys());
+    }
+
+    @Test
+    void deletingAContrastPropertyLeavesRowsMatchedByTheOtherPropertyOnly() {
+        long city = named("hcdm_contrastpropconf", "CITY").getLong("id");
+        long level = named("hcdm_contrastpropconf", "LEVEL").getLong("id");
+        SalaryStandardPageInteractionHelper.batchAddNewdeleteContrastpsEnt(model, List.of(city, level));
+        DynamicObjectCollection sumRows = std.getDynamicObjectCollection("contrastsumdata");
+        for (int i = 0; i < 2; i++) {
+            DynamicObject sumRow = sumRows.addNew();
+            sumRow.set("sumrowindex", i);
+            sumRow.set("standardpropvalue", "{\"" + city + "\":[\"1\"],\"" + level + "\":[\"" + (7 + i) + "\"]}");
+        }
+
+        SalaryStandardPageInteractionHelper.deleteContrastpsEnt(view, new ArrayList<>(List.of(level)));
+
+        assertEquals(List.of(city), ids(std.getDynamicObjectCollection("contrastps"), "pscontrastpropconf.id"));
+        List<ContrastRowDataEntity> rows = EntityConverter.fetchEntityFromModelWithEntryName(std,
+                new String[] {"contrastps", "contrastsumdata"}).getContrastRowEntities();
+        assertEquals(List.of(Set.of(city), Set.of(city)),
+                rows.stream().map(row -> row.getStdPropValueMap().keySet()).collect(Collectors.toList()));
+        assertEquals(List.of(0, 1), StdMatchHelper.matchContrastRowIndex(rows, Map.of(city, List.of(1L))));
     }
 
     @Test

@@ -79,6 +79,9 @@ public class GradeRankRangeRunTimeBean implements Serializable {
     @JSONField(deserialize = false)
     public void setRangeCodeArr(List<GradeRankValue> rangeCodeArr) {
         this.rangeCodeArr = rangeCodeArr;
+        if (rangeCodeArr == null) {
+            this.rangeCodeString = null;
+        }
     }
 
     /**

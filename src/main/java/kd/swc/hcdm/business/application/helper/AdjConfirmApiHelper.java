@@ -126,7 +126,8 @@ public class AdjConfirmApiHelper {
                     fileNumMap.put(name, 1);
                 } else {
                     fileNumMap.put(name, existNum + 1);
-                    String nameWithoutType = name.substring(0, name.lastIndexOf('.'));
+                    int dotIndex = name.lastIndexOf('.');
+                    String nameWithoutType = dotIndex < 0 ? name : name.substring(0, dotIndex);
                     name = nameWithoutType + "(" + existNum + ")." + type;
                 }
                 // Each file is read fully into memory and the stream is closed by the try block.
@@ -169,6 +170,9 @@ public class AdjConfirmApiHelper {
         // The printer cache flag must be written before printing, so preCacheService runs ahead of
         // the domain print call.
         Long printerId = AdjConfirmHelper.getDefaultPrinter();
+        if (printerId == null) {
+            return false;
+        }
         preCacheService(printerId);
         AdjApprovalDomainService adjApprovalDomainService = DomainFactory.getInstance(AdjApprovalDomainService.class);
         adjApprovalDomainService.printAdjConfirmPDF(adjConfirmPersonIds, String.valueOf(printerId));

@@ -534,7 +534,8 @@ public class AdjApprovalApplicationService {
 					fileNumMap.put(name, 1);
 				} else {
 					fileNumMap.put(name, existNum + 1);
-					String nameWithoutType = name.substring(0, name.lastIndexOf('.'));
+					int dotIndex = name.lastIndexOf('.');
+					String nameWithoutType = dotIndex < 0 ? name : name.substring(0, dotIndex);
 					name = nameWithoutType + "(" + existNum + ")" + "." + type;
 				}
 				// Each file is read fully into memory; one unreadable file aborts the whole zip

@@ -786,8 +786,8 @@ public class CommonHcdmBizHelper {
         Object id = view.getModel().getDataEntity().getPkValue();
         HRBaseServiceHelper helper = new HRBaseServiceHelper(view.getFormShowParameter().getFormId());
         DynamicObject billDy = helper.queryOne(id);
-        Date dbModifyTime = billDy.getDate("modifytime");
-        if (dbModifyTime != null && dbModifyTime.after(modifyTime)) {
+        Date dbModifyTime = billDy == null ? null : billDy.getDate("modifytime");
+        if (billDy == null || (dbModifyTime != null && dbModifyTime.after(modifyTime))) {
             view.showErrorNotification(
                     ResManager.loadKDString("数据已发生变化，请退出后重新编辑。", "CommonHcdmBizHelper_1", "swc-hcdm-business", new Object[0]));
             args.setCancel(true);

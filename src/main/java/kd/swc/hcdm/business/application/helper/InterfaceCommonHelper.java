@@ -381,9 +381,14 @@ public class InterfaceCommonHelper {
                 List<Map<String, Object>> ents = (List<Map<String, Object>>)data.getOrDefault(entryName, new ArrayList<>());
                 DataEntityPropertyCollection entryProperties =
                     ((EntryProp)property)._collectionItemPropertyType.getProperties();
+                SWCDataServiceHelper helper = new SWCDataServiceHelper(entityName);
+                DynamicObjectCollection dynamicObjects = helper.generateEmptyEntryCollection(dynamicObject, entryName);
                 for (Map<String, Object> ent : ents) {
-                    setDynamicObjectValue(entityName, ent, dynamicObject, entryProperties, baseDataDyMap, ignoreSysList);
+                    DynamicObject entryObject = helper.generateEmptyEntryDynamicObject(entryName);
+                    setDynamicObjectValue(entityName, ent, entryObject, entryProperties, baseDataDyMap, ignoreSysList);
+                    dynamicObjects.add(entryObject);
                 }
+                dynamicObject.set(entryName, dynamicObjects);
             } else if (!(property instanceof LongProp)) {
                 // 这里不给LongProp赋值,只给一些基础类型赋值
                 if (data.get(name) != null) {
@@ -631,14 +636,18 @@ public class InterfaceCommonHelper {
 
     // 校验生效日期与失效日期
     public static <T> Map<T, String> checkBsedAndBsledValue(List<Map<String, Object>> mapList, String uuidKey) {
-        // bsed must already be a Date; an absent bsled defaults to the maximum end date.
+        // bsed must already be a Date, and a row without one is not compared; an absent or null
+        // bsled defaults to the maximum end date.
         Map<T, String> resultMap = new HashMap<>(16);
         mapList.removeIf(data -> {
             Date bsed = (Date)data.get("bsed");
-            Date bsled = (Date)data.getOrDefault("bsled", SWCDateTimeUtils.getMaxBsled());
+            Date bsled = (Date)data.get("bsled");
+            if (bsled == null) {
+                bsled = SWCDateTimeUtils.getMaxBsled();
+            }
             // Only a start strictly after the end fails, so equal dates pass; failing rows are
             // removed from mapList and reported by uuidKey.
-            if (bsed.after(bsled)) {
+            if (bsed != null && bsed.after(bsled)) {
                 resultMap.put((T)data.get(uuidKey), ResManager.loadKDString("生效日期必须早于失效日期。",
                     "InterfaceCommonHelper_2", "swc-hcdm-business", new Object[0]));
                 return true;

@@ -14,6 +14,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.StringJoiner;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -509,7 +510,7 @@ public class ApplyBillSpiServiceImpl implements IApplyBillSpiService {
                 "ApplyBillSpiServiceImpl_4", "swc-hcdm-business");
         dataListCopy.removeIf(dataList -> {
             List<Map<String, Object>> applyBillEnts = (List<Map<String, Object>>) dataList.getOrDefault("applybillent", new ArrayList<>(10));
-            if (applyBillEnts == null) {
+            if (applyBillEnts == null || applyBillEnts.isEmpty()) {
                 errorMap.computeIfAbsent(MapUtils.getString(dataList, "_uniquecode"), key -> new ArrayList<>(10))
                         .add(mustInputEntryMsg);
                 return true;
@@ -605,9 +606,9 @@ public class ApplyBillSpiServiceImpl implements IApplyBillSpiService {
         }
         // 构建保存的参数
         OperateOption operateOption = OperateOption.create();
-        operateOption.setVariableValue("ishasright", (String) param.getOrDefault("ishasright", "true"));
-        operateOption.setVariableValue("skipCheckDataPermission", (String) param.getOrDefault("skipCheckDataPermission", "true"));
-        operateOption.setVariableValue("skipCheckSpecialDataPermission", (String) param.getOrDefault("skipCheckSpecialDataPermission", "true"));
+        operateOption.setVariableValue("ishasright", Objects.toString(param.getOrDefault("ishasright", "true"), null));
+        operateOption.setVariableValue("skipCheckDataPermission", Objects.toString(param.getOrDefault("skipCheckDataPermission", "true"), null));
+        operateOption.setVariableValue("skipCheckSpecialDataPermission", Objects.toString(param.getOrDefault("skipCheckSpecialDataPermission", "true"), null));
         // 调用保存操作
         Map<Long, List<String>> opResultMap = InterfaceCommonHelper.batchExecuteOp(
                 "savedraft", dataList.toArray(new DynamicObject[0]), operateOption);

@@ -53,6 +53,7 @@ public class ApplyBillSyncRecordSpiServiceImpl implements IApplyBillSyncRecordSp
             // If the result has failed but carries no messages, message is set to error and the
             // method returns at once.
             if (messages.isEmpty()) {
+                result.put("success", false);
                 result.put("message", "error");
                 return result;
             }

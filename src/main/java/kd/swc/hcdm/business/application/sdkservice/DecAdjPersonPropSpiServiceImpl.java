@@ -930,6 +930,7 @@ public class DecAdjPersonPropSpiServiceImpl implements IDecAdjPersonPropSpiServi
                             resultMap.put("message",
                                     ResManager.loadKDString("存在参数 assignmentId 为空。",
                                             "DecAdjPersonPropServiceImpl_10", "swc-hcdm-business"));
+                            return false;
                         }
                         break;
                     // Code "1" and any unrecognised code both require a positive adjFileBoId.

@@ -269,7 +269,14 @@ public class CandSetSalActEntryService {
             long candSetSalActId = candSetSalActDyn.getLong("id");
             // Locks by activity record id in the "createappl" group. A record that cannot be
             // locked is skipped without logging.
-            if (!addMutexLock("hcdm_canddecapprbill", String.valueOf(candSetSalActId), groupId, "createappl")) {
+            boolean locked;
+            try {
+                locked = addMutexLock("hcdm_canddecapprbill", String.valueOf(candSetSalActId), groupId, "createappl");
+            } catch (KDBizException e) {
+                removeMutexLock("hcdm_canddecapprbill", onbrdInfoIdToActIdMap.values(), "createappl");
+                throw e;
+            }
+            if (!locked) {
                 continue;
             }
             onbrdInfoIdToActIdMap.put(onbrdBillId, candSetSalActId);

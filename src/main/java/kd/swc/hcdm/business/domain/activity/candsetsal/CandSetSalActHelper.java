@@ -173,8 +173,8 @@ public class CandSetSalActHelper {
         // 获取全部的活动底层实体
         Set<DynamicObject> actBaseDyns = candidateSetSalActs.stream().map(
                 obj -> obj.getDynamicObject("activitybase")).collect(Collectors.toSet());
-        ActivityBaseDynHelper.save(candidateSetSalActs.toArray(new DynamicObject[candidateSetSalActs.size()]));
-        CandSetSalActDynHelper.save(actBaseDyns.toArray(new DynamicObject[actBaseDyns.size()]));
+        CandSetSalActDynHelper.save(candidateSetSalActs.toArray(new DynamicObject[candidateSetSalActs.size()]));
+        ActivityBaseDynHelper.save(actBaseDyns.toArray(new DynamicObject[actBaseDyns.size()]));
     }
 
     /**

@@ -482,8 +482,8 @@ public abstract class AbstractActivityDealer implements ActivityDealer {
 
     /**
      * Terminates all queued instances in one call and returns an empty string on success. On
-     * failure every base gets a TERMINATEACTIVITY error with the exception text, and a
-     * KDBizException is thrown instead of returning the message.
+     * failure every base gets a TERMINATEACTIVITY error with the exception text, and the error
+     * message is returned so that the caller can save the failing bases.
      */
     public String cancelActIns(Map<Long, DynamicObject> actInsAndActBaseMap) {
         String msg = "";
@@ -495,7 +495,7 @@ public abstract class AbstractActivityDealer implements ActivityDealer {
             LOGGER.error("AbstractActivityDealer cancelActIns error:", e);
             actInsAndActBaseMap.values().stream().forEach(obj -> ActivityDealHelper.logErrorInfo(
                     obj, false, ActivityErrorEnum.TERMINATEACTIVITY, e.toString()));
-            throw new KDBizException(e, new ErrorCode("", "AbstractActivityDealer cancelActIns error"));
+            return msg;
         }
     }
 

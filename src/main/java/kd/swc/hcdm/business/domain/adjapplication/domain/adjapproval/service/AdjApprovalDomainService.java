@@ -573,7 +573,7 @@ public class AdjApprovalDomainService {
                     for (Map.Entry<String, String> param : paramMap.entrySet()) {
                         String paramKey = param.getKey();
                         String paramValue = param.getValue();
-                        wayTemp = wayTemp.replace("{" + paramKey + "}", paramValue);
+                        wayTemp = wayTemp.replace("{" + paramKey + "}", StringUtils.isBlank(paramValue) ? "" : paramValue);
                     }
                     if (HRStringUtils.isEmpty(textIndent)) {
                         temp.append("<").append(prefix).append(">");

@@ -307,7 +307,9 @@ public class DecideAdjSalaryService {
         }
         Set<Long> allItemIds = new HashSet<>(16);
         for (Set<Long> value : fileItemIdMap.values()) {
-            allItemIds.addAll(value);
+            if (value != null) {
+                allItemIds.addAll(value);
+            }
         }
         QFilter qFilter = new QFilter("adjfile", "in", fileItemIdMap.keySet());
         qFilter.and("standarditem", "in", allItemIds);
@@ -362,7 +364,9 @@ public class DecideAdjSalaryService {
         }
         Set<Long> allItemIds = new HashSet<>(16);
         for (Set<Long> value : fileItemIdMap.values()) {
-            allItemIds.addAll(value);
+            if (value != null) {
+                allItemIds.addAll(value);
+            }
         }
         QFilter qFilter = new QFilter("adjfile", "in", fileItemIdMap.keySet());
         qFilter.and("standarditem", "in", allItemIds);

@@ -126,14 +126,15 @@ public class AdjConfirmFetchData {
                 continue;
             }
             // Amount is tested before decimal, so an amount property takes this branch even if it
-            // would also pass the decimal check. Only the type map is written here, and a field
-            // named "boid" is typed as long instead of amount.
+            // would also pass the decimal check. Both the type and name maps are written here, and
+            // a field named "boid" is typed as long instead of amount.
             if (property instanceof AmountProp) {
                 if (SWCStringUtils.equals("boid", property.getName())) {
                     propertyClassMap.put(prix + property.getName(), AdjVarCfgDataTypeEnum.LONG.getDataType());
                 } else {
                     propertyClassMap.put(prix + property.getName(), AdjVarCfgDataTypeEnum.AMOUNT.getDataType());
                 }
+                propertyNameMap.put(prix + property.getName(), namePrix + property.getDisplayName());
                 continue;
             }
             // A decimal field named "boid" is typed as long; any other decimal is typed as

@@ -1,8 +1,8 @@
 /*
- * Builds a QFilter from a fixed-value condition row. First the compare string is converted to a
- * typed value (date, BigDecimal, Long, or a set for ";"-separated entries) according to the row's
- * field type. Then either the shared operator map or a like pattern turns condition, field and
- * value into the filter. The constructor fills the shared map, so any instance can parse at once.
+ * Builds a QFilter from a fixed-value condition row. Either the shared operator map or a like
+ * pattern turns condition, field and value into the filter. For a mapped operator that compares a
+ * value, the compare string is first converted to a typed value (date, BigDecimal, Long, or a set
+ * for ";"-separated entries) according to the row's field type. The constructor fills the shared map, so any instance can parse at once.
  */
 package kd.swc.hcdm.business.domain.adjapplication.service;
 
@@ -68,10 +68,13 @@ public class FetchDataFixedParseQFilterImpl implements FetchDataParseQFilterServ
                 RuleOperatorEnum.IN.getValue(), RuleOperatorEnum.NOT_IN.getValue(), RuleOperatorEnum.IS_NULL.getValue(), RuleOperatorEnum.IS_NOT_NULL.getValue());
 
         QFilter filter = null;
-        // Conversion runs first, so both branches receive the typed value. For an ID field, "1;2"
-        // becomes {1, 2}, and an EQUAL condition then yields field in {1, 2}.
-        value = convertValueByFieldType(value, fieldType);
+        // Conversion runs for the mapped operators that compare a value; like patterns use the raw
+        // string. For an ID field, "1;2" becomes {1, 2}, and an EQUAL condition then yields field in {1, 2}.
         if (normalOpList.contains(condition)) {
+            if (!SWCStringUtils.equals(condition, RuleOperatorEnum.IS_NULL.getValue())
+                    && !SWCStringUtils.equals(condition, RuleOperatorEnum.IS_NOT_NULL.getValue())) {
+                value = convertValueByFieldType(value, fieldType);
+            }
             filter = new QFilter(fieldId, conditionMatchMap.get(condition), value);
             //如果为Null，则为为NULL而做个特殊处理
             if (SWCStringUtils.equals(condition, RuleOperatorEnum.IS_NULL.getValue())) {

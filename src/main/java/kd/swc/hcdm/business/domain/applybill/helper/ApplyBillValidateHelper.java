@@ -494,12 +494,12 @@ public class ApplyBillValidateHelper {
                     boolean isNumberAndName = SWCStringUtils.equals(imptAttr, "number_name");
                     propImptAttrMap.put(propKey, isNumberAndName);
                     displayProp.value = imptAttr;
-                    if (importData.getData().getJSONObject("applybillent").getJSONObject(propKey) == null) {
+                    if (importData.getData().getJSONObject("applybillent").get(propKey) == null) {
                         continue;
                     }
                     if (isNumberAndName) {
                         JSONArray dataArr = importData.getData().getJSONObject("applybillent").getJSONArray(propKey);
-                        for (int index = 0; index < dataArr.size() - 1; index++) {
+                        for (int index = 0; index < dataArr.size(); index++) {
                             JSONObject dataObj = dataArr.getJSONObject(index);
                             numberValues.add(dataObj.getString("number"));
                             nameValues.add(dataObj.getString("name"));
@@ -508,7 +508,7 @@ public class ApplyBillValidateHelper {
                         // In single-attribute mode each element may hold several comma-separated
                         // values, e.g. "A,B" adds both "A" and "B".
                         JSONArray dataArray = importData.getData().getJSONObject("applybillent").getJSONArray(propKey);
-                        for (int index = 0; index < dataArray.size() - 1; index++) {
+                        for (int index = 0; index < dataArray.size(); index++) {
                             String propVal = dataArray.getJSONObject(index).getString(displayProp.value);
                             if (SWCStringUtils.isNotEmpty(propVal)) {
                                 values.addAll(Arrays.asList(propVal.split(",")));
@@ -528,7 +528,7 @@ public class ApplyBillValidateHelper {
 
             MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(baseEntityId);
             // This filter is used only when the attribute is not number plus name; the
-            // number-plus-name query builds its own filter below.
+            // number-plus-name query replaces it with its own filter below.
             QFilter valueFilter = new QFilter(displayProp.value, "in", values);
             QFilter[] allFilter = {valueFilter};
             // The current-version condition is added only for entities that have that property.
@@ -562,10 +562,11 @@ public class ApplyBillValidateHelper {
                 // the names, not only the pairs that were imported.
                 QFilter numAndNameFilter = new QFilter("number", "in", numberValues);
                 numAndNameFilter.and("name", "in", nameValues);
+                allFilter[0] = numAndNameFilter;
                 if (SWCStringUtils.equals(propKey, "frequency")) {
-                    objects = serviceHelper.load(frequencyQueryStr, new QFilter[]{numAndNameFilter}, "id asc");
+                    objects = serviceHelper.load(frequencyQueryStr, allFilter, "id asc");
                 } else {
-                    objects = serviceHelper.load("id," + refProperty, new QFilter[]{numAndNameFilter}, "id asc");
+                    objects = serviceHelper.load("id," + refProperty, allFilter, "id asc");
                 }
             }
 

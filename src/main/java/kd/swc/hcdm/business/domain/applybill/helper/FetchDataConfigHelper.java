@@ -220,12 +220,15 @@ public class FetchDataConfigHelper {
                 RuleOperatorEnum.IS_NOT_NULL.getValue());
         //只组装断言符的过滤条件
         QFilter filter = null;
-        // The value is converted before any operator branch. The like-patterns below therefore
-        // concatenate the converted value, not the raw string.
-        value = convertValueByFieldType(value, fieldType);
         // Listed operators go through conditionMatchMap. A condition matching no branch leaves
         // filter null, and that null is returned.
         if (normalOpList.contains(condition)) {
+            // The value is converted for the listed operators that compare one; is-null and
+            // is-not-null compare none, and the like-patterns below use the raw string.
+            if (!SWCStringUtils.equals(condition, RuleOperatorEnum.IS_NULL.getValue())
+                    && !SWCStringUtils.equals(condition, RuleOperatorEnum.IS_NOT_NULL.getValue())) {
+                value = convertValueByFieldType(value, fieldType);
+            }
             filter = new QFilter(fieldId, conditionMatchMap.get(condition), value);
             //为空的话需要特殊处理，否则查询不出来
             if (SWCStringUtils.equals(condition, RuleOperatorEnum.IS_NULL.getValue())) {

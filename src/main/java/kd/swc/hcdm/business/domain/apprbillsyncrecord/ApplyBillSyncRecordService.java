@@ -133,7 +133,7 @@ public class ApplyBillSyncRecordService {
     }
 
     private static void saveApplyBillSyncResult(List<ApplyBillSyncResult> applyBillSyncResults, List<Long> recordIds) {
-        if (CollectionUtils.isEmpty(applyBillSyncResults) || CollectionUtils.isEmpty(recordIds)) {
+        if (CollectionUtils.isEmpty(recordIds)) {
             return;
         }
 

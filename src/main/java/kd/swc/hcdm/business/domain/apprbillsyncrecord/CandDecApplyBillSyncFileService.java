@@ -96,12 +96,12 @@ public class CandDecApplyBillSyncFileService implements IApplyBillSyncRecordServ
             Map<String, Long> itemGroupMap = groupMap.computeIfAbsent(applyBillId, key -> new HashMap<>(16));
             itemGroupMap.put(String.valueOf(standardItem), dy.getLong("id"));
             // A bill id is added once per sync record, so a bill with three items appears three
-            // times here. Such duplicates can fall into one partition, where the id "in" filter in
-            // queryData loads the bill only once.
+            // times here. Duplicates are removed before partitioning, so each bill is loaded in
+            // one batch only.
             applyBillIdsList.add(applyBillId);
         }
         //拆包500条数据
-        List<List<Long>> partition = ListUtils.partition(applyBillIdsList, BATCH_SIZE);
+        List<List<Long>> partition = ListUtils.partition(applyBillIdsList.stream().distinct().collect(Collectors.toList()), BATCH_SIZE);
         List<ApplyBillSyncResult> syncResult = new ArrayList<>(applyBillIdsList.size());
         for (List<Long> list : partition) {
             syncBatch(groupMap, syncResult, list);
@@ -140,6 +140,9 @@ public class CandDecApplyBillSyncFileService implements IApplyBillSyncRecordServ
         // Any exception in the steps below is logged and swallowed. Results already added to
         // syncResult remain, and the bill status update at the end is not reached for this batch.
         try {
+            // Sync records of the bills in this batch only.
+            Map<Long, Map<String, Long>> batchGroupMap = dataList.stream().map(CandDecApprBillSyncFileParam::getBillId).distinct()
+                    .filter(groupMap::containsKey).collect(Collectors.toMap(id -> id, groupMap::get));
             //1.同步档案基础信息
             List<Map<String, Object>> personDataParamList = new ArrayList<>(dataList.size());
             // 申请单id, 调薪明细数据
@@ -156,7 +159,7 @@ public class CandDecApplyBillSyncFileService implements IApplyBillSyncRecordServ
             if(!CollectionUtils.isEmpty(personDataParamList)) {
                 // On a service exception syncAdjFile has already marked records failed and returns
                 // an empty map, so the check below skips the mapping step.
-                syncAdjFileResult = syncAdjFile(personDataParamList, syncResult, groupMap);
+                syncAdjFileResult = syncAdjFile(personDataParamList, syncResult, batchGroupMap);
             }
             //key=档案Id, 单据Id，即定调薪项目唯一编码
             Map<Long, String> adjFIleBillIdMap = new HashMap<>(16);
@@ -166,7 +169,7 @@ public class CandDecApplyBillSyncFileService implements IApplyBillSyncRecordServ
                 // Only files reported as saved with a non-zero id enter the two maps. A batch
                 // where no file came back ends at the next check, with no detail save and no bill
                 // update.
-                afterSyncAdjFileResult(syncResult, groupMap, syncAdjFileResult, adjFIleBillIdMap, billIdAdjFIleMap);
+                afterSyncAdjFileResult(syncResult, batchGroupMap, syncAdjFileResult, adjFIleBillIdMap, billIdAdjFIleMap);
             }
             if(CollectionUtils.isEmpty(adjFIleBillIdMap)) {
                 LOGGER.info("CandDecApplyBillSyncFileService adjFIleBillIdMap is empty : ");
@@ -182,7 +185,7 @@ public class CandDecApplyBillSyncFileService implements IApplyBillSyncRecordServ
                 doDecScenePreOperation(decDetailSyncParams);
                 syncDecAdjRecordsResult = IDecAdjRecordSpiService.get().saveDecAdjRecords(decDetailSyncParams);
             }
-            afterSyncDecDetailResult(syncResult, groupMap, syncDecAdjRecordsResult, decItemStandItemMap, decItemIdApplyBillIdMap, billIdAdjFIleMap);
+            afterSyncDecDetailResult(syncResult, batchGroupMap, syncDecAdjRecordsResult, decItemStandItemMap, decItemIdApplyBillIdMap, billIdAdjFIleMap);
             //更新下推状态
             updateApplySyncInfo(syncResult, applyBillDys, billIdAdjFIleMap);
         } catch (Exception ext) {
@@ -252,7 +255,8 @@ public class CandDecApplyBillSyncFileService implements IApplyBillSyncRecordServ
                 .collect(Collectors.toMap(dy -> dy.getLong("id"), dy -> dy, (k1, k2) -> k1));
         long currUserId = RequestContext.get().getCurrUserId();
         Date currDate = new Date();
-        Map<Long, List<ApplyBillSyncResult>> resultGroup = syncResult.stream().collect(Collectors.groupingBy(ApplyBillSyncResult::getApplyBillId));
+        Map<Long, List<ApplyBillSyncResult>> resultGroup = syncResult.stream().filter(r -> r.getApplyBillId() != null)
+                .collect(Collectors.groupingBy(ApplyBillSyncResult::getApplyBillId));
         for (Map.Entry<Long, List<ApplyBillSyncResult>> entry : resultGroup.entrySet()) {
             List<ApplyBillSyncResult> applyBillSyncResultList = entry.getValue();
             // A bill counts as successful only when every result for it succeeded. For example,

@@ -154,7 +154,8 @@ public class DecAdjTempSyncService implements IApplyBillSyncRecordService {
             String errorMsg =  ResManager.loadKDString("单据id对应数据不存在，无法下推。",
                     "DecAdjTempSyncService_2", "swc-hcdm-business", new Object[0]);
             syncResult.addAll(ApplyBillSyncRecordServiceHelper.setSyncMessage(errorMsg,
-                    new ArrayList<>(groupMap.values()), false, ApplyBillSyncStatusEnum.FAILED, null, null));
+                    tempIds.stream().map(groupMap::get).collect(Collectors.toList()), false,
+                    ApplyBillSyncStatusEnum.FAILED, null, null));
             return;
         }
 
@@ -358,6 +359,9 @@ public class DecAdjTempSyncService implements IApplyBillSyncRecordService {
         // The whole file path sits in one try block. A failure anywhere is only logged, and
         // records that have not yet received an entry stay without one.
         try {
+            // Sync records of the sheets in this call only.
+            Map<Long, Long> batchGroupMap = Arrays.stream(tempDyns).map(tempDyn -> tempDyn.getLong("id")).distinct()
+                    .collect(Collectors.toMap(id -> id, groupMap::get));
             // 档案保存参数
             List<Map<String, Object>> personDataParamList = new ArrayList<>(dataList.size());
             // 用于调用定调薪下推
@@ -386,7 +390,7 @@ public class DecAdjTempSyncService implements IApplyBillSyncRecordService {
             // Fills adjFIleBillIdMap (file id → sheet id string) and billIdAdjFIleMap (sheet id →
             // file id), but only for rows that saved successfully and returned a file id.
             if (!CollectionUtils.isEmpty(syncAdjFileResult)) {
-                afterSyncAdjFileResult(syncResult, groupMap, syncAdjFileResult, adjFIleBillIdMap, billIdAdjFIleMap);
+                afterSyncAdjFileResult(syncResult, batchGroupMap, syncAdjFileResult, adjFIleBillIdMap, billIdAdjFIleMap);
             }
 
             // Only sheets that got a file id from this save reach version matching. Failures for
@@ -411,7 +415,7 @@ public class DecAdjTempSyncService implements IApplyBillSyncRecordService {
             }
             // billIdAdjFIleMap is passed on so that each item result carries the file id of its
             // sheet.
-            afterSyncDecDetailResult(syncResult, groupMap, syncDecAdjRecordsResult, decItemStandItemMap,
+            afterSyncDecDetailResult(syncResult, batchGroupMap, syncDecAdjRecordsResult, decItemStandItemMap,
                     decItemIdApplyBillIdMap, billIdAdjFIleMap);
         } catch (Exception ext) {
             LOGGER.error("DecAdjTempSyncService doSyncData error : ", ext);
@@ -681,7 +685,7 @@ public class DecAdjTempSyncService implements IApplyBillSyncRecordService {
         // sheet id, which is echoed back on every result row.
         fileSaveParam.put("data", personDataList);
         try {
-            // When the call throws, every record in groupMap gets a failure entry. The empty map
+            // When the call throws, every sheet sent for file save gets a failure entry. The empty map
             // returned here makes doSyncDataWithFile stop at its empty-map check.
             return IAdjFileInfoSpiService.get().saveAdjFile(fileSaveParam);
         } catch (Exception ext) {
@@ -689,8 +693,9 @@ public class DecAdjTempSyncService implements IApplyBillSyncRecordService {
                     "DecAdjTempSyncService_0", "swc-hcdm-business", new Object[0]);
             LOGGER.error(errorMsg, ext);
 
-            groupMap.values().forEach(recordId -> syncResult.addAll(ApplyBillSyncRecordServiceHelper
-                    .setSyncMessage(errorMsg, Lists.newArrayList(recordId), false,
+            personDataList.forEach(personData -> syncResult.addAll(ApplyBillSyncRecordServiceHelper
+                    .setSyncMessage(errorMsg, Lists.newArrayList(groupMap.get(Long.valueOf(
+                            MapUtils.getString(personData, "_uniquecode")))), false,
                             ApplyBillSyncStatusEnum.FAILED, null, null)));
             return Collections.emptyMap();
         }

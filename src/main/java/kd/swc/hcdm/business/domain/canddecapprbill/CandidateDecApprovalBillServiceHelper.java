@@ -356,11 +356,10 @@ public class CandidateDecApprovalBillServiceHelper {
         if (ArrayUtils.isEmpty(applDys)) {
             return ImmutableMap.of();
         }
-        // Keyed by onboarding record id, not by bill id. Collectors.toMap is given no merge
-        // function, so two bills sharing one onboarding record make it throw
-        // IllegalStateException.
+        // Keyed by onboarding record id, not by bill id. When two bills share one onboarding
+        // record, the later one wins.
         return Arrays.stream(applDys)
-            .collect(Collectors.toMap(o -> o.getLong("onbrdinfo.id"), o -> o));
+            .collect(Collectors.toMap(o -> o.getLong("onbrdinfo.id"), o -> o, (o1, o2) -> o2));
 
     }
 

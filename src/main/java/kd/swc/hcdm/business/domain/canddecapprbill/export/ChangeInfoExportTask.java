@@ -95,6 +95,9 @@ public class ChangeInfoExportTask implements Runnable {
                     "swc-hcdm-business", new Object[0]);
             throw new KDBizException(e, new ErrorCode("", errorMsg), new Object[0]);
         } finally {
+            if (ACTION_PREPAREDATA.equals(this.action)) {
+                this.conf.setPrepareComplete(true);
+            }
             RequestContext.set((RequestContext) null);
         }
     }
@@ -133,8 +136,8 @@ public class ChangeInfoExportTask implements Runnable {
         // The loop keeps going while preparation runs or rows remain, so rows queued just before
         // the flag is set are still written.
         while (!this.conf.isPrepareComplete() || !dataQueue.isEmpty()) {
-            // Each empty poll waits up to 5 seconds and adds one; after six empty polls in a row,
-            // about 30 seconds, the loop stops and stores what it has.
+            // Each empty poll waits up to 5 seconds and, once preparation has ended, adds one; after
+            // six such empty polls in a row, about 30 seconds, the loop stops and stores what it has.
             if (timeout > 5) {
                 logger.info("ChangeInfoExportTask exportData time out");
                 break;
@@ -150,7 +153,9 @@ public class ChangeInfoExportTask implements Runnable {
                 timeout = 0;
             } else {
                 logger.info("ChangeInfoExportTask exportData ...read...null");
-                ++timeout;
+                if (this.conf.isPrepareComplete()) {
+                    ++timeout;
+                }
                 continue;
             }
             //将数据写入sheet

@@ -172,6 +172,7 @@ public class FieldCompareHelper {
             for (DynamicObject dyn : (DynamicObjectCollection) oldVal) {
                 baseData = dyn.getDynamicObject("fbasedataid");
                 oldIds.add(baseData.get("id"));
+                oldShowValueStr.append(baseData.getString("name"));
             }
         }
 
@@ -193,6 +194,7 @@ public class FieldCompareHelper {
         if (oldIds.size() != newIds.size() || !oldIds.containsAll(newIds)) {
             changeInfo.setChange(true);
             changeInfo.setOldValue(oldShowValueStr.toString());
+            changeInfo.setNewValue(newShowValueStr.toString());
         }
     }
 
@@ -209,6 +211,8 @@ public class FieldCompareHelper {
             Date newDate = newVal == null ? SWCDateTimeUtils.parseDate("1900-01-01") : (Date) newVal;
             if (!SWCDateUtils.isEqual(oldDate, newDate)) {
                 changeInfo.setChange(true);
+                changeInfo.setOldValue(toStringSafe(oldVal));
+                changeInfo.setNewValue(toStringSafe(newVal));
             }
         } catch (ParseException e) {
             logger.error("compareTimeProp error:", e);

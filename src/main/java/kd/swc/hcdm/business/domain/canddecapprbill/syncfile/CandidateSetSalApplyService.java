@@ -201,10 +201,11 @@ public class CandidateSetSalApplyService {
             return null;
         }
         String synchStatus = apply.getString("synchstatus");
-        // Any value other than "30", null included, counts as not confirmed and produces a prompt
-        // that puts the candidate's empname into the %s.
-        if (!StringUtil.equals("30", synchStatus)) {
-            return String.format(Locale.ROOT, getEntryConfirmMsg(operateKey), apply.getString("empname"));
+        // Any value other than "30", null included, counts as not confirmed and, for an operation
+        // that has a message, produces a prompt that puts the candidate's empname into the %s.
+        String confirmMsg = getEntryConfirmMsg(operateKey);
+        if (!StringUtil.equals("30", synchStatus) && confirmMsg != null) {
+            return String.format(Locale.ROOT, confirmMsg, apply.getString("empname"));
         }
         return null;
     }

@@ -299,10 +299,12 @@ public class AdjFileCoordServiceHelper {
                     result.put("message", ResManager.loadKDString("接口调用异常,请重试。", "AdjFileCoordServiceHelper_1", "swc-hcdm-business"));
                 }
                 logger.info("adjFileInfoService.saveAdjFile commit");
-                // commit is reached only without an exception; the finally block marks a rollback
-                // whenever success ended false, including a save that returned an error, and
-                // always closes the handle.
-                txHandle.commit();
+                // commit runs only without an exception and while success is still true; the
+                // finally block marks a rollback whenever success ended false, including a save
+                // that returned an error, and always closes the handle.
+                if ((Boolean) result.get("success")) {
+                    txHandle.commit();
+                }
             } catch (Exception ex) {
                 result.put("success", FALSE);
                 result.put("message", ResManager.loadKDString("确认生效失败,详情请查看日志。",

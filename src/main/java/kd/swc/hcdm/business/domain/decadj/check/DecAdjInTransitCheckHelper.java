@@ -274,9 +274,9 @@ public class DecAdjInTransitCheckHelper {
         // unlike the lookup in inTransitCheckForCandyBill, no current-version filter is applied
         // here.
         DynamicObject[] empDys = empHelper.queryOriginalArray("id,empnumber", new QFilter("id", "in", employeeIds).toArray());
-        Map<String, Long> empNoMap = new HashMap<>(empDys.length);
+        Map<String, Set<Long>> empNoMap = new HashMap<>(empDys.length);
         for (DynamicObject empDy : empDys) {
-            empNoMap.put(empDy.getString("empnumber"), empDy.getLong("id"));
+            empNoMap.computeIfAbsent(empDy.getString("empnumber"), val -> new HashSet<>()).add(empDy.getLong("id"));
         }
         // 2.查询对应工号的在途发薪名单
         QFilter cBillFilter = new QFilter("empnumber", "in", empNoMap.keySet());
@@ -296,22 +296,24 @@ public class DecAdjInTransitCheckHelper {
         SWCDataServiceHelper cBillHelper = new SWCDataServiceHelper("hcdm_canddecapprbill");
         DynamicObject[] cBillDetails = cBillHelper.queryOriginalArray("billno,billstatus,empnumber", cBillFilter.toArray());
         // 2.5.组装结果中间输出
-        Map<String, String> cBillNoMap = new HashMap<>(cBillDetails.length);
+        Map<String, Set<String>> cBillNoMap = new HashMap<>(cBillDetails.length);
         for (DynamicObject obj : cBillDetails) {
-            cBillNoMap.put(obj.getString("empnumber"), obj.getString("billno"));
+            cBillNoMap.computeIfAbsent(obj.getString("empnumber"), val -> new HashSet<>()).add(obj.getString("billno"));
         }
         // 3.组装结果输出
         Map<Long, Set<String>> result = new HashMap<>(cBillNoMap.size());
         // Numbers from the pay-list query are mapped back to employee ids through empNoMap, and a
         // number with no id there is skipped; the result is keyed by employee id to match the
         // lookup by each param's employee id.
-        for (Map.Entry<String, String> entry : cBillNoMap.entrySet()) {
+        for (Map.Entry<String, Set<String>> entry : cBillNoMap.entrySet()) {
             String empNumber = entry.getKey();
-            String billNo = entry.getValue();
-            Long employeeId = empNoMap.get(empNumber);
-            if (employeeId != null) {
-                Set<String> billNos = result.computeIfAbsent(employeeId, value -> new HashSet<>());
-                billNos.add(billNo);
+            Set<String> billNoSet = entry.getValue();
+            Set<Long> employeeIdSet = empNoMap.get(empNumber);
+            if (employeeIdSet != null) {
+                for (Long employeeId : employeeIdSet) {
+                    Set<String> billNos = result.computeIfAbsent(employeeId, value -> new HashSet<>());
+                    billNos.addAll(billNoSet);
+                }
             }
         }
         return result;

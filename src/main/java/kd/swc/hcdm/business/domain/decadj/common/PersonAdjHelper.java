@@ -1521,7 +1521,7 @@ public class PersonAdjHelper {
             Long salaryStdVid = MapUtils.getLong(data, "salarystdv");
             Map<Long, List<Long>> gradeRankMap =
                 salaryStdService.convertBinaryStringToIdMap(newGradeRankRange, gradeDataMap.get(salaryStdVid), rankDataMap.get(salaryStdVid));
-            if (CollectionUtils.isEmpty(gradeDataMap)) {
+            if (CollectionUtils.isEmpty(gradeRankMap)) {
                 continue;
             }
             boolean isError = false;
@@ -2008,7 +2008,7 @@ public class PersonAdjHelper {
                 if ("amount".equalsIgnoreCase(calField)) {
                     dataMap.put("actualamount", null);
                     dataMap.put("actualrange", null);
-                } else if ("actualamount".equalsIgnoreCase(calField) && BigDecimal.ZERO.compareTo(amount) != 0) {
+                } else if ("actualamount".equalsIgnoreCase(calField) && amount != null && BigDecimal.ZERO.compareTo(amount) != 0) {
                     dataMap.put("actualamount", null);
                 }
             }

@@ -73,7 +73,7 @@ public class DecAdjRecordHelper {
         Long stdTableVId = MapUtils.getLong(currentDataMap, "salarystdv");
         Long itemId = MapUtils.getLong(currentDataMap, "standarditem");
         Long gradeId = MapUtils.getLong(currentDataMap, "salarygrade");
-        Boolean isUseSalaryRank = MapUtils.getBoolean(currentDataMap, "isusesalaryrank");
+        boolean isUseSalaryRank = MapUtils.getBooleanValue(currentDataMap, "isusesalaryrank");
         Long rankId = MapUtils.getLong(currentDataMap, "salaryrank");
         String matchType = MapUtils.getString(currentDataMap, "matchtype");
         // Only the two match types that use standard-table data get a lookup; for any other type

@@ -121,7 +121,15 @@ public class DecAdjRecordImportHelper {
     public static String getBaseDataImptVal(ImportBillData importData, String key, boolean isMulBaseData) {
         // A missing or empty cell object gives "", so a lookup with this value in the callers'
         // maps simply finds nothing.
-        JSONObject baseDataObj = importData.getData().getJSONObject("hcdm_decadjrecord").getJSONObject(key);
+        JSONObject baseDataObj;
+        if (isMulBaseData) {
+            // A multi-valued cell is read through its last element, as in getImportAttr.
+            JSONArray mulBaseDataArr = importData.getData().getJSONObject("hcdm_decadjrecord").getJSONArray(key);
+            baseDataObj = mulBaseDataArr == null || mulBaseDataArr.isEmpty() ? null
+                    : mulBaseDataArr.getJSONObject(mulBaseDataArr.size() - 1);
+        } else {
+            baseDataObj = importData.getData().getJSONObject("hcdm_decadjrecord").getJSONObject(key);
+        }
         if (baseDataObj == null || baseDataObj.size() == 0) {
             return "";
         }

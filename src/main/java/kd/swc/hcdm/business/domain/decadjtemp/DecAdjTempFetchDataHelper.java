@@ -378,14 +378,14 @@ public class DecAdjTempFetchDataHelper {
             return null;
         }
         Object val = null;
-        // The result is the last non-null value in ascending order, that is, the highest-ranked
-        // non-null one; a null never replaces a value once one is held. Example: [x@1, y@1001,
-        // null@1002] gives y.
+        // The result is the last valid value in ascending order, that is, the highest-ranked
+        // valid one (see isValidValue); an invalid value never replaces a value once one is held.
+        // Example: [x@1, y@1001, null@1002] gives y.
         for (DataValueAbsPriorityEntity absVal : absVals) {
             // 按优先级升序遍历，优先级更高的非空值覆盖之前的值
             if (val == null) {
                 val = absVal.getValue();
-            } else if (absVal.getValue() != null) {
+            } else if (isValidValue(absVal.getValue())) {
                 val = absVal.getValue();
             }
         }

@@ -96,8 +96,8 @@ public class ExportHelper {
             return;
         }
 
-        // Styles are cached per data type for this call, so one style is created per type instead
-        // of one per cell.
+        // Styles are cached per data type and alignment for this call, so one style is created per
+        // combination instead of one per cell.
         Map<String, CellStyle> cellStyleMap = new HashMap<>(16);
         for (int i = 0; i < dataList.size(); i++) {
             Map<String, Object> rowData = dataList.get(i);
@@ -211,12 +211,13 @@ public class ExportHelper {
         String dataType = headerInfo.getDataType();
         // The same default as in writeData, so the cache key matches the type used for the value.
         dataType = (dataType == null ? HeaderInfo.DATATYPE_TEXT : dataType);
-        CellStyle cellStyle = cellStyleMap.get(dataType);
+        String cacheKey = dataType + "_" + headerInfo.getAlignment();
+        CellStyle cellStyle = cellStyleMap.get(cacheKey);
         if (cellStyle != null) {
             return cellStyle;
         }
         cellStyle = getDataCellStyle(wb, headerInfo);
-        cellStyleMap.put(dataType, cellStyle);
+        cellStyleMap.put(cacheKey, cellStyle);
         return cellStyle;
     }
 

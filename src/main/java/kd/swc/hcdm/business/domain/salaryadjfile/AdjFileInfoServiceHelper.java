@@ -15,6 +15,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -496,8 +498,8 @@ public class AdjFileInfoServiceHelper {
                     .format("请维护定调薪档案取数配置【{0}】的过滤条件。", fetchCfgNumber)));
         }
 
-        Set<String> compareValues = new HashSet<>(filterEntryDyns.size());
-        Set<String> groupFileds = new HashSet<>(filterEntryDyns.size());
+        Set<String> compareValues = new LinkedHashSet<>(filterEntryDyns.size());
+        Set<String> groupFileds = new LinkedHashSet<>(filterEntryDyns.size());
         for (DynamicObject entryDy : filterEntryDyns) {
             // 过滤条件为人员参数，其过滤字段作为匹配版本的分组字段
             if (FetchDataCondValueTypeEnum.TYPE_PERSON.getCode().equals(entryDy.getString("valuetype"))) {
@@ -516,7 +518,7 @@ public class AdjFileInfoServiceHelper {
         // 将要求的参数CODE转换成匹配版本时的字段
         boolean notCfgBsed = true;
         List<Map<String, Object>> dataListCopy = (List<Map<String, Object>>)apiResult.getData();
-        Map<String, String> mustInputField = new HashMap<>(16);
+        Map<String, String> mustInputField = new LinkedHashMap<>(16);
         for (String compareValue : compareValues) {
             if (FetchDataPersonBillParamsEnum.PARAM_ADJFILE.getCode().equals(compareValue)) {
                 mustInputField.put("adjFileBoId",
@@ -552,7 +554,7 @@ public class AdjFileInfoServiceHelper {
                     "_uniquecode");
             Map<String, String> resultErrorCode = new HashMap<String, String>(resultErrorMap.size());
             // 入参分组字段（不含生效、失效日期）
-            Set<String> groupFiles4Param = new HashSet<>(mustInputField.keySet());
+            Set<String> groupFiles4Param = new LinkedHashSet<>(mustInputField.keySet());
             if(groupFiles4Param.remove(BSED)) {
                 // 去掉失效日期
                 groupFiles4Param.remove(BSLED);
@@ -611,6 +613,8 @@ public class AdjFileInfoServiceHelper {
                         List<DynamicObject> versionsSortByBsed = versionList.stream()
                                 .sorted(Comparator.comparing(ver -> ver.getDate(BSED))).collect(Collectors.toList());
                         DynamicObject fileDataFirst = versionsSortByBsed.get(0);
+                        minEffectVersion = versionsSortByBsed.stream()
+                                .filter(dy -> "1".equals(dy.getString("enable"))).findFirst().orElse(null);
                         Date bsed = SWCDateTimeUtils.getDayDate((Date)data.get(BSED));
                         Date bsled = SWCDateTimeUtils.getDayDate((Date)data.get(BSLED));
                         if (SWCDateTimeUtils.getDayDate(fileDataFirst.getDate(BSED)).compareTo(bsed) > 0) {
@@ -832,19 +836,19 @@ public class AdjFileInfoServiceHelper {
         // 从入参获取操作参数
         OperateOption operateOption = OperateOption.create();
         operateOption.setVariableValue("PERM_SAVEOP_NEEDCHECKPERM",
-                (String)param.getOrDefault("PERM_SAVEOP_NEEDCHECKPERM", "false"));
+                Objects.toString(param.getOrDefault("PERM_SAVEOP_NEEDCHECKPERM", "false"), null));
         operateOption.setVariableValue("ishasright",
-                (String)param.getOrDefault("ishasright", TRUE));
+                Objects.toString(param.getOrDefault("ishasright", TRUE), null));
         operateOption.setVariableValue("skipCheckDataPermission",
-                (String)param.getOrDefault("skipCheckDataPermission", TRUE));
+                Objects.toString(param.getOrDefault("skipCheckDataPermission", TRUE), null));
         operateOption.setVariableValue("skipCheckSpecialDataPermission",
-                (String)param.getOrDefault("skipCheckSpecialDataPermission", TRUE));
+                Objects.toString(param.getOrDefault("skipCheckSpecialDataPermission", TRUE), null));
         operateOption.setVariableValue("onlyvalidate",
-                (String)param.getOrDefault("onlyvalidate", "false"));
+                Objects.toString(param.getOrDefault("onlyvalidate", "false"), null));
         operateOption.setVariableValue("isFromCoord",
-                (String)param.getOrDefault("isFromCoord", "false"));
+                Objects.toString(param.getOrDefault("isFromCoord", "false"), null));
         operateOption.setVariableValue("verifBillId",
-                (String)param.getOrDefault("verifBillId", "0"));
+                Objects.toString(param.getOrDefault("verifBillId", "0"), null));
         operateOption.setVariableValue("status", status);
         operateOption.setVariableValue("operationSource", "operationSourceInterface");
 
@@ -919,8 +923,8 @@ public class AdjFileInfoServiceHelper {
         Map<String, DynamicObject> adjFileDynamicObjectGroupByUniqueKey = adjFileDynamicObjectByUniqueKeys.stream()
                 .collect(Collectors.toMap(SalaryAdjFileServiceHelper::getUniqueKey, adjFile -> adjFile, (first, second) -> first));
         // 是否来自冲突审核
-        String isFromCoord = (String) param
-                .getOrDefault("isFromCoord", "false");
+        String isFromCoord = Objects.toString(param
+                .getOrDefault("isFromCoord", "false"), null);
         // 1、 匹配档案（唯一键维度进行判断档案不存在、待修改、不可修改、待新增
         for (Map<String, Object> notExistNumberParam : notExistNumberParams) {
             Long assignmentId = MapUtils.getLong(notExistNumberParam, "assignment");
@@ -973,8 +977,8 @@ public class AdjFileInfoServiceHelper {
                 .collect(Collectors.toMap(adjFile -> adjFile.getString(NUMBER), adjFile -> adjFile));
 
         // 是否来自冲突审核
-        String isFromCoord = (String) param
-                .getOrDefault("isFromCoord", "false");
+        String isFromCoord = Objects.toString(param
+                .getOrDefault("isFromCoord", "false"), null);
         // 1、 匹配档案（编号维度进行判断档案不存在、待修改、不可修改、待新增）
         for (Map<String, Object> existNumberParam : existNumberParams) {
             String number = MapUtils.getString(existNumberParam, NUMBER);
@@ -1050,8 +1054,10 @@ public class AdjFileInfoServiceHelper {
             DynamicObject empposorgrel;
             if (empposorgrelId == null || empposorgrelId == 0) {
                 empposorgrel = empposorgrelMapByEmployeeId.get(employeeId);
-                empposorgrelMap.put(empposorgrel.getLong(ID), empposorgrel);
-                data.put("empposorgrel", empposorgrel.getLong(ID));
+                if (empposorgrel != null) {
+                    empposorgrelMap.put(empposorgrel.getLong(ID), empposorgrel);
+                    data.put("empposorgrel", empposorgrel.getLong(ID));
+                }
             } else {
                 empposorgrel = empposorgrelMap.get(empposorgrelId);
             }
@@ -1086,7 +1092,7 @@ public class AdjFileInfoServiceHelper {
                 }
             }
             if (data.get("escrowstaff") == null) {
-                data.put("escrowstaff", !data.get("adminorg").equals(data.get("manageadminorg")));
+                data.put("escrowstaff", !Objects.equals(data.get("adminorg"), data.get("manageadminorg")));
             }
 
             if (data.get("bsled") == null) {

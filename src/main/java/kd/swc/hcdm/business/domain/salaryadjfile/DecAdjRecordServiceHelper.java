@@ -14,6 +14,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -187,15 +188,16 @@ public class DecAdjRecordServiceHelper {
         // 非固定参数透传给操作
         for (Map.Entry<String, Object> mapEntry : param.entrySet()) {
             if (!InterfaceCommonHelper.FIEXD_OPERATION_PARAM_SET.contains(mapEntry.getKey())) {
-                operateOption.setVariableValue(mapEntry.getKey(), (String) mapEntry.getValue());
+                operateOption.setVariableValue(mapEntry.getKey(), Objects.toString(mapEntry.getValue(), null));
             }
         }
-        operateOption.setVariableValue("ishasright", (String) param.getOrDefault("ishasright", "true"));
+        operateOption.setVariableValue("ishasright", Objects.toString(param.getOrDefault("ishasright", "true"), null));
         operateOption.setVariableValue("skipCheckDataPermission",
-                (String) param.getOrDefault("skipCheckDataPermission", "true"));
+                Objects.toString(param.getOrDefault("skipCheckDataPermission", "true"), null));
         operateOption.setVariableValue("skipCheckSpecialDataPermission",
-                (String) param.getOrDefault("skipCheckSpecialDataPermission", "true"));
-        operateOption.setVariableValue("swcSkipSaveCheck", (String) param.getOrDefault("swcSkipSaveCheck", "false"));
+                Objects.toString(param.getOrDefault("skipCheckSpecialDataPermission", "true"), null));
+        operateOption.setVariableValue("swcSkipSaveCheck",
+                Objects.toString(param.getOrDefault("swcSkipSaveCheck", "false"), null));
         operateOption.setVariableValue("interactionconfirmresult", CommonHcdmBizHelper.getInteractionConfirmResult());
         operateOption.setVariableValue("ignorewarn", String.valueOf(true));
         return InterfaceCommonHelper.batchExecuteOp("save", dynamicObjects.toArray(new DynamicObject[0]), operateOption);
@@ -236,6 +238,9 @@ public class DecAdjRecordServiceHelper {
 
         // 分组查询定调薪记录，并按assignment分组存储
         String selprops = MapUtils.getString(param, "selprops", "");
+        if (!selprops.isEmpty() && !selprops.endsWith(",")) {
+            selprops += ",";
+        }
         selprops += "id,adjfile,assignment,standarditem,salarystdv,salarygrade,salaryrank,currency,amount,frequency,salarypercent,salaryseeprate,graderankshow,graderankrange,startdate,enddate";
         DynamicObject[] decideAdjSalaryObj = queryRecordsByAssignmentAndItem(selprops, assignmentIds, itemParamIds,
                 startDateSet);
@@ -395,9 +400,8 @@ public class DecAdjRecordServiceHelper {
         }
 
         // save
-        terminateOp("save", modifyDataList);
         // 删除开始日期晚于结束日期的定调薪记录
-        terminateOp("delete", deleteDataList);
+        Map<String, String> opErrorMap = terminateRecords(modifyDataList, deleteDataList, "adjfile.id");
 
         // 组织返回数据
         List<Map<String, Object>> resultList = new ArrayList<>(10);
@@ -407,7 +411,7 @@ public class DecAdjRecordServiceHelper {
             result.put("adjFileBoId", adjFileBoId);
             result.put("endDate", data.get("endDate"));
             result.put("success", Boolean.TRUE);
-            String message = errorMap.get(adjFileBoId);
+            String message = errorMap.getOrDefault(adjFileBoId, opErrorMap.get(String.valueOf(adjFileBoId)));
             if (message != null) {
                 result.put("success", Boolean.FALSE);
                 result.put("message", message);
@@ -530,8 +534,7 @@ public class DecAdjRecordServiceHelper {
         }
 
         // save
-        terminateOp("save", modifyDataList);
-        terminateOp("delete", deleteDataList);
+        Map<String, String> opErrorMap = terminateRecords(modifyDataList, deleteDataList, "adjfile.id", "standarditem.id");
 
         // 组织返回数据
         List<Map<String, Object>> resultList = new ArrayList<>(10);
@@ -543,7 +546,8 @@ public class DecAdjRecordServiceHelper {
             result.put("standardItemId", MapUtils.getLong(data, "standardItemId"));
             result.put("endDate", data.get("endDate"));
             result.put("success", Boolean.TRUE);
-            String message = errorMap.get(unicode);
+            String message = errorMap.getOrDefault(unicode, opErrorMap.get(MapUtils.getLong(data, "adjFileBoId")
+                    + "_" + MapUtils.getLong(data, "standardItemId")));
             if (message != null) {
                 result.put("success", Boolean.FALSE);
                 result.put("message", message);
@@ -592,7 +596,7 @@ public class DecAdjRecordServiceHelper {
             return ApiResult.toMap(ApiResult.fail("assignmentId is repeat"));
         }
 
-        doTerminateByIds("assignment.id", orgAssignmentIds, dataListCopy, "assignmentId");
+        Map<String, String> opErrorMap = doTerminateByIds("assignment.id", orgAssignmentIds, dataListCopy, "assignmentId");
 
         // 组织返回数据
         List<Map<String, Object>> resultList = new ArrayList<>(10);
@@ -602,7 +606,7 @@ public class DecAdjRecordServiceHelper {
             result.put("assignmentId", orgAssignmentId);
             result.put("endDate", data.get("endDate"));
             result.put("success", Boolean.TRUE);
-            String message = errorMap.get(orgAssignmentId);
+            String message = errorMap.getOrDefault(orgAssignmentId, opErrorMap.get(String.valueOf(orgAssignmentId)));
             if (message != null) {
                 result.put("success", Boolean.FALSE);
                 result.put("message", message);
@@ -650,7 +654,7 @@ public class DecAdjRecordServiceHelper {
             assignmentItemIdMap.computeIfAbsent(assignmentId, key -> new HashSet<>(16)).add(standardItemId);
         }
 
-        doTerminateByIdsAndItem(assignmentIds, allItemIds, assignmentItemIdMap, dataListCopy);
+        Map<String, String> opErrorMap = doTerminateByIdsAndItem(assignmentIds, allItemIds, assignmentItemIdMap, dataListCopy);
 
         // 组织返回数据
         List<Map<String, Object>> resultList = new ArrayList<>(10);
@@ -662,7 +666,8 @@ public class DecAdjRecordServiceHelper {
             result.put("standardItemId", MapUtils.getLong(data, "standardItemId"));
             result.put("endDate", data.get("endDate"));
             result.put("success", Boolean.TRUE);
-            String message = errorMap.get(unicode);
+            String message = errorMap.getOrDefault(unicode, opErrorMap.get(MapUtils.getLong(data, "assignmentId")
+                    + "_" + MapUtils.getLong(data, "standardItemId")));
             if (message != null) {
                 result.put("success", Boolean.FALSE);
                 result.put("message", message);
@@ -673,7 +678,7 @@ public class DecAdjRecordServiceHelper {
     }
 
     // 按组织分配和项目截止定调薪记录
-    private void doTerminateByIdsAndItem(Set<Long> assignmentIds, Set<Long> allItemIds,
+    private Map<String, String> doTerminateByIdsAndItem(Set<Long> assignmentIds, Set<Long> allItemIds,
                                          Map<Long, Set<Long>> assignmentItemIdMap, List<Map<String, Object>> dataList) {
         Set<Date> endDateSet = new HashSet<>(16);
         for (Map<String, Object> data : dataList) {
@@ -719,8 +724,7 @@ public class DecAdjRecordServiceHelper {
             }
         }
 
-        terminateOp("save", modifyDataList);
-        terminateOp("delete", deleteDataList);
+        return terminateRecords(modifyDataList, deleteDataList, "assignment.id", "standarditem.id");
     }
 
     /**
@@ -811,7 +815,7 @@ public class DecAdjRecordServiceHelper {
     }
 
     // 按指定id字段截止定调薪记录的公共逻辑
-    private void doTerminateByIds(String idFieldName, Collection<Long> ids,
+    private Map<String, String> doTerminateByIds(String idFieldName, Collection<Long> ids,
                                   List<Map<String, Object>> dataList, String idParamKey) {
         Set<Date> endDateSet = new HashSet<>(16);
         for (Map<String, Object> data : dataList) {
@@ -855,8 +859,7 @@ public class DecAdjRecordServiceHelper {
             }
         }
 
-        terminateOp("save", modifyDataList);
-        terminateOp("delete", deleteDataList);
+        return terminateRecords(modifyDataList, deleteDataList, idFieldName);
     }
 
 
@@ -992,6 +995,28 @@ public class DecAdjRecordServiceHelper {
             return InterfaceCommonHelper.batchExecuteOp(opName, dataList.toArray(new DynamicObject[0]), operateOption);
         }
         return new HashMap<>(0);
+    }
+
+    /**
+     * Saves the ended records and deletes the later ones. The messages of the records that fail
+     * are joined under the values of keyFields, joined by "_".
+     */
+    private Map<String, String> terminateRecords(List<DynamicObject> modifyDataList, List<DynamicObject> deleteDataList,
+                                                 String... keyFields) {
+        Map<Long, List<String>> opResultMap = new HashMap<>(16);
+        opResultMap.putAll(terminateOp("save", modifyDataList));
+        opResultMap.putAll(terminateOp("delete", deleteDataList));
+        Map<String, String> opErrorMap = new HashMap<>(16);
+        Stream.concat(modifyDataList.stream(), deleteDataList.stream()).forEach(record -> {
+            List<String> msgs = opResultMap.get(record.getLong("id"));
+            if (msgs != null) {
+                String key = Arrays.stream(keyFields).map(field -> String.valueOf(record.getLong(field)))
+                        .collect(Collectors.joining("_"));
+                opErrorMap.merge(key, String.join(System.lineSeparator(), msgs),
+                        (oldMsg, newMsg) -> oldMsg + System.lineSeparator() + newMsg);
+            }
+        });
+        return opErrorMap;
     }
 
     // 查询调薪档案和定调薪项目下的调薪数据，按开始日期倒序

@@ -144,7 +144,7 @@ public class SalaryAdjFileServiceHelper {
         // Sorted by start date ascending so the toMap merge below, which keeps the second value,
         // leaves each employee number mapped to the record with the latest start. Example: records
         // starting at A and then B for one employee give the B record.
-        DynamicObject[] query = helper.query("id,job,employee,number,isprimary,adminorg,workplace,startdate,enddate,position,assignment", filters, "startdate asc");
+        DynamicObject[] query = helper.query("id,job,employee,employee.empnumber,number,isprimary,adminorg,workplace,startdate,enddate,position,assignment", filters, "startdate asc");
 
         return Arrays.stream(query).collect(Collectors.toMap(object -> object.getString("employee.empnumber"), Function.identity(), (first, second) -> second));
     }

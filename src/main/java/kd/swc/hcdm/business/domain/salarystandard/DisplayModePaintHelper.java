@@ -358,6 +358,9 @@ public class DisplayModePaintHelper {
         modeCheckBoxEntities.sort(Comparator.comparing(DisplayModeCheckBoxEntity::getIndex));
 
         for (DisplayModeCheckBoxEntity entity : modeCheckBoxEntities) {
+            if (!entity.isVisible()) {
+                continue;
+            }
             String fieldKey = getFieldKeyByType(entity.getType(), entity.getId());
             FieldAp checkboxFieldAp = createCheckboxFieldAp(fieldKey, entity.getName(), entity.isValue());
             fieldAps.add(checkboxFieldAp);

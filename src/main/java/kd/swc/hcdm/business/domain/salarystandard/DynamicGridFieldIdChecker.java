@@ -41,7 +41,7 @@ public class DynamicGridFieldIdChecker {
             // no-arg constructor, so the chosen class needs one that is accessible.
             generationParam = (BaseDynamicGridFieldIdGenerationParam) clazz.newInstance();
         } catch (Exception e) {
-            logger.error("{} 实例化失败,message is {}", clazz.getName(), e.getMessage());
+            logger.error("{} 实例化失败,message is {}", clazz == null ? null : clazz.getName(), e.getMessage());
             // The original exception is kept as the cause, and its message is also written to the
             // log line above.
             throw new KDBizException(e, new ErrorCode("","checkGenerationParamByKey error"));

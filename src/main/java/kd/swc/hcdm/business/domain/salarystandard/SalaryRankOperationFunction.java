@@ -106,20 +106,25 @@ public class SalaryRankOperationFunction {
         }
         List<SalaryRankEntity> tempRankList = new ArrayList<>(3);
         SalaryRankEntity originalMinRank = GradeRankHelper.getMinStandardRank(originalRankList);
-        SalaryRankEntity originalMaxRank = GradeRankHelper.getMaxStandardRank(originalRankList);
+        SalaryRankEntity originalMaxRank = originalMinRank == null ? null : GradeRankHelper.getMaxStandardRank(originalRankList);
         // Only the first median rank found is used.
         SalaryRankEntity originalMedianValueRank = specialRankEntities.get(0);
         try {
-            SalaryRankEntity minRank = (SalaryRankEntity) BeanUtils.cloneBean(originalMinRank);
-            SalaryRankEntity maxRank = (SalaryRankEntity) BeanUtils.cloneBean(originalMaxRank);
+            SalaryRankEntity minRank = originalMinRank == null ? null : (SalaryRankEntity) BeanUtils.cloneBean(originalMinRank);
+            SalaryRankEntity maxRank = originalMaxRank == null ? null : (SalaryRankEntity) BeanUtils.cloneBean(originalMaxRank);
             SalaryRankEntity medianValueRank = (SalaryRankEntity) BeanUtils.cloneBean(originalMedianValueRank);
             // The min and max clones are renamed to the localized MIN and MAX labels, while the
-            // median keeps its own name. The output order is always min, median, max.
-            minRank.setRankName(SalaryRankExtLabelEnum.MIN.getI18nName().loadKDString());
-            maxRank.setRankName(SalaryRankExtLabelEnum.MAX.getI18nName().loadKDString());
-            tempRankList.add(minRank);
+            // median keeps its own name. The output order is min, median, max; a missing min or
+            // max standard rank is skipped.
+            if (minRank != null) {
+                minRank.setRankName(SalaryRankExtLabelEnum.MIN.getI18nName().loadKDString());
+                tempRankList.add(minRank);
+            }
             tempRankList.add(medianValueRank);
-            tempRankList.add(maxRank);
+            if (maxRank != null) {
+                maxRank.setRankName(SalaryRankExtLabelEnum.MAX.getI18nName().loadKDString());
+                tempRankList.add(maxRank);
+            }
             return tempRankList;
         } catch (Exception e) {
             logger.error("bean clone error");

@@ -295,7 +295,7 @@ public class SalaryStdCalculateHelper {
                     // row with min 50 give a rank 5 total min of 350.
                     List<SalaryStdDataEntity> rankDataList = new ArrayList<>(10);
                     List<SalaryStdDataEntity> salaryStdDataEntities = oneGradeDependDataEntityMap.get(rankId);
-                    List<SalaryStdDataEntity> noRankDataList = oneGradeDependDataEntityMap.get(0L);
+                    List<SalaryStdDataEntity> noRankDataList = Long.valueOf(0L).equals(rankId) ? null : oneGradeDependDataEntityMap.get(0L);
                     addAllData(rankDataList, salaryStdDataEntities);
                     addAllData(rankDataList, noRankDataList);
                     calcOneDataSum(intervalProps, rankDataList, salaryStdDataEntity);

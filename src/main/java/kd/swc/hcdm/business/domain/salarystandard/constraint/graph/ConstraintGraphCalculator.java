@@ -300,7 +300,7 @@ public class ConstraintGraphCalculator {
     }
 
     /**
-     * 按节点去重，有顺序时保留每个节点的第一条数据，无顺序时返回空列表
+     * 按节点去重，有顺序和无顺序时均保留每个节点的第一条数据
      *
      * @param entityDataList 实体数据
      * @param withOrder      是否激活后继节点
@@ -314,11 +314,9 @@ public class ConstraintGraphCalculator {
             Long nodeId = entry.getKey();
             List<EntityData> duplicatedDatas = entry.getValue();
             // 存在重复的实体
-            if (withOrder) {
-                // With order, only the first entry per node is kept, so [A1, B, A2] becomes [A1,
-                // B], and this order is what checkSuccessor later reads.
-                distinctMap.put(nodeId, duplicatedDatas.get(0));
-            }
+            // Only the first entry per node is kept, so [A1, B, A2] becomes [A1, B], and this
+            // order is what checkSuccessor later reads.
+            distinctMap.put(nodeId, duplicatedDatas.get(0));
         }
         return Lists.newArrayList(distinctMap.values());
     }

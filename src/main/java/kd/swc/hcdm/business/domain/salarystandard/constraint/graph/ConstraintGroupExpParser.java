@@ -180,7 +180,7 @@ public class ConstraintGroupExpParser {
      */
     public Node parse(String exp, Node node) {
         int firstSep = exp.indexOf(',');
-        String op = exp.substring(0, firstSep);
+        String op = exp.substring(0, firstSep).trim();
         Node opNode = Node.createOpNode(op, node);
         // 从，以后开始循环找值和符号。
         int start = firstSep;
@@ -224,7 +224,8 @@ public class ConstraintGroupExpParser {
             if (leftCount == 0) {
                 return begin;
             }
-            String nextChar = findNextCharFrom(exp, begin);
+            String nextChar = begin + 1 < exp.length() && exp.charAt(begin + 1) == ' '
+                    ? null : findNextCharFrom(exp, begin);
             if ("(".equals(nextChar)) {
                 leftCount++;
             } else if (")".equals(nextChar)) {

@@ -157,17 +157,16 @@ public class ObjToJobGradeOrLevelHandlerService {
                     int lowSeq = job.getInt(key_low_job_grade_or_level_seq);
                     int highSeq = job.getInt(key_high_job_grade_or_level_seq);
                     Pair<Integer, Integer> seqPair = gradeScmMinMaxSeq.get(jobGradeScmId);
-                    if (seqPair == null) {
+                    if (seqPair == null && !gradeScmMinMaxSeq.containsKey(jobGradeScmId)) {
                         gradeScmMinMaxSeq.put(jobGradeScmId, Pair.create(lowSeq, highSeq));
-                    } else {
+                    } else if (seqPair != null) {
                         // The pair is changed in place, so the map already holds the merged value.
                         seqPair.setKey(lowSeq < (int) seqPair.getKey() ? lowSeq : (int) seqPair.getKey());
                         seqPair.setValue(highSeq > (int) seqPair.getValue() ? highSeq : (int) seqPair.getValue());
                     }
                 } else {
                     // A row with no low bound stores null for its scheme, replacing any pair
-                    // gathered so far; a later row with a low bound for that scheme sees null and
-                    // starts a new pair.
+                    // gathered so far; a later row with a low bound for that scheme keeps the null.
                     gradeScmMinMaxSeq.put(jobGradeScmId, null);
                 }
             }

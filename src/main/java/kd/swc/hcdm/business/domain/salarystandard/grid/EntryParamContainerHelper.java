@@ -226,7 +226,7 @@ public class EntryParamContainerHelper {
             // The rank group is labelled with the rank name, or the item name when no rank is
             // given, and is hidden when rankVisible is false.
             GroupParamContainer rankAsGroup = EntryParamContainerBaseHelper.createGroupParamContainer(
-                genGroupParamContainerKey(salaryStdItemEntity.getSalaryItemId().toString()),
+                genGroupParamContainerKey(salaryStdItemEntity.getSalaryItemId().toString() + "_" + (rankEntity == null ? "0" : String.valueOf(rankEntity.getRankId()))),
                 rankEntity == null ? salaryStdItemEntity.getItemName() : rankEntity.getRankName(),
                 !(rankVisible));
             rankAsGroup.setTextAlign("center");
@@ -234,7 +234,7 @@ public class EntryParamContainerHelper {
             for (IntervalPropEntity intervalPropEntity : propList) {    // 多个区间属性
                 // Each field in the rank group is labelled with its interval property's display
                 // name rather than the rank name.
-                DecimalFieldParamContainer container = createParamContainerByIntervalForGroupItems(stdBaseEntity, salaryStdItemEntity, rankEntity, intervalPropEntity, viewCtrParam, entityMetadata, currencyParam.getOrGenKey(), itemIsVisible, tips, constraintMapping, fieldLockStatusMapping, fieldColumnWidthMapping);
+                DecimalFieldParamContainer container = createParamContainerByIntervalForGroupItems(stdBaseEntity, salaryStdItemEntity, rankEntity, intervalPropEntity, viewCtrParam, entityMetadata, currencyParam.getOrGenKey(), rankVisible, tips, constraintMapping, fieldLockStatusMapping, fieldColumnWidthMapping);
                 EntryParamContainerBaseHelper.addChild(allContainer, rankAsGroup, container);
             }
         }
@@ -310,7 +310,7 @@ public class EntryParamContainerHelper {
     private static DecimalFieldParamContainer createParamContainerByIntervalForGroupItems(SalaryStandardBaseEntity stdBaseEntity, SalaryStdItemEntity item, SalaryRankEntity rank, IntervalPropEntity intervalPropEntity, ViewControlParam viewCtrParam, EntityMetadata entityMetadata, String currencyFieldId, boolean isVisible, Tips tips, EntryFieldConstraintMapping constraintMapping, FieldLockStatusMapping fieldLockStatusMapping, FieldColumnWidthMapping fieldColumnWidthMapping) {
         // Mirrors the rank-based builder for one interval property of a rank group: same field
         // type, field id, lock, highlight, width, features and converter rules, but the label is
-        // the property display name and visibility comes from the caller's item flag.
+        // the property display name and visibility comes from the caller's rank flag.
         String fieldType = constraintMapping.getFieldTypeHelper().getFieldTypeForGroupItemWithExt(stdBaseEntity.getType(), item, rank, intervalPropEntity.getIntervalPropIndex());
         // 设置回显
         DynamicFieldIdGenerationParamForGroup idGenParam = new DynamicFieldIdGenerationParamForGroup("dgdf",

@@ -622,7 +622,7 @@ public class GradeRankHelper implements HCDMConstants {
         // Sorts and deduplicates into a new list, so the caller's list is untouched, then groups
         // values that step by exactly continuationBit. With step 1, [5, 1, 2, 3, 5] becomes [1, 2,
         // 3, 5] and then [1,3] and [5,5]; with step 2, [0, 2, 4, 7] gives [0,4] and [7,7]. An
-        // empty input gives an empty result because the loop never runs.
+        // empty input gives an empty result.
         List<GradeRankValue> rangeCodeArr = new ArrayList<>(valueList.size());
         // 去重，大小排序
         valueList = valueList.stream()
@@ -631,6 +631,9 @@ public class GradeRankHelper implements HCDMConstants {
                 .collect(Collectors.toList());
 
         int size = valueList.size();
+        if (size == 0) {
+            return rangeCodeArr;
+        }
         if (size == 1) {
             rangeCodeArr.add(new GradeRankValue(valueList.get(0), valueList.get(0)));
             return rangeCodeArr;

@@ -101,7 +101,7 @@ public class SalaryStandardComparator {
             SalaryRankEntity o2Rank = rankMap.get(o2.getRankId());
             // A standard data entry with no rank in the map sorts before one that has a rank.
             if (o1Rank == null) {
-                return -1;
+                return o2Rank == null ? 0 : -1;
             }
             if (o2Rank == null) {
                 return 1;
@@ -129,10 +129,10 @@ public class SalaryStandardComparator {
         public int compare(SalaryStdDataEntity o1, SalaryStdDataEntity o2) {
             SalaryGradeEntity o1Grade = gradeMap.get(o1.getGradeId());
             SalaryGradeEntity o2Grade = gradeMap.get(o2.getGradeId());
-            // If either grade is not in the map the pair compares as equal, so it is not moved
-            // relative to the other.
+            // An entry whose grade is not in the map sorts before one that has a grade; two such
+            // entries compare as equal.
             if (o1Grade == null || o2Grade == null) {
-                return 0;
+                return o1Grade == null ? (o2Grade == null ? 0 : -1) : 1;
             }
             return o1Grade.getGradeIndex() - o2Grade.getGradeIndex();
         }

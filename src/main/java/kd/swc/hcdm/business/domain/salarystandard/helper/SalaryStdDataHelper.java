@@ -494,8 +494,10 @@ public class SalaryStdDataHelper {
         List<SalaryStdDataEntity> result = new ArrayList<>(10);
         List<SalaryRankEntity> standardRanks = GradeRankHelper.fetchStandardRank(rankEntities);
         List<SalaryRankEntity> specialRanks = GradeRankHelper.fetchSpecialRank(rankEntities);
+        boolean initHasRankLevelData = isHasRankLevelData;
         for (SalaryStdItemEntity item : itemEntities) {
             for (SalaryGradeEntity grade : gradeEntities) {
+                isHasRankLevelData = initHasRankLevelData;
                 // Without any ranks each item/grade pair gets one rank-0 cell, but only when the
                 // caller passed false; with true nothing is produced for that pair.
                 if (rankEntities == null || rankEntities.isEmpty()) {
@@ -510,9 +512,9 @@ public class SalaryStdDataHelper {
                 if (StdItemUseRankRangeEnum.ALL.equals(itemUseRankRange)) {
                     for (SalaryRankEntity rank : standardRanks) {
                         result.add(createEmptyStdDataEntity(item.getSalaryItemId(), grade.getGradeId(), rank.getRankId()));
-                        // The parameter is reused as a running flag and is never reset. Once any
-                        // cell with a rank has been created, later items and grades in the same
-                        // call no longer get the rank-0 fallback at the end of the loop.
+                        // The parameter is reused as a running flag and is reset for each item and
+                        // grade. Once a cell with a rank has been created for the pair, it no
+                        // longer gets the rank-0 fallback at the end of the loop.
                         isHasRankLevelData = true;
                     }
                 } else if (StdItemUseRankRangeEnum.APPOINT.equals(itemUseRankRange)) {
@@ -540,8 +542,8 @@ public class SalaryStdDataHelper {
                         }
                     }
                 }
-                // Reached when ranks exist but no cell with a rank has been made so far in this
-                // call, for example when an APPOINT item has an empty id list.
+                // Reached when ranks exist but no cell with a rank has been made for this item and
+                // grade, for example when an APPOINT item has an empty id list.
                 if (!isHasRankLevelData) {
                     // 没有到档（标准/特殊）数据，装载薪档0
                     result.add(createEmptyStdDataEntity(item.getSalaryItemId(), grade.getGradeId(), 0L));

@@ -27,7 +27,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -1060,14 +1059,14 @@ public class StdMatchHelper {
                     BeanUtils.copyProperties(beforeResult, afterResult);
                 }
             } catch (Exception exc) {
-                // Any exception from the plugin or from the copy is logged, and the results
-                // collected in tempMap are marked failed with code 016, naming this plugin.
+                // Any exception from the plugin or from the copy is logged, and the results of
+                // this plugin are marked failed with code 016, naming this plugin.
                 logger.error("doCustomizeAccurateMatch error", exc);
-                for (Map.Entry<AccurateMatchParam, AccurateMatchResult> mapEntry2 : tempMap.entrySet()) {
-                    mapEntry2.getValue().setSuccess(false);
-                    mapEntry2.getValue().setMsgLevel(HCDMMsgLevelEnum.ERROR);
-                    mapEntry2.getValue().setCode(StdTableMsgEnum.STD_TABLE_ACCURATE_MATCH_BY_STRATEGY_016.getCode());
-                    mapEntry2.getValue().setMessage(MessageFormat.format(StdTableMsgEnum.STD_TABLE_ACCURATE_MATCH_BY_STRATEGY_016.getMsg(), customizePlugin));
+                for (AccurateMatchResult failedResult : beforeResults) {
+                    failedResult.setSuccess(false);
+                    failedResult.setMsgLevel(HCDMMsgLevelEnum.ERROR);
+                    failedResult.setCode(StdTableMsgEnum.STD_TABLE_ACCURATE_MATCH_BY_STRATEGY_016.getCode());
+                    failedResult.setMessage(MessageFormat.format(StdTableMsgEnum.STD_TABLE_ACCURATE_MATCH_BY_STRATEGY_016.getMsg(), customizePlugin));
                 }
             }
         }
@@ -1379,9 +1378,9 @@ public class StdMatchHelper {
                 if (entry.getValue() == null || entry.getValue().isEmpty()) {
                     continue;
                 }
-                // Wrapping in a LinkedHashSet drops duplicates within one row's rank list while
-                // keeping their order.
-                rankIds.addAll(new LinkedHashSet<>(entry.getValue()));
+                // Rank ids already present for this grade, from this row or an earlier one, are
+                // skipped while the order is kept.
+                entry.getValue().stream().filter(rankId -> !rankIds.contains(rankId)).forEach(rankIds::add);
             }
         }
         return gradeRankRangeMap;

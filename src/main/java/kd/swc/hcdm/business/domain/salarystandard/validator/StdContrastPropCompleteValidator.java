@@ -114,7 +114,7 @@ public class StdContrastPropCompleteValidator extends CompleteValidator<SalarySt
             "swc-hcdm-business", new Object[0]);
         for (Map.Entry<Integer, String> emptyMsg : emptyMsgMap.entrySet()) {
             // {0} receives the row number and {1} the bracketed, comma-joined property names.
-            list.add(MessageFormat.format(pattern, emptyMsg.getKey(), emptyMsg.getValue()));
+            list.add(MessageFormat.format(pattern, String.valueOf(emptyMsg.getKey()), emptyMsg.getValue()));
         }
         return list;
     }

@@ -265,6 +265,9 @@ public class SalaryStdDomainService {
         for (Entry<Long, Map<Long, List<SalaryCountAmountMatchParam>>> stdItemParam : paramMap.entrySet()) {
             Long stdTableId = stdItemParam.getKey();
             Map<Long, List<SalaryCountAmountMatchParam>> itemParamMap = stdItemParam.getValue();
+            if (stdMap.get(stdTableId) == null) {
+                continue;
+            }
 
             // gradeSet holds every grade entity of the table and is reused, unpruned, for all
             // params of the table; per-parameter narrowing works on a fresh sorted copy.
@@ -309,8 +312,8 @@ public class SalaryStdDomainService {
             // makes each grade's list run from the lowest rank upward, which getMatchData relies
             // on when it scans neighbouring cells.
             SalaryStdDataHelper.sortByRankIndex(stdDataList, rankMapOfTab);
-            // Grouped as item -> grade identity -> cells; this map is the one pruned by
-            // removeNotInLimitData and by the rank filter in matchByAmountOrSCount.
+            // Grouped as item -> grade identity -> cells; this map is pruned by the rank filter in
+            // matchByAmountOrSCount, while range limits prune a per-parameter copy.
             Map<Long, Map<Long, List<SalaryStdDataEntity>>> itemDataMap =
                 SalaryStdDataHelper.groupByItemGrade(stdDataList);
 
@@ -369,7 +372,10 @@ public class SalaryStdDomainService {
                     // A range limit maps grade entity ids to allowed rank entity ids; cells
                     // outside it are removed from stdDataOfItem before matching.
                     if (gradeRankInfoLimit != null && gradeRankInfoLimit.size() > 0) {
+                        stdDataOfItem = copyStdDataOfItem(itemDataMap.get(itemId));
                         removeNotInLimitData(rankList, gradeList, stdDataOfItem, gradeRankInfoLimit);
+                    } else {
+                        stdDataOfItem = itemDataMap.get(itemId);
                     }
 
                     if (stdDataOfItem.size() == 0) {
@@ -972,6 +978,14 @@ public class SalaryStdDomainService {
         }
     }
 
+    private Map<Long, List<SalaryStdDataEntity>> copyStdDataOfItem(Map<Long, List<SalaryStdDataEntity>> stdDataOfItem) {
+        Map<Long, List<SalaryStdDataEntity>> copy = new LinkedHashMap<>(stdDataOfItem.size());
+        for (Entry<Long, List<SalaryStdDataEntity>> entry : stdDataOfItem.entrySet()) {
+            copy.put(entry.getKey(), new ArrayList<SalaryStdDataEntity>(entry.getValue()));
+        }
+        return copy;
+    }
+
     /**
      * Without ranks, the cells of every grade in gradeList are concatenated in gradeList order,
      * converted once and matched together; the resulting pairs hold grade entity ids and go to
@@ -1407,7 +1421,8 @@ public class SalaryStdDomainService {
             Long stdTableId = param.getStdTableId();
             Long itemId = param.getItemId();
             SalaryStandardEntryData salaryStandardEntryData = stdEntryDataMap.get(stdTableId);
-            List<SalaryStdItemEntity> itemEntities = salaryStandardEntryData.getItemEntities();
+            List<SalaryStdItemEntity> itemEntities =
+                salaryStandardEntryData == null ? null : salaryStandardEntryData.getItemEntities();
             if (SWCListUtils.isEmpty(itemEntities)) {
                 iterator.remove();
                 continue;

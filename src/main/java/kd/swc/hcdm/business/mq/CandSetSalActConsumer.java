@@ -67,6 +67,7 @@ public class CandSetSalActConsumer extends HRMessageConsumer {
                     if (!StringUtils.equals(actStatus, "40")
                             && instanceId.equals(bizActDyn.getLong("activitybase.activityins.id"))) {
                         logger.info("CandSetSalActConsumer onMessage repeat msg: {}", msg);
+                        acker.ack(msgId);
                         return;
                     }
                     cancelActDyns.add(bizActDyn);
@@ -78,6 +79,7 @@ public class CandSetSalActConsumer extends HRMessageConsumer {
             //生成任务
             DynamicObject dynamicObject = activityDealer.generateActivity(bindBizKey, bizBillKey, bizBillId, instanceId);
             if (null == dynamicObject) {
+                acker.ack(msgId);
                 return;
             }
 

@@ -68,7 +68,7 @@ public class CandSetSalActConsumerTest {
         consumer.onMessage(message(onbrdId, firstIns), "m1", false, acker);
         consumer.onMessage(message(onbrdId, firstIns), "m2", false, acker);
 
-        assertEquals(List.of("m1"), acker.getAcked());
+        assertEquals(List.of("m1", "m2"), acker.getAcked());
         DynamicObject act = activities().get(0);
         assertEquals(1, activities().size());
         assertEquals(onbrdId, act.getLong("onbrdinfoid"));
@@ -85,7 +85,7 @@ public class CandSetSalActConsumerTest {
         long secondIns = putInstance(7001L);
         consumer.onMessage(message(onbrdId, secondIns), "m3", false, acker);
 
-        assertEquals(List.of("m1", "m3"), acker.getAcked());
+        assertEquals(List.of("m1", "m2", "m3"), acker.getAcked());
         assertEquals(List.of("40", "0"), activities().stream().map(a -> a.getString("activitybase.activitystatus"))
                 .collect(Collectors.toList()));
         assertEquals(secondIns, activities().get(1).getLong("activitybase.activityins.id"));

@@ -106,6 +106,7 @@ public class ZipUtils {
             // 此编码无法识别，返回null尝试下一个编码
         } catch (Exception e) {
             log.error("tryGetEntryNames error, charset={}", charset, e);
+            throw new IllegalStateException("tryGetEntryNames error, charset=" + charset, e);
         }
         return null;
     }
@@ -140,6 +141,7 @@ public class ZipUtils {
             // 此编码无法识别，返回null尝试下一个编码
         } catch (Exception e) {
             log.error("tryExtractAll error, charset={}", charset, e);
+            throw new IllegalStateException("tryExtractAll error, charset=" + charset, e);
         }
         return null;
     }

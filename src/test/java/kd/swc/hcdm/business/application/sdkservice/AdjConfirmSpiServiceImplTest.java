@@ -97,15 +97,24 @@ class AdjConfirmSpiServiceImplTest {
         String url = spi.getConfirmPersonAttachmentToZip(List.of(first, second, third));
 
         assertTrue(url.startsWith(UrlService.getDomainContextUrl() + "/tempfile/"));
+        Map<String, String> zipped = unzip(url);
+        assertEquals(Set.of("确认书.pdf", "确认书(1).pdf", "确认书(2).pdf", "签字页.pdf"), zipped.keySet());
+        assertEquals(Set.of("张三/确认书.pdf", "李四/确认书.pdf", "王五/确认书.pdf"),
+                Set.of(zipped.get("确认书.pdf"), zipped.get("确认书(1).pdf"), zipped.get("确认书(2).pdf")));
+
+        Map<String, String> withoutType = unzip(spi.getConfirmPersonAttachmentToZip(List.of(
+                confirmOfBoundFiles("孙七", "E005", "确认书"), confirmOfBoundFiles("周八", "E006", "确认书"))));
+        assertEquals(Set.of("孙七/确认书", "周八/确认书"), Set.copyOf(withoutType.values()));
+    }
+
+    private static Map<String, String> unzip(String url) throws IOException {
         Map<String, String> zipped = new HashMap<>();
         try (ZipInputStream zip = new ZipInputStream(CacheFactory.getCommonCacheFactory().getTempFileCache().getInputStream(url))) {
             for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
                 zipped.put(entry.getName(), new String(zip.readAllBytes(), StandardCharsets.UTF_8));
             }
         }
-        assertEquals(Set.of("确认书.pdf", "确认书(1).pdf", "确认书(2).pdf", "签字页.pdf"), zipped.keySet());
-        assertEquals(Set.of("张三/确认书.pdf", "李四/确认书.pdf", "王五/确认书.pdf"),
-                Set.of(zipped.get("确认书.pdf"), zipped.get("确认书(1).pdf"), zipped.get("确认书(2).pdf")));
+        return zipped;
     }
 
     @Test

@@ -24,6 +24,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sdk.swc.hcdm.business.internal.spi.IAdjFileInfoSpiService;
 import kd.sdk.swc.hcdm.business.internal.spi.IHcdmCommonSpiService;
 import kd.sdk.swc.hcdm.common.dto.adjfile.AdjFileMatchParam;
+import kd.swc.hcdm.business.domain.salaryadjfile.AdjFileInfoServiceHelper;
 
 class AdjFileInfoSpiServiceImplTest {
     private long org;
@@ -107,6 +108,18 @@ class AdjFileInfoSpiServiceImplTest {
     }
 
     @Test
+    void saveAdjFileRefusesOnlyTheRowOfAnEmployeeWithoutAPosition() {
+        long anna = employee("Anna", "E001");
+        long noPosition = put("hsbs_employee", "name", "Carl", "empnumber", "E003");
+
+        List<Map<String, Object>> result = data(IAdjFileInfoSpiService.get().saveAdjFile(request(
+                row("u1", "employee", anna, "org", org, "country", country, "bsed", day(2025, 3, 1)),
+                row("u2", "employee", noPosition, "org", org, "country", country, "bsed", day(2025, 3, 1)))));
+
+        assertEquals(List.of(true, false), column(result, "success"));
+    }
+
+    @Test
     void unableSetsTheEndDateAndAbandonMarksTheFileWhileBadRowsAreReported() {
         long anna = employee("Anna", "E001");
         long annasFile = currentFile(anna);
@@ -165,21 +178,50 @@ class AdjFileInfoSpiServiceImplTest {
         long file = currentFile(employee("Anna", "E001"));
         version(file, day(2024, 1, 1), day(2024, 3, 31), "0");
         long enabled = version(file, day(2024, 4, 1), day(2999, 12, 31), "1");
-        HRBaseServiceHelper configs = new HRBaseServiceHelper("hcdm_adjfetchcfg");
-        DynamicObject config = configs.generateEmptyDynamicObject();
-        config.set("fetchsource_id", "hcdm_adjfileinfo");
-        config.set("fetchdatatype", ",1,");
+        DynamicObject config = fetchConfig();
         config.set("nearbyfetchtype", "1");
-        config.set("enable", "1");
-        config.set("status", "C");
-        config.getDynamicObjectCollection("fetchfieldentry").addNew()
-                .set("personprop_id", put("hcdm_personprop", "number", "1530_S"));
-        configs.saveOne(config);
+        new HRBaseServiceHelper("hcdm_adjfetchcfg").saveOne(config);
 
         List<Map<String, Object>> matched = data(IAdjFileInfoSpiService.get().matchAdjFileVersion(request(
                 row("early", "adjFileBoId", file, "bsed", day(2023, 5, 1), "bsled", day(2023, 5, 1)))));
 
         assertEquals(enabled, ((DynamicObject) matched.get(0).get("adjFile")).getLong("id"));
+    }
+
+    @Test
+    void matchAdjFileVersionNewFindsTheFileByAssignmentAndEmployeeFilters() {
+        long anna = employee("Anna", "E001");
+        long assignment = assignmentOf(anna);
+        long file = put("hcdm_adjfileinfo", "employee", anna, "assignment", assignment, "org", org, "country", country,
+                "bsed", day(2024, 1, 1), "status", "C", "filestatus", "C", "enable", "1", "iscurrentversion", true);
+        DynamicObject config = fetchConfig();
+        for (String[] filter : new String[][] {{"assignment.id", "3"}, {"employee.id", "2"}}) {
+            DynamicObject entry = config.getDynamicObjectCollection("filterentry").addNew();
+            entry.set("filterfield", filter[0]);
+            entry.set("condition", "=");
+            entry.set("valuetype", "1");
+            entry.set("comparevalue", filter[1]);
+            entry.set("filterdatatype", "id");
+        }
+        new HRBaseServiceHelper("hcdm_adjfetchcfg").saveOne(config);
+
+        List<Map<String, Object>> matched = data(new AdjFileInfoServiceHelper().matchAdjFileVersionNew(request(
+                row("m", "employeeId", anna, "assignmentId", assignment))));
+
+        assertEquals(true, matched.get(0).get("success"), String.valueOf(matched.get(0).get("message")));
+        assertEquals(file, ((DynamicObject) matched.get(0).get("adjFile")).getLong("id"));
+    }
+
+    /** An enabled, audited fetch config of the adjustment type that fetches the adjustment file (1530_S). */
+    private static DynamicObject fetchConfig() {
+        DynamicObject config = new HRBaseServiceHelper("hcdm_adjfetchcfg").generateEmptyDynamicObject();
+        config.set("fetchsource_id", "hcdm_adjfileinfo");
+        config.set("fetchdatatype", ",1,");
+        config.set("enable", "1");
+        config.set("status", "C");
+        config.getDynamicObjectCollection("fetchfieldentry").addNew()
+                .set("personprop_id", put("hcdm_personprop", "number", "1530_S"));
+        return config;
     }
 
     @Test

@@ -135,7 +135,8 @@ class ApplyBillSpiServiceImplTest {
         SystemParamServiceHelper.putCustomParameter("SWC_HCDM_APPLYBILLENT_MAX_ROW_NUM", "2");
         List<Map<String, Object>> results;
         try {
-            results = data(save(null, repeated, unknownReason, unknownFrequency, tooEarly, bill("L", "base", "bonus", "base")));
+            results = data(save(null, repeated, unknownReason, unknownFrequency, tooEarly, bill("L", "base", "bonus", "base"),
+                    bill("N")));
         } finally {
             SystemParamServiceHelper.putCustomParameter("SWC_HCDM_APPLYBILLENT_MAX_ROW_NUM", null);
         }
@@ -145,7 +146,8 @@ class ApplyBillSpiServiceImplTest {
                 "U:定调薪类型不存在。",
                 "F:frequency：入参属性值：405不存在或不可用。",
                 "E:当前开始日期找不到有效的定调薪档案版本，请调整开始日期后重试。",
-                "L:请确保同一个单据中，定调薪档案数量在5,000个及行数据在2条以内。"),
+                "L:请确保同一个单据中，定调薪档案数量在5,000个及行数据在2条以内。",
+                "N:定调薪明细信息必须要有值。"),
                 results.stream().map(result -> result.get("_uniquecode") + ":" + result.get("message")).collect(Collectors.toList()));
         assertEquals(List.of("R"), DataStore.rows("hcdm_applybill").stream().map(row -> row.getString("billname").substring(3))
                 .collect(Collectors.toList()));

@@ -396,6 +396,14 @@ class StdTableSpiServiceImplTest {
         assertEquals(List.of(List.of(r2, r2)), exact.getPositionInfo().get(g2).stream().map(StdTableSpiServiceImplTest::pair)
                 .collect(Collectors.toList()));
         assertEquals(Arrays.asList(g2, r2), Arrays.asList(exact.getGradeId(), exact.getRankId()));
+
+        // a range limit on one param does not narrow the cells for the next param of the same item
+        SalaryCountAmountMatchParam limited = countAmountParam("limited", RANKED, "1150", null, "2");
+        limited.setGradeRankInfo(Map.of(g1, List.of(r1)));
+        List<SalaryCountAmountMatchResult> limitFirst = impl.matchTableRangeBySalaryCountOrAmount(new ArrayList<>(List.of(
+                limited, countAmountParam("free", RANKED, "2150", null, "2"))));
+        assertEquals(Arrays.asList("free", g2, r1), Arrays.asList(limitFirst.get(1).getUnionId(), limitFirst.get(1).getGradeId(),
+                limitFirst.get(1).getRankId()));
     }
 
     @Test

@@ -86,6 +86,10 @@ class AdjApprovalApplicationServiceTest {
         entryRow(bill, "applybillent", "adjfile", adjFile, "employee", employee, "entsalaryadjscm", scheme,
                 "startdate", new Date());
         long billId = ((Number) DataStore.save(bill)).longValue();
+        DynamicObject fetchCfg = DataStore.rows("hcdm_decadjfetchcfg").get(0);
+        entryRow(fetchCfg, "filterentry", "filterfield", "jobgrade.id", "condition", "is not null", "valuetype", "2",
+                "comparevalue", "", "filterdatatype", "id");
+        DataStore.save(fetchCfg);
 
         service.createAdjConfirmPerson(new DynamicObject[] {DataStore.find("hcdm_applybill", billId)});
 

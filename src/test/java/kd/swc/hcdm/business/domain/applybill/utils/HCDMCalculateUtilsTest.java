@@ -8,6 +8,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -15,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.DataStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.swc.hcdm.business.domain.decadj.common.PersonAdjHelper;
 import kd.swc.hsbp.business.exchangerate.ExchangeRateManager;
 
 class HCDMCalculateUtilsTest {
@@ -56,6 +58,16 @@ class HCDMCalculateUtilsTest {
         assertEquals(Arrays.asList(bd("100"), bd("10.0000000000")), values(unconverted));
         assertEquals(Arrays.asList(null, null), values(noRate));
         assertEquals(Arrays.asList(bd("1100"), null), values(noPrevious));
+    }
+
+    @Test
+    void personAdjRowWithAPreviousAmountButNoAmountYetGetsNoActualAmount() {
+        Map<String, Object> row = new HashMap<>(Map.of("_attributionType", "2", "precurrency", 1L, "currency", 1L,
+                "preamount", bd("1000"), "_calField", "actualamount"));
+
+        PersonAdjHelper.calActualRangeAndAmount(new HashMap<>(Map.of("r1", row)), new HashMap<>());
+
+        assertNull(row.get("actualamount"));
     }
 
     private static java.util.List<BigDecimal> values(Map<String, BigDecimal> result) {

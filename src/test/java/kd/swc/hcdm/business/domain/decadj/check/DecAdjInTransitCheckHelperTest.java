@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -61,5 +62,20 @@ class DecAdjInTransitCheckHelperTest {
         assertEquals(Map.of("hcdm_applybill", List.of("TJ-0"), "hcdm_canddecapprbill", List.of("CD-0")),
                 results.get(0).getBillEntityBillNoMap());
         assertFalse(results.get(1).isInTransit());
+    }
+
+    @Test
+    void everyInTransitPayListOfAnEmployeeNumberIsReported() {
+        DataStore.clear();
+        long employee = save(row("hsbs_employee", "empnumber", "E0"));
+        long file = save(row("hcdm_adjfileinfo", "employee", employee));
+        save(row("hcdm_canddecapprbill", "billno", "CD-1", "billstatus", "A", "empnumber", "E0"));
+        save(row("hcdm_canddecapprbill", "billno", "CD-2", "billstatus", "B", "empnumber", "E0"));
+
+        List<DecAdjInTransitCheckResult> results = DecAdjInTransitCheckHelper.inTransitCheckForApplyBill(
+                List.of(param(file, employee)), List.of());
+
+        assertEquals(Set.of("CD-1", "CD-2"),
+                Set.copyOf(results.get(0).getBillEntityBillNoMap().get("hcdm_canddecapprbill")));
     }
 }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -251,5 +252,33 @@ class SalaryStdCalculateHelperTest {
         SalaryStdCalculateHelper.calculate(null, noRatio, params);
         assertEquals("1000", min(noRatio, S_ITEM_TOTAL, G1, 21L));
         assertNull(min(noRatio, S_ITEM_FIXEDSALARYSCALE, G1, 21L));
+
+        // a design rank 0 is counted once in its own total and added to every other rank's total
+        SalaryStandardEntryData rankZero = table(SalaryStandardTypeEnum.BROADBAND, "1");
+        rankZero.getRankEntities().add(new SalaryRankEntity(1L, 0L, 0, "R0", SalaryRankLabelEnum.STANDARD));
+        rankZero.getItemEntities().add(special(S_ITEM_TOTAL));
+        put(rankZero, G1, 0L, "50");
+        put(rankZero, G1, 21L, "1000");
+        SalaryStdCalculateHelper.calculate(null, rankZero, new HashMap<>());
+        assertEquals("50", min(rankZero, S_ITEM_TOTAL, G1, 0L));
+        assertEquals("1050", min(rankZero, S_ITEM_TOTAL, G1, 21L));
+    }
+
+    @Test
+    void completionGivesAnItemWithoutRanksARankZeroCellPerGradeAfterAnItemWithRanks() {
+        long noRank = 103L;
+        SalaryStandardEntryData data = table(SalaryStandardTypeEnum.BROADBAND, "1");
+        SalaryStdItemEntity appoint = new SalaryStdItemEntity(1L, 2, noRank, 1, 0);
+        appoint.setItemLabel(SalaryItemLabelEnum.STANDARD);
+        appoint.setItemUseRankRange(StdItemUseRankRangeEnum.APPOINT);
+        appoint.setItemUseStandardRankIds(new ArrayList<>());
+        appoint.setDataType(2L);
+        data.getItemEntities().add(appoint);
+
+        SalaryStdCalculateHelper.calculate(null, data, new HashMap<>());
+
+        // the earlier item's ranked cells do not stop the later item from getting its empty rank-0 cells
+        assertEquals(List.of(G1 + "/0", G2 + "/0"), data.getStdDataEntities().stream().filter(c -> c.getItemId() == noRank)
+                .map(c -> c.getGradeId() + "/" + c.getRankId()).collect(Collectors.toList()));
     }
 }

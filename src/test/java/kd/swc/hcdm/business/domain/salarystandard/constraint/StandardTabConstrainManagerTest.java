@@ -200,6 +200,9 @@ class StandardTabConstrainManagerTest {
         QFilter withMissingKey = new ConstraintGroupExpParser("(and,${B},${Z},${C})", keys).execute();
 
         assertEquals(List.of(true, true, false, false), matches(nested));
+        // spaces around the operator and the values give the same filter
+        assertEquals(List.of(true, true, false, false),
+                matches(new ConstraintGroupExpParser("( or, ${A}, (and,${B},${C}))", keys).execute()));
         assertEquals(List.of(false, true, false, false), matches(withMissingKey));
         // the filters handed in are copied, never joined themselves
         assertEquals(List.of(true, false, false, false), matches(first));

@@ -47,6 +47,17 @@ class AdjApprovalDomainServiceTest {
         assertEquals("", texts.get(2L));
     }
 
+    @Test
+    void aNullValueInALoopSegmentIsLeftEmpty() {
+        Map<String, String> value = new HashMap<>(Map.of("item", "基本工资"));
+        value.put("amount", null);
+
+        Map<Long, String> texts = service.generateAdjConfirmTextWithParam(List.of(1L), Set.of("item", "amount"),
+                Map.of(1L, List.of(value)), Map.of(1L, template("<p>[{item}：{amount}]</p>")));
+
+        assertEquals("<p><p>基本工资：</p>", texts.get(1L));
+    }
+
     private static DynamicObject template(String content) {
         DynamicObject template = new SWCDataServiceHelper("hcdm_adjconfirmtpl").generateEmptyDynamicObject();
         template.set("content", content);

@@ -98,7 +98,7 @@ public class ChangeInfoExportTask implements Runnable {
             if (ACTION_PREPAREDATA.equals(this.action)) {
                 this.conf.setPrepareComplete(true);
             }
-            RequestContext.set((RequestContext) null);
+            RequestContext.set(null);
         }
     }
 

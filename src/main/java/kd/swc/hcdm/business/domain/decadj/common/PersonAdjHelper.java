@@ -1943,8 +1943,8 @@ public class PersonAdjHelper {
         if (preAmount == null || preAmount.compareTo(BigDecimal.ZERO) == 0) {
             return preAmount;
         }
-        Long preCurrency = (Long)MapUtils.getLong(rowData, "precurrency");
-        Long adjCurrency = (Long)MapUtils.getLong(rowData, "currency");
+        Long preCurrency = MapUtils.getLong(rowData, "precurrency");
+        Long adjCurrency = MapUtils.getLong(rowData, "currency");
         if (adjCurrency == null || adjCurrency == 0 || preCurrency == null || preCurrency.equals(adjCurrency)) {
             return preAmount;
         }
@@ -2032,7 +2032,7 @@ public class PersonAdjHelper {
         String attributionType = MapUtils.getString(dataMap, "entsalaryadjrsn.attributiontype");
         if (SWCStringUtils.isEmpty(attributionType)) {
             // 定调薪数据中自带的调整原因归属
-            attributionType = (String)MapUtils.getString(dataMap, "_attributionType");
+            attributionType = MapUtils.getString(dataMap, "_attributionType");
         }
         if (SWCStringUtils.isEmpty(attributionType)) {
             // 全局参数

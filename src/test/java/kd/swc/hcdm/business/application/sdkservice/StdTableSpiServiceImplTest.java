@@ -264,7 +264,7 @@ class StdTableSpiServiceImplTest {
         return List.of(pair.getKey(), pair.getValue());
     }
 
-    // job 8: a person's contrast row gives a range, a strategy narrows it to one cell, and an amount is checked against it
+    // a person's contrast row gives a range, a strategy narrows it to one cell, and an amount is checked against it
     @Test
     void contrastRowRangeIsNarrowedByStrategyAndChecked() {
         List<StdTableGradeRankRangeMatchResult> ranges = service.matchStdTableGradeRankRange(List.of(
@@ -420,7 +420,7 @@ class StdTableSpiServiceImplTest {
         assertEquals("定调薪人员属性编码（Job）：Job没有实体hcdm_other对应的应用范围，请检查定调薪人员属性。", otherEntity.get(0).getMessage());
     }
 
-    // job 9: the structure of a table version is read by SQL over its entries and the base data
+    // the structure of a table version is read by SQL over its entries and the base data
     @Test
     void tableStructureIsReadFromItsEntries() {
         Map<Long, List<Map<String, Object>>> grades = impl.getGradeInfo(Set.of(TABLE));
@@ -527,7 +527,7 @@ class StdTableSpiServiceImplTest {
                 impl.getStdRangeNameByRangeId(List.of(byGrade, gradesOnly)));
     }
 
-    // job 10: revising a cell rewrites the stored data of the version and of its linked version
+    // revising a cell rewrites the stored data of the version and of its linked version
     @Test
     void revisionRewritesTheCellsOfBothLinkedVersions() {
         assertEquals(2200, service.matchStdTableData(List.of(dataParam(TABLE, RANKED, G2, R2))).get(0).getAmount().intValue());

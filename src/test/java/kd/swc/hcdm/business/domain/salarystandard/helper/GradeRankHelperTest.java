@@ -51,7 +51,7 @@ class GradeRankHelperTest {
         return StdMatchHelper.convertIdMapToBinaryString(new LinkedHashMap<>(gradeRanks), GRADES, RANKS, 1000L);
     }
 
-    // job 11: a range string made from grade -> rank ids converts back to the ids and to its display text
+    // a range string made from grade -> rank ids converts back to the ids and to its display text
     @Test
     void rangeStringConvertsToIdsAndDisplayText() {
         StdTableSpiServiceImpl service = (StdTableSpiServiceImpl) IStdTableSpiService.get();

@@ -1,7 +1,7 @@
 /*
- * Stand-in host run, the README's example: it does the host's part for job 1. It puts four temp
- * decision sheets (hcdm_decadjtemp) in the store, delivers the delete events of an offer and of an
- * onboarding bill to the plugins subscribed to them, and prints the sheets that are left.
+ * Stand-in host run, the README's example. It puts four temp decision sheets (hcdm_decadjtemp)
+ * in the store, delivers the delete events of an offer and of an onboarding bill to the plugins
+ * subscribed to them, and prints the sheets that are left.
  */
 package kd.bos.host;
 

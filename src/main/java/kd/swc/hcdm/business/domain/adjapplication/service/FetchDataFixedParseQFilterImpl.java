@@ -2,7 +2,8 @@
  * Builds a QFilter from a fixed-value condition row. Either the shared operator map or a like
  * pattern turns condition, field and value into the filter. For a mapped operator that compares a
  * value, the compare string is first converted to a typed value (date, BigDecimal, Long, or a set
- * for ";"-separated entries) according to the row's field type. The constructor fills the shared map, so any instance can parse at once.
+ * for ";"-separated entries) according to the row's field type. The constructor fills the shared
+ * map, so any instance can parse at once.
  */
 package kd.swc.hcdm.business.domain.adjapplication.service;
 
@@ -69,7 +70,8 @@ public class FetchDataFixedParseQFilterImpl implements FetchDataParseQFilterServ
 
         QFilter filter = null;
         // Conversion runs for the mapped operators that compare a value; like patterns use the raw
-        // string. For an ID field, "1;2" becomes {1, 2}, and an EQUAL condition then yields field in {1, 2}.
+        // string. For an ID field, "1;2" becomes {1, 2}, and an EQUAL condition then yields field
+        // in {1, 2}.
         if (normalOpList.contains(condition)) {
             if (!SWCStringUtils.equals(condition, RuleOperatorEnum.IS_NULL.getValue())
                     && !SWCStringUtils.equals(condition, RuleOperatorEnum.IS_NOT_NULL.getValue())) {

@@ -118,6 +118,15 @@ class SalaryStdCalculateHelperTest {
         return value == null ? null : value.toPlainString();
     }
 
+    /** A second standard item over the given rank range. */
+    private static SalaryStdItemEntity standard(long id, StdItemUseRankRangeEnum rankRange) {
+        SalaryStdItemEntity item = new SalaryStdItemEntity(1L, 2, id, 1, 0);
+        item.setItemLabel(SalaryItemLabelEnum.STANDARD);
+        item.setItemUseRankRange(rankRange);
+        item.setDataType(2L);
+        return item;
+    }
+
     /** A special (total) item over all standard ranks, as the design adds it. */
     private static SalaryStdItemEntity special(long id) {
         SalaryStdItemEntity item = new SalaryStdItemEntity(1L, 9, id, 1, 0);
@@ -212,11 +221,7 @@ class SalaryStdCalculateHelperTest {
     void totalsAddTheItemsRankByRankAndTheFixedRatioIsFixedTotalOverTotal() {
         long unfixed = 102L;
         SalaryStandardEntryData data = table(SalaryStandardTypeEnum.BROADBAND, "1");
-        SalaryStdItemEntity second = new SalaryStdItemEntity(1L, 2, unfixed, 1, 0);
-        second.setItemLabel(SalaryItemLabelEnum.STANDARD);
-        second.setItemUseRankRange(StdItemUseRankRangeEnum.ALL);
-        second.setDataType(2L);
-        data.getItemEntities().add(second);
+        data.getItemEntities().add(standard(unfixed, StdItemUseRankRangeEnum.ALL));
         data.getItemEntities().add(special(S_ITEM_FIXEDSALARYTOTAL));
         data.getItemEntities().add(special(S_ITEM_UNFIXEDSALARYTOTAL));
         data.getItemEntities().add(special(S_ITEM_TOTAL));
@@ -268,11 +273,8 @@ class SalaryStdCalculateHelperTest {
     void completionGivesAnItemWithoutRanksARankZeroCellPerGradeAfterAnItemWithRanks() {
         long noRank = 103L;
         SalaryStandardEntryData data = table(SalaryStandardTypeEnum.BROADBAND, "1");
-        SalaryStdItemEntity appoint = new SalaryStdItemEntity(1L, 2, noRank, 1, 0);
-        appoint.setItemLabel(SalaryItemLabelEnum.STANDARD);
-        appoint.setItemUseRankRange(StdItemUseRankRangeEnum.APPOINT);
+        SalaryStdItemEntity appoint = standard(noRank, StdItemUseRankRangeEnum.APPOINT);
         appoint.setItemUseStandardRankIds(new ArrayList<>());
-        appoint.setDataType(2L);
         data.getItemEntities().add(appoint);
 
         SalaryStdCalculateHelper.calculate(null, data, new HashMap<>());

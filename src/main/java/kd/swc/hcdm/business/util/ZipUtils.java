@@ -15,6 +15,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.output.ByteArrayOutputStream;
 
 /**
  *
@@ -28,6 +29,9 @@ public class ZipUtils {
     // 常用编码
     private static final Charset UTF8 = StandardCharsets.UTF_8;
     private static final Charset GBK = Charset.forName("GBK");
+    // 解压上限：条目数与解压后总字节数
+    private static final int MAX_ENTRY_COUNT = 10000;
+    private static final long MAX_TOTAL_SIZE = 256L * 1024 * 1024;
     private ZipUtils() {
 
     }
@@ -122,6 +126,7 @@ public class ZipUtils {
              ZipInputStream zis = new ZipInputStream(is, charset)) {
             List<ZipFileEntry> result = new ArrayList<>();
             ZipEntry entry;
+            long totalSize = 0L;
 
             while ((entry = zis.getNextEntry()) != null) {
                 if (entry.isDirectory()) {
@@ -129,7 +134,12 @@ public class ZipUtils {
                 }
                 // 提取文件名：去除目录路径
                 String fileName = extractFileName(entry.getName());
-                byte[] content = IOUtils.toByteArray(zis);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                totalSize += IOUtils.copyLarge(zis, out, 0L, MAX_TOTAL_SIZE - totalSize + 1);
+                if (result.size() >= MAX_ENTRY_COUNT || totalSize > MAX_TOTAL_SIZE) {
+                    throw new IllegalStateException("zip content exceeds the extraction limit");
+                }
+                byte[] content = out.toByteArray();
                 result.add(new ZipFileEntry(fileName, content));
                 zis.closeEntry();
             }

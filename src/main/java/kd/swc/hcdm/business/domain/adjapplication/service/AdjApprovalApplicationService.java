@@ -1335,7 +1335,9 @@ public class AdjApprovalApplicationService {
 				}
 			}
 		// 更新发送状态
-		adjApprovalDomainService.markAsSendConfirm(dataEntities, resultMap, isFromRepeatSend);
+		adjApprovalDomainService.markAsSendConfirm(Arrays.stream(dataEntities)
+				.filter(dataEntity -> resultMap.containsKey(dataEntity.getLong("id"))).toArray(DynamicObject[]::new),
+				resultMap, isFromRepeatSend);
 
 		return resultMap;
 	}
@@ -1347,8 +1349,6 @@ public class AdjApprovalApplicationService {
 			List<String> emailList, List<Long> userIdList, DynamicObject msgTplObj, Long hrPersonId) {
 
 		MessageInfo messageInfo = new MessageInfo();
-		// 添加消息
-		messageInfoList.add(messageInfo);
 		messageInfo.setTemplateNumber(msgTplObj.getString("number"));
 		messageInfo.setEntityNumber("hcdm_decadjconfirm");
 		messageInfo.setBizDataId(adjConfirmId);
@@ -1359,6 +1359,8 @@ public class AdjApprovalApplicationService {
 			logger.error("get mobileUrlDTO error, adjConfirmId = {}", adjConfirmId);
 			return;
 		}
+		// 添加消息
+		messageInfoList.add(messageInfo);
 
 		String clientUrl = UrlService.getDomainContextUrl();
 		// The PC content url opens the hcdm_pcadjlogin form for this record, while the mobile

@@ -79,20 +79,21 @@ public class DecAdjTempHelper implements DecAdjTempConstants {
             return false;
         }
 
-        // 遇到带有salary_comp_的标识返回true，遇到带有salary_nocomp_的标识返回false
+        // 遇到该业务类型的salary_comp_标识返回true，遇到该业务类型的salary_nocomp_标识返回false
+        String typeKey = type.name().toLowerCase(Locale.ROOT);
         for (String key : selectKeyList) {
-            // Keys were lowercased, so the prefix test ignores case; the first key met in the set
-            // with either prefix decides the result, for example a set holding only
-            // "salary_comp_x" gives true.
-            if (key.startsWith("salary_comp_")) {
+            // Keys were lowercased, so the test ignores case; only the flags of the requested type
+            // count, for example ONBRD with "salary_comp_onbrd" selected gives true, while a
+            // selected "salary_comp_offer" is skipped.
+            if (key.equals("salary_comp_" + typeKey)) {
                 return true;
             }
-            if (key.startsWith("salary_nocomp_")) {
+            if (key.equals("salary_nocomp_" + typeKey)) {
                 return false;
             }
         }
 
-        // Selected keys that have neither prefix also give false.
+        // Selected keys of other types or without either prefix also give false.
         return false;
 
     }

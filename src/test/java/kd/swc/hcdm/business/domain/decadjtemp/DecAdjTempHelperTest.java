@@ -32,5 +32,9 @@ class DecAdjTempHelperTest {
 
         setting(org, "SALARY_COMP_ONBRD", true);
         assertTrue(DecAdjTempHelper.isUseAdjFile(HrDecSalaryBizType.ONBRD));
+
+        setting(org, "salary_nocomp_offer", true);
+        assertTrue(DecAdjTempHelper.isUseAdjFile(HrDecSalaryBizType.ONBRD));
+        assertFalse(DecAdjTempHelper.isUseAdjFile(HrDecSalaryBizType.OFFER));
     }
 }

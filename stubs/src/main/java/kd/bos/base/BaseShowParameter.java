@@ -9,4 +9,8 @@ public class BaseShowParameter extends FormShowParameter {
     public void setPkId(Object pkId) {
         this.pkId = pkId;
     }
+
+    public Object getPkId() {
+        return pkId;
+    }
 }

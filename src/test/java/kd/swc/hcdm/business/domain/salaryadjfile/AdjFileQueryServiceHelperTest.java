@@ -3,17 +3,25 @@ package kd.swc.hcdm.business.domain.salaryadjfile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.PlainFormView;
 import kd.bos.host.DataStore;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.swc.hcdm.business.domain.salaryadjfile.sidebar.FileSidebarService;
+import kd.swc.hsbp.common.cache.ISWCAppCache;
+import kd.swc.hsbp.common.cache.SWCAppCache;
 
 class AdjFileQueryServiceHelperTest {
     private long anna;
@@ -48,6 +56,22 @@ class AdjFileQueryServiceHelperTest {
         assertEquals(Map.of("success", false, "message", "参数错误。"), noEmployees);
         assertThrows(KDBizException.class,
                 () -> AdjFileQueryServiceHelper.queryAdjFileBoByEmp(param("employees", List.of("anna"))));
+    }
+
+    @Test
+    void sidebarWithoutHistoryOpensTheRecordThatStartsEachDateVersion() {
+        DynamicObject later = DataStore.find("hcdm_adjfileinfo", put("hcdm_adjfileinfo", "number", "V2"));
+        DynamicObject earlier = DataStore.find("hcdm_adjfileinfo", put("hcdm_adjfileinfo", "number", "V1"));
+        ISWCAppCache cache = SWCAppCache.get("hcdm");
+        PlainFormView view = new PlainFormView("sidebar", null, new FormShowParameter());
+
+        FileSidebarService.createFlexpanelApNoHis(List.of(Map.of(new Date(2L), List.of(later, earlier)),
+                Map.of(new Date(1L), List.of(earlier))), cache, "hcdm_decadjrecord", "hcdm_decadjrecord", "panel");
+        FileSidebarService.showEntryHisPage(view, cache, "hcdm_decadjrecord", "1", "panel");
+
+        assertEquals(List.of(later.getLong("id"), earlier.getLong("id")), view.getShownForms().stream()
+                .map(form -> ((BaseShowParameter) form).getPkId()).collect(Collectors.toList()));
+        assertEquals(true, view.getVisible("panel"));
     }
 
     private static Map<String, Object> param(Object... keyValues) {

@@ -69,8 +69,9 @@ public class FileSidebarService {
 
     /**
      * Uses the same layout as createFlexpanelAp, but the child count is the size of allDateVersion
-     * rather than a query result: one child per map in the list. Each child gets a Style holding a
-     * new Margin. A null or empty list removes the cache entry instead.
+     * rather than a query result: one child per map in the list, and the cached id is the first
+     * record of that version. Each child gets a Style holding a new Margin. A null or empty list
+     * removes the cache entry instead.
      */
     public static FlexPanelAp createFlexpanelApNoHis(List<Map<Date, List<DynamicObject>>> allDateVersion,
                                                      ISWCAppCache appCache, String cacheKey, String pageKey, String panelKey) {
@@ -87,6 +88,8 @@ public class FileSidebarService {
                 style.setMargin(margin);
                 flexPanel.setStyle(style);
                 flexPanelAp.getItems().add(flexPanel);
+                // 版本中的首条记录即该版本日期生效的记录
+                pkList.add(allDateVersion.get(i).values().iterator().next().get(0).getLong("id"));
             }
             appCache.put(cacheKey, pkList);
         } else {

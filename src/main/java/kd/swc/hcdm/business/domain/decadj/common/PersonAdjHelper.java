@@ -2844,7 +2844,7 @@ public class PersonAdjHelper {
             List<DynamicObject> dynamicObjects = fileListOfBoIdMap.get(fileBoId);
             if (CollectionUtils.isEmpty(dynamicObjects)) {
                 addBizErrorMsg(dataMap, PersonAdjStepName.QUERY_PERSON_DATA,
-                    ResManager.loadKDString("所填写的档案编号“{0}”不属于该人员，请调整。", "DecAdjInfoHisMatchFileValidator_3", "swc-hcdm-formplugin", new Object[] {adjFileNumber}));
+                    ResManager.loadKDString("所填写的档案编号“{0}”不属于该人员，请调整。", "DecAdjInfoHisMatchFileValidator_1", "swc-hcdm-formplugin", new Object[] {adjFileNumber}));
                 return;
             }
             // Only the earliest version of the chosen file is checked for status and first
@@ -2852,7 +2852,7 @@ public class PersonAdjHelper {
             DynamicObject dynamicObject = dynamicObjects.get(0);
             if (!enableStatus.contains(dynamicObject.getString("filestatus"))) {
                 addBizErrorMsg(dataMap, PersonAdjStepName.QUERY_PERSON_DATA,
-                    ResManager.loadKDString("该人员定调薪档案状态为{0}，只有定调薪档案状态为“已审核”或“已失效”才能进行操作。", "DecAdjInfoHisMatchFileValidator_3",
+                    ResManager.loadKDString("该人员定调薪档案状态为{0}，只有定调薪档案状态为“已审核”或“已失效”才能进行操作。", "DecAdjInfoHisMatchFileValidator_2",
                         "swc-hcdm-formplugin", new Object[] {getStatusName(dynamicObject.getString("filestatus"))}));
                 return;
             }
